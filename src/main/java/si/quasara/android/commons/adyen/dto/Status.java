@@ -1,0 +1,9 @@
+package si.quasara.android.commons.adyen.dto;
+
+/**
+ * The terminal checks in AbstractResult test only FAILURE; a null status matches neither value.
+ */
+public enum Status {
+    OK,
+    FAILURE
+}

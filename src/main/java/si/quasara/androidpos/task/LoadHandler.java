@@ -1,0 +1,8 @@
+package si.quasara.androidpos.task;
+
+public interface LoadHandler {
+	/**
+	 * Signals that loading has ended. No result or error is passed.
+	 */
+	public void onLoadingFinished();
+}
