@@ -345,13 +345,13 @@ public class OrderActivity extends ListActivity {
 			ListView listView = getListView();
 			// The position may be -1 or out of range; onFling ignores it in that case.
 			int position = listView.pointToPosition(x, y);
-			onFling(position, false);
+			OrderActivity.this.onFling(position, false);
 		}
 
 		protected void handleRightToLeftFling(int x, int y) {
 			ListView listView = getListView();
 			int position = listView.pointToPosition(x, y);
-			onFling(position, true);
+			OrderActivity.this.onFling(position, true);
 		}
 	}
 	

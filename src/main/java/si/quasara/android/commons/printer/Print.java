@@ -1,0 +1,7 @@
+package si.quasara.android.commons.printer;
+
+/**
+ * Something a {@link Printer} can print. DraftPrint is the one kind of print here.
+ */
+public interface Print {
+}
