@@ -31,6 +31,13 @@ public class Money implements Comparable<Money>, Serializable {
     }
 
     /**
+     * The same amount in the currency of the given code.
+     */
+    public Money(Money money, String currencyCode) {
+        this(money.amount, currencyCode);
+    }
+
+    /**
      * Parses a plain decimal with a point, as the back office sends amounts.
      */
     public Money(String amount) {

@@ -104,8 +104,8 @@ public abstract class CachedEntityManager<E extends Entity> extends SqlLiteEntit
 		private boolean filled = false;
 
 		/**
-		 * Makes the entity the cached instance for its id. The entity must already be in the
-		 * table, with its id set.
+		 * Makes the entity the cached instance for its id. The entity must have been saved, so
+		 * that its id is set.
 		 */
 		public void put(E entity) {
 			synchronized (CachedEntityManager.this) {
