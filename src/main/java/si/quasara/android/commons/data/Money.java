@@ -76,10 +76,6 @@ public class Money implements Comparable<Money>, Serializable {
         return new Money(amount.multiply(factor), currency);
     }
 
-    public Money negate() {
-        return new Money(amount.negate(), currency);
-    }
-
     /**
      * Rounds half up to the currency's digits.
      */

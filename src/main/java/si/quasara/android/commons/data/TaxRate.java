@@ -27,10 +27,6 @@ public class TaxRate implements Serializable {
         this.percentage = new Percentage(matcher.find() ? matcher.group(1) : null);
     }
 
-    public Long getId() {
-        return id;
-    }
-
     public String getLabel() {
         return label;
     }
