@@ -640,14 +640,15 @@ final class BackOffice {
         for (Document d : mine.subList(Math.max(0, mine.size() - 20), mine.size())) {
             SeedData.ServicePoint sp = d.servicePointId == null ? null : seed.servicePoints.get(d.servicePointId);
             List<String> methods = new ArrayList<>();
-            List<String> codes = new ArrayList<>();
             for (Payment p : d.payments) {
                 methods.add(p.method.name() + (p.state.equals("paid") ? "" : " (" + p.state + ")"));
-                codes.add(p.method.code());
             }
-            doc.row(d.id, sp == null ? "" : sp.name(), seed.users.get(d.userId).publicName(), d.number,
-                    money(d.total), d.comment, d.servicePointId, String.join(", ", methods),
-                    seed.setting("currencyCode"), d.id, timestamp(d.timestamp), String.join(",", codes));
+            // The client's columns: id, number, time, service point, total, sales agent, payment
+            // methods, issuer e-mail, currency, cash register id, page URL, comment. The stand-in
+            // has one cash register and no e-mails or invoice pages.
+            doc.row(d.id, d.number, timestamp(d.timestamp), sp == null ? "" : sp.name(), money(d.total),
+                    seed.users.get(d.userId).publicName(), String.join(", ", methods), "",
+                    seed.setting("currencyCode"), 1, "", d.comment);
         }
         return doc;
     }
@@ -664,7 +665,7 @@ final class BackOffice {
         return invoiceDoc(last);
     }
 
-    /** The id is the invoice id, which /invoice/latest also sends in its column 9. */
+    /** The id is the invoice id, which /invoice/latest sends in its column 0. */
     synchronized Doc alterPayments(String invoiceId, String userId, Doc req) {
         User user = user(userId);
         require(user.may("issueInvoice"), user.publicName() + " may not change payments");

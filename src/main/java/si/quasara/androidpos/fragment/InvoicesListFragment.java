@@ -159,11 +159,11 @@ public class InvoicesListFragment extends ListFragment implements PaymentsHelper
             String pageUrl = line.get(10);
             String comment = line.get(11);
 
-            // The constructor takes comment before cashRegisterId and pageUrl, which is not the
-            // column order.
-            return new Invoice(id, number, time, servicePoints,
-                    new Money(invoiceAmount, currency), salesAgentName,
-                    paymentMethods, issuerEmail, comment, cashRegisterId, pageUrl);
+            // The constructor takes its own order. The list sends no service point ids or payment
+            // method codes, and the invoice id is what /invoice/alterPayments takes as {id}.
+            return new Invoice(id, servicePoints, salesAgentName, number,
+                    new Money(invoiceAmount, currency), comment,
+                    null, paymentMethods, null, id, time);
         }
     }
 
