@@ -37,6 +37,7 @@ import si.quasara.android.commons.printer.Printer;
 import si.quasara.android.commons.printer.PrinterFactory;
 import si.quasara.android.commons.printer.bluetooth.BlueToothPrinter;
 import si.quasara.android.commons.printer.ethernet.EthernetPrinter;
+import si.quasara.android.commons.utils.LanIpProvider;
 import si.quasara.androidpos.AvailableLocale;
 import si.quasara.androidpos.PosTestSupport;
 import si.quasara.androidpos.R;
@@ -57,6 +58,7 @@ public class SettingsTest extends PosTestSupport {
         AppPreferencesActivity settings = follow(main, AppPreferencesActivity.class).get();
         PreferenceFragment service = fragment(settings, R.id.advantik_service_preferences);
         assertEquals(app.getDeviceUuid(), preference(service, R.string.pref_device_uuid).getSummary());
+        assertEquals(LanIpProvider.get(), preference(service, R.string.pref_lan_ip).getSummary());
 
         main.refreshFromServer(null);
         assertEquals(app.getString(R.string.noServiceIpError), ShadowToast.getTextOfLatestToast());
