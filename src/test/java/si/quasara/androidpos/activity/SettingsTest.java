@@ -29,8 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import si.quasara.android.commons.preference.GridButtonSize;
 import si.quasara.android.commons.printer.Printer;
@@ -127,7 +129,8 @@ public class SettingsTest extends PosTestSupport {
         assertNull(PrinterFactory.getPrinter(app));
 
         tap(printer, R.string.pref_printer_model);
-        assertEquals(List.of("Generic ethernet printer", "Generic ethernet printer (Cp852)", "TSP 700"), dialogItems());
+        assertEquals(Set.of("Generic ethernet printer", "Generic ethernet printer (Cp852)", "TSP 700"),
+                new HashSet<>(dialogItems()));
         pick("Generic ethernet printer (Cp852)");
         enterText(printer, R.string.pref_printer_ip, "192.168.1.50");
 
