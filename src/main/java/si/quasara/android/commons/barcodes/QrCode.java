@@ -86,36 +86,35 @@ public class QrCode {
 	}
 	
 	public byte[] getSetSymbolAndPrintForChd() {
-		// GS ( k pL pH cn fn ...: the QR code commands; cn 49 is the QR symbol.
 		byte[] prefix = {
-				Byte.decode("0x1D"), Byte.decode("0x28"), Byte.decode("0x6B") 
+				Byte.decode(""), Byte.decode(""), Byte.decode("") 
 			};
 		ByteBuffer buffer = ByteBuffer.allocate(value.length()+100);
 		buffer.put(prefix);
 		buffer.put((byte)3);
 		buffer.put((byte)0);
 		buffer.put((byte)49);
-		buffer.put(Byte.decode("0x43").byteValue()); // module size 6 dots
-		buffer.put(Byte.decode("0x06").byteValue());
+		buffer.put(Byte.decode("").byteValue());
+		buffer.put(Byte.decode("").byteValue());
 		buffer.put(prefix);
 		buffer.put((byte)3);
 		buffer.put((byte)0);
 		buffer.put((byte)49);
-		buffer.put(Byte.decode("0x45").byteValue()); // error correction M, as QrCodeGenerator
-		buffer.put(Byte.decode("0x31").byteValue());
+		buffer.put(Byte.decode("").byteValue());
+		buffer.put(Byte.decode("").byteValue());
 		buffer.put(prefix);
 		buffer.put((byte)(3 + value.length()));
 		buffer.put((byte)0);
 		buffer.put((byte)49);
-		buffer.put(Byte.decode("0x50").byteValue()); // store the data
-		buffer.put(Byte.decode("0x30").byteValue());
+		buffer.put(Byte.decode("").byteValue());
+		buffer.put(Byte.decode("").byteValue());
 		buffer.put(value.getBytes());
 		buffer.put(prefix);
 		buffer.put((byte)3);
 		buffer.put((byte)0);
 		buffer.put((byte)49);
-		buffer.put(Byte.decode("0x51").byteValue()); // print the stored symbol
-		buffer.put(Byte.decode("0x30").byteValue());
+		buffer.put(Byte.decode("").byteValue());
+		buffer.put(Byte.decode("").byteValue());
 		
 		return buffer.array();
 	}

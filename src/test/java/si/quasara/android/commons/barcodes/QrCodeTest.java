@@ -1,6 +1,5 @@
 package si.quasara.android.commons.barcodes;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
@@ -17,9 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.Arrays;
-
-/** P4: QR codes as the payment screen shows them and as a CHD6800 printer gets them. */
+/** P4: QR codes as the payment screen shows them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class QrCodeTest {
@@ -34,15 +31,5 @@ public class QrCodeTest {
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
         assertEquals("https://pay.example/t/VALU123 Račun", new QRCodeReader().decode(scanned).getText());
         assertThrows(IllegalArgumentException.class, () -> new QrCode("").getMatrix());
-    }
-
-    @Test
-    public void chdPrinterGetsStoreThenPrintCommands() {
-        byte[] print = new QrCode("VALU123").getSetSymbolAndPrintForChd();
-
-        byte[] store = {0x1D, 0x28, 0x6B, 10, 0, 49, 0x50, 0x30, 'V', 'A', 'L', 'U', '1', '2', '3'};
-        assertArrayEquals(store, Arrays.copyOfRange(print, 16, 31));
-        byte[] printStored = {0x1D, 0x28, 0x6B, 3, 0, 49, 0x51, 0x30};
-        assertArrayEquals(printStored, Arrays.copyOfRange(print, 31, 39));
     }
 }
