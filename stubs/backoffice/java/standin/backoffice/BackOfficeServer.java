@@ -46,7 +46,7 @@ public final class BackOfficeServer {
 
     /** An order that is still open. */
     public record OpenOrder(long id, String number, long userId, Long servicePointId, String total, int version,
-                            int lineCount) {
+                            int lineCount, Long salesCodeId) {
     }
 
     static final int SERVICE_VERSION = 72;
@@ -132,7 +132,7 @@ public final class BackOfficeServer {
             for (BackOffice.Order o : office.orders.values()) {
                 if (o.status.equals("OPEN")) {
                     open.add(new OpenOrder(o.id, o.number, o.userId, o.servicePointId,
-                            BackOffice.money(BackOffice.total(o)), o.version, o.lines.size()));
+                            BackOffice.money(BackOffice.total(o)), o.version, o.lines.size(), o.salesCodeId));
                 }
             }
             return open;

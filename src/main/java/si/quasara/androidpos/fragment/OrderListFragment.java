@@ -132,6 +132,7 @@ public abstract class OrderListFragment extends ListFragment {
 
 		menu.add(Menu.NONE, CONTEXT_MENU_SPLIT_ORDER_ITEM_ID, Menu.NONE, R.string.splitOrder);
 		menu.add(Menu.NONE, CONTEXT_MENU_CHANGE_SERVICE_POINT_ITEM_ID, Menu.NONE, R.string.changeServicePoint);
+		menu.add(Menu.NONE, CONTEXT_MENU_SET_SALES_CODE, Menu.NONE, R.string.changeSalesCode);
 		if (posApplication.isPrinterInUse() && posApplication.getSignedInUser().isCanPrintSalesOrder()) {
 		menu.add(Menu.NONE, CONTEXT_MENU_PRINT_ORDER_ITEM_ID, Menu.NONE, R.string.printOrder);
 		}
