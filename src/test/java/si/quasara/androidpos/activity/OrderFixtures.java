@@ -43,8 +43,16 @@ final class OrderFixtures {
      * given product ids and quantities, alternating, e.g. (101L, 2, 113L, 1).
      */
     static long saveOrder(Activity activity, Long servicePointId, Object... productsAndQuantities) {
+        return saveOrderFor(null, activity, servicePointId, productsAndQuantities);
+    }
+
+    /** The same, with the customer of the given id (null for none) as the purchaser. */
+    static long saveOrderFor(Long customerId, Activity activity, Long servicePointId, Object... productsAndQuantities) {
         TransientStorageManager storage = PosApplication.getInstance().getTransientStorageManager();
         Order order = new Order();
+        if (customerId != null) {
+            order.setPurchaser(storage.getCustomerEntityManager().load(customerId));
+        }
         if (servicePointId != null) {
             order.setServicePoint(storage.getServicePointEntityManager().load(servicePointId));
         }

@@ -305,7 +305,9 @@ public class OrderViewFragment extends Fragment {
             Customer purchaser = order.getPurchaser();
             if (purchaser != null) {
                 orderPurchaserNameText.setText(purchaser.getName());
-                removePurchaserButton.setVisibility(View.VISIBLE);
+                // Only the editor (LandscapeOrderActivity) has removePurchaser, which the button
+                // calls, so a read-only preview does not offer it.
+                removePurchaserButton.setVisibility(readOnly ? View.GONE : View.VISIBLE);
             }
             else {
                 orderPurchaserNameText.setText("");
