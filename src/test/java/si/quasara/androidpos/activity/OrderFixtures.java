@@ -1,10 +1,14 @@
 package si.quasara.androidpos.activity;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 import static si.quasara.androidpos.PosTestSupport.waitUntil;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -19,15 +23,12 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import si.quasara.android.commons.gui.GridItem;
 import si.quasara.androidpos.PosApplication;
+import si.quasara.androidpos.Views;
 import si.quasara.androidpos.data.Order;
 import si.quasara.androidpos.data.OrderLine;
 import si.quasara.androidpos.data.User;
 import si.quasara.androidpos.data.db.TransientStorageManager;
 import si.quasara.androidpos.fragment.OrderSaver;
-
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Orders to work on, saved as the app saves them (OrderSaver, POST /order/save), and the few
@@ -92,10 +93,19 @@ final class OrderFixtures {
         }
     }
 
+    /** Waits until the activity has asked to start the given one (after background work). */
+    static void waitUntilStarted(Activity from, Class<? extends Activity> started) {
+        waitUntil(() -> {
+            Intent intent = shadowOf(from).peekNextStartedActivity();
+            return intent != null && intent.getComponent() != null
+                    && intent.getComponent().getClassName().equals(started.getName());
+        });
+    }
+
     /** The row of the list that shows the given text, laid out as the user sees it. */
     static int rowShowing(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (si.quasara.androidpos.Views.visibleTexts(list.getChildAt(i)).contains(text)) {
+            if (Views.visibleTexts(list.getChildAt(i)).contains(text)) {
                 return list.getFirstVisiblePosition() + i;
             }
         }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -16,13 +15,14 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import si.quasara.androidpos.PosTestSupport;
 import si.quasara.androidpos.R;
 import si.quasara.androidpos.Views;
+import si.quasara.androidpos.activity.order.DigitalPaymentActivity;
 import si.quasara.androidpos.activity.order.OrderActivity;
 import si.quasara.androidpos.activity.order.SalesCodeActivity;
 import si.quasara.androidpos.activity.order.SelectPaymentsActivity;
@@ -32,15 +32,15 @@ import si.quasara.androidpos.data.User;
 import standin.backoffice.BackOfficeServer.IssuedDocument;
 import standin.backoffice.BackOfficeServer.OpenOrder;
 
+/** D1-D10: the portrait POS screen, its order lists and their context menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PosOrderListTest extends PosTestSupport {
 
-    private MainActivity main;
     private long anaOrder;
 
     /** Signs in, saves Ana's order at Miza 1 (2 espressos) and Marko's at Miza 10, opens the POS screen. */
     private PosActivity openPos(String username, String password) {
-        main = startSignedIn(username, password);
+        MainActivity main = startSignedIn(username, password);
         anaOrder = OrderFixtures.saveOrderAs("ana", main, 11L, 101L, 2);
         OrderFixtures.saveOrderAs("marko", main, 21L, 113L, 1);
         PosActivity pos = follow(main, PosActivity.class).get();
@@ -225,5 +225,60 @@ public class PosOrderListTest extends PosTestSupport {
         returnResult(pos, salesCodes);
 
         waitUntil(() -> Long.valueOf(2).equals(open(anaOrder).salesCodeId()));
+    }
+
+    /** D3: paid by card, the invoice hands over to the digital payment screen instead of the list. */
+    @Test
+    public void cardInvoiceFromListContinuesWithDigitalPayment() throws Exception {
+        try (PrinterFixture printer = new PrinterFixture()) {
+            PosActivity pos = openPos("ana", "1234");
+            onAnasOrder(pos, R.string.issueInvoice);
+            SelectPaymentsActivity payments = follow(pos, SelectPaymentsActivity.class).get();
+            OrderFixtures.tapGridItem(payments.findViewById(R.id.payment_methods_grid_view), "Kartica");
+            returnResult(pos, payments);
+
+            OrderFixtures.waitUntilStarted(pos, DigitalPaymentActivity.class);
+            assertEquals("Kartica 3.20 pending", backOffice.getDocuments().get(0).payments());
+        }
+    }
+
+    /** Petra (no right to alter orders, at most 5 % discount) on the POS screen with her order at Miza 3. */
+    private PosActivity openPosAsPetra() {
+        MainActivity main = startSignedIn("petra", "2222");
+        OrderFixtures.saveOrder(main, 13L, 101L, 2);
+        PosActivity pos = follow(main, PosActivity.class).get();
+        waitUntil(() -> list(pos).getChildCount() == 1);
+        return pos;
+    }
+
+    /** D7: a comment the back office refuses leaves the order as it was, with a message. */
+    @Test
+    public void refusedCommentShowsMessage() {
+        PosActivity pos = openPosAsPetra();
+        OrderFixtures.contextMenu(list(pos), 0, pos.getString(R.string.alterComment));
+        AlertDialog dialog = OrderFixtures.waitForDialog(pos.getString(R.string.comment));
+        OrderFixtures.<EditText>dialogView(dialog).setText("Za s seboj");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitUntil(() -> pos.getString(R.string.canNotConnectToAdvantikService).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of("3.20 EUR", "Miza 3"), rows(pos));
+    }
+
+    /** D8: a discount above the user's limit keeps the dialog open; one within it is saved. */
+    @Test
+    public void discountAboveUsersLimitIsNotAccepted() {
+        PosActivity pos = openPosAsPetra();
+        OrderFixtures.contextMenu(list(pos), 0, pos.getString(R.string.enter_discount));
+        AlertDialog dialog = OrderFixtures.waitForDialog(pos.getString(R.string.enter_discount));
+        EditText percent = OrderFixtures.dialogView(dialog);
+
+        percent.setText("20");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(dialog.isShowing());
+
+        percent.setText("5");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> rows(pos).contains("3.04 EUR"));
+        assertEquals("3.04", backOffice.getOpenOrders().get(0).total());
     }
 }

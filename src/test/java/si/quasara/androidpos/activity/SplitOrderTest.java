@@ -2,6 +2,7 @@ package si.quasara.androidpos.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -72,7 +73,7 @@ public class SplitOrderTest extends PosTestSupport {
             Views.clickText(split, R.string.split_with_invoice);
             returnResult(pos, split);
 
-            waitUntil(() -> shadowOf(pos).peekNextStartedActivity() != null);
+            OrderFixtures.waitUntilStarted(pos, SelectPaymentsActivity.class);
             SelectPaymentsActivity payments = follow(pos, SelectPaymentsActivity.class).get();
             OrderFixtures.tapGridItem(payments.findViewById(R.id.payment_methods_grid_view), "Gotovina");
             returnResult(pos, payments);
@@ -95,7 +96,7 @@ public class SplitOrderTest extends PosTestSupport {
         tapLine(original(split), "Espresso");
         Views.clickText(split, R.string.cancel);
 
-        assertEquals(true, split.isFinishing());
+        assertTrue(split.isFinishing());
         List<OpenOrder> open = backOffice.getOpenOrders();
         assertEquals(1, open.size());
         assertEquals(1, open.get(0).version());
