@@ -565,6 +565,7 @@ public class OrderActivity extends ListActivity {
 					orderInstance.setPurchaser(purchaser);
 					updatePurchaserData(orderInstance.getPurchaser());
 					purchaserLayout.setVisibility(View.VISIBLE);
+					notifyDataChanged();
 				}
 				break;
 				
