@@ -23,6 +23,7 @@ import android.widget.ListView;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -145,6 +146,8 @@ final class OrderEditScreens {
 
     /** A short touch on the row of the list, as a finger taps it. */
     static void touch(AbsListView list, int position) {
+        // A moment after the last touch, so that two taps do not make a double tap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         layOut(list);
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         assertNotNull("row " + position + " not shown", row);
