@@ -52,10 +52,19 @@ abstract class OrderEditSupport extends PosTestSupport {
         CatalogActivity catalog = follow(order, CatalogActivity.class).get();
         tap(catalog, category);
         for (String product : products) {
+            String before = lastLine(catalog);
             tap(catalog, product);
+            // A stock-managed product is added only when the stock check has answered.
+            waitUntil(() -> !lastLine(catalog).equals(before));
         }
         catalog.finish(null);
         returnResult(order, catalog);
+    }
+
+    /** The catalog's strip of the last added line: product and quantity. */
+    protected static String lastLine(CatalogActivity catalog) {
+        return ((TextView) catalog.findViewById(R.id.lo_quantity)).getText() + " x "
+                + ((TextView) catalog.findViewById(R.id.lo_product_name)).getText();
     }
 
     /** A new order on the table with the products of the category, saved; returns its id. */

@@ -1,0 +1,191 @@
+package si.quasara.androidpos.activity.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static si.quasara.androidpos.activity.order.OrderEditScreens.buttons;
+import static si.quasara.androidpos.activity.order.OrderEditScreens.choose;
+import static si.quasara.androidpos.activity.order.OrderEditScreens.dialog;
+import static si.quasara.androidpos.activity.order.OrderEditScreens.enter;
+import static si.quasara.androidpos.activity.order.OrderEditScreens.items;
+import static si.quasara.androidpos.activity.order.OrderEditScreens.message;
+import static si.quasara.androidpos.activity.order.OrderEditScreens.press;
+import static si.quasara.androidpos.activity.order.OrderEditScreens.tap;
+import static si.quasara.androidpos.activity.order.OrderEditScreens.tapRow;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import si.quasara.androidpos.R;
+import si.quasara.androidpos.Views;
+import si.quasara.androidpos.data.catalog.CatalogProduct;
+
+@RunWith(RobolectricTestRunner.class)
+public class CatalogTest extends OrderEditSupport {
+
+    private CatalogActivity catalog;
+
+    private CatalogActivity catalogOfNewOrder() {
+        posScreen("ana", "1234");
+        OrderActivity order = newOrder("Miza 1");
+        catalog = follow(order, CatalogActivity.class).get();
+        return catalog;
+    }
+
+    private String strip(int id) {
+        return ((TextView) catalog.findViewById(id)).getText().toString();
+    }
+
+    /** F7: categories, shortcuts (one of them a category) and the product search all add lines. */
+    @Test
+    public void categoriesShortcutsAndSearch() {
+        OrderActivity order;
+        posScreen("ana", "1234");
+        order = newOrder("Miza 1");
+        catalog = follow(order, CatalogActivity.class).get();
+        assertEquals(List.of("Pijače", "Tople", "Hrana", "Sladice"), buttons(catalog));
+
+        Views.clickText(catalog, R.string.shortcuts);
+        assertEquals(List.of("Espresso", "Kava mleko", "Pivo", "Malica", "Sladice"), buttons(catalog));
+        tap(catalog, "Pivo");
+        tap(catalog, "Sladice");
+        assertEquals(List.of("Tiramisu", "Sladoled"), buttons(catalog));
+        tap(catalog, "Sladoled");
+
+        Views.clickText(catalog, R.string.categories);
+        assertEquals(List.of("Pijače", "Tople", "Hrana", "Sladice"), buttons(catalog));
+
+        Views.clickText(catalog, R.string.search);
+        SearchProductActivity search = follow(catalog, SearchProductActivity.class).get();
+        EditText term = search.findViewById(R.id.search_edit_text);
+        term.setText("v");
+        assertEquals(0, search.getListAdapter().getCount());
+        term.setText("vod");
+        assertEquals(2, search.getListAdapter().getCount());
+        int water = ((CatalogProduct) search.getListAdapter().getItem(0)).getName().startsWith("Mineralna") ? 0 : 1;
+        tapRow(search.getListView(), water);
+        returnResult(catalog, search);
+        assertEquals("Mineralna voda 0.25 l", strip(R.id.lo_product_name));
+
+        catalog.finish(null);
+        returnResult(order, catalog);
+        // Lines are kept in the order of their courses; ice cream is a dessert.
+        assertEquals(List.of("1 x Pivo 0.5 l", "1 x Mineralna voda 0.25 l", "1 x Sladoled"), lines(order));
+    }
+
+    /** F2: a product that asks for its comments opens the comment screen right after it is added. */
+    @Test
+    public void productWithCommentsAsksForThem() {
+        catalogOfNewOrder();
+        tap(catalog, "Hrana");
+        tap(catalog, "Zrezek");
+        CommentActivity comments = follow(catalog, CommentActivity.class).get();
+        assertEquals(List.of("s krompirjem", "z rižem"), buttons(comments).subList(0, 2));
+        tap(comments, "z rižem");
+        comments.finishCommentEdit(null);
+        returnResult(catalog, comments);
+        assertEquals("Dunajski zrezek", strip(R.id.lo_product_name));
+        assertEquals("z rižem", strip(R.id.lo_comment));
+    }
+
+    /** F2: a catalog comment goes to the last added line, and needs one. */
+    @Test
+    public void catalogCommentNeedsAProductFirst() {
+        catalogOfNewOrder();
+        tap(catalog, "Pijače");
+        tap(catalog, "Brez ledu");
+        assertEquals(app.getString(R.string.selectProductFirst), message(dialog()));
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        tap(catalog, "Pivo");
+        tap(catalog, "Brez ledu");
+        tap(catalog, "Z limono");
+        assertEquals("Brez ledu, Z limono", strip(R.id.lo_comment));
+    }
+
+    /** F2: an open-price product asks for its price, a product sold by measure for its quantity. */
+    @Test
+    public void priceAndQuantityAreAskedAtSale() {
+        posScreen("ana", "1234");
+        OrderActivity order = newOrder("Miza 1");
+        catalog = follow(order, CatalogActivity.class).get();
+        tap(catalog, "Hrana");
+        tap(catalog, "Razno");
+        assertEquals(app.getString(R.string.set_price), shadowOf(dialog()).getTitle().toString());
+        enter("4,50");
+        assertEquals("Razno", strip(R.id.lo_product_name));
+
+        Views.clickText(catalog, R.string.categories);
+        tap(catalog, "Pijače");
+        tap(catalog, "Vino");
+        enter("0,5");
+        waitUntil(() -> strip(R.id.lo_product_name).equals("Domače vino"));
+        assertEquals("0,5", strip(R.id.lo_quantity));
+
+        catalog.finish(null);
+        returnResult(order, catalog);
+        assertEquals("10.50 EUR", total(order));
+        order.saveOrder(null);
+        waitUntil(order::isFinishing);
+        assertEquals("10.50", backOffice.getOpenOrders().get(0).total());
+    }
+
+    /** F3: the last line is changed from the catalog: one more, quantity, discount, comment, delete. */
+    @Test
+    public void lastLineIsAltered() {
+        posScreen("ana", "1234");
+        OrderActivity order = newOrder("Miza 1");
+        catalog = follow(order, CatalogActivity.class).get();
+        assertFalse(catalog.findViewById(R.id.lo_alter_button).isEnabled());
+        tap(catalog, "Tople");
+        tap(catalog, "Kava mleko");
+        assertTrue(catalog.findViewById(R.id.lo_alter_button).isEnabled());
+
+        catalog.alterLastLine(null);
+        assertEquals(List.of(app.getString(R.string.alterComment), app.getString(R.string.editCourse),
+                app.getString(R.string.addOne), app.getString(R.string.enter_amount),
+                app.getString(R.string.enter_discount), app.getString(R.string.delete)), items(dialog()));
+        choose(app.getString(R.string.addOne));
+        assertEquals("2", strip(R.id.lo_quantity));
+
+        catalog.alterLastLine(null);
+        choose(app.getString(R.string.enter_amount));
+        enter("3");
+        assertEquals("3", strip(R.id.lo_quantity));
+
+        catalog.alterLastLine(null);
+        choose(app.getString(R.string.enter_discount));
+        enter("10");
+        assertEquals("(- 10%)", strip(R.id.lo_discount));
+
+        catalog.alterLastLine(null);
+        choose(app.getString(R.string.alterComment));
+        CommentActivity comments = follow(catalog, CommentActivity.class).get();
+        tap(comments, "Za s seboj");
+        comments.finishCommentEdit(null);
+        returnResult(catalog, comments);
+        assertEquals("Za s seboj", strip(R.id.lo_comment));
+
+        tap(catalog, "Čaj");
+        CommentActivity teas = follow(catalog, CommentActivity.class).get();
+        teas.finishCommentEdit(null);
+        returnResult(catalog, teas);
+        catalog.alterLastLine(null);
+        choose(app.getString(R.string.delete));
+        assertEquals("", strip(R.id.lo_product_name));
+        assertFalse(catalog.findViewById(R.id.lo_alter_button).isEnabled());
+
+        catalog.finish(null);
+        returnResult(order, catalog);
+        assertEquals(List.of("3 x Kava z mlekom [Za s seboj]"), lines(order));
+        assertEquals("5.13 EUR", total(order));
+    }
+}
