@@ -105,8 +105,11 @@ final class OrderEditScreens {
 
     /** Taps the list row at the position. */
     static void tapRow(ListView list, int position) {
+        layOut(list);
         ListAdapter adapter = list.getAdapter();
-        list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row != null ? row : adapter.getView(position, null, list), position,
+                adapter.getItemId(position));
         idle();
     }
 
