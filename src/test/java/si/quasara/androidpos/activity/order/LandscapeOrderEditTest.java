@@ -13,7 +13,6 @@ import static si.quasara.androidpos.activity.order.OrderEditScreens.tap;
 import static si.quasara.androidpos.activity.order.OrderEditScreens.tapRow;
 
 import android.content.DialogInterface;
-import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -89,6 +88,9 @@ public class LandscapeOrderEditTest extends OrderEditSupport {
 
         Views.clickText(order, R.string.shortcuts);
         tap(order, "Pivo");
+        Views.clickText(order, R.string.categories);
+        tap(order, "Pijače");
+        tap(order, "Brez ledu");
         Views.clickText(order, R.string.search);
         SearchProductActivity search = follow(order, SearchProductActivity.class).get();
         ((EditText) search.findViewById(R.id.search_edit_text)).setText("tiram");
@@ -96,7 +98,7 @@ public class LandscapeOrderEditTest extends OrderEditSupport {
         returnResult(order, search);
         waitUntil(() -> lines(order).size() == 4);
 
-        assertEquals(List.of("1 x Kava z mlekom", "1 x Espresso [brez sladkorja]", "1 x Pivo 0.5 l", "1 x Tiramisu"),
+        assertEquals(List.of("1 x Kava z mlekom", "1 x Espresso [brez sladkorja]", "1 x Pivo 0.5 l [Brez ledu]", "1 x Tiramisu"),
                 lines(order));
         assertEquals("11.80 EUR", text(order, R.id.order_total_text));
         order.saveOrder(null);
@@ -198,7 +200,7 @@ public class LandscapeOrderEditTest extends OrderEditSupport {
         tap(order, "Čaj");
         follow(order, CommentActivity.class);
 
-        order.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        OrderEditScreens.pressBack(order);
         assertEquals(app.getString(R.string.discardOrderChangesMessage), OrderEditScreens.message(dialog()));
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(order.isFinishing());

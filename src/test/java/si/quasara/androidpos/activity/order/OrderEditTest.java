@@ -15,7 +15,6 @@ import static si.quasara.androidpos.activity.order.OrderEditScreens.tap;
 import static si.quasara.androidpos.activity.order.OrderEditScreens.tapRow;
 
 import android.content.DialogInterface;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -141,12 +140,12 @@ public class OrderEditTest extends OrderEditSupport {
         OrderActivity order = newOrder("Miza 1");
         addFromCatalog(order, "Tople", "Espresso");
 
-        order.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        OrderEditScreens.pressBack(order);
         assertEquals(app.getString(R.string.discardOrderChanges), shadowOf(dialog()).getTitle().toString());
         press(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(order.isFinishing());
 
-        order.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        OrderEditScreens.pressBack(order);
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(order.isFinishing());
         assertTrue(backOffice.getOpenOrders().isEmpty());
@@ -163,6 +162,10 @@ public class OrderEditTest extends OrderEditSupport {
         assertEquals(app.getString(R.string.canNotSaveEmptyOrder), ShadowToast.getTextOfLatestToast());
         assertFalse(order.isFinishing());
         assertTrue(backOffice.getOpenOrders().isEmpty());
+
+        OrderEditScreens.pressBack(order);
+        assertFalse(OrderEditScreens.isDialogShown());
+        assertTrue(order.isFinishing());
     }
 
     /** F13: an order changed on another screen meanwhile is refused, and this screen stays open. */
@@ -223,6 +226,51 @@ public class OrderEditTest extends OrderEditSupport {
         OrderActivity again = openOrder(id);
         again.menu(null);
         assertFalse(items(dialog()).stream().anyMatch(item -> item.startsWith("Serve next course")));
+    }
+
+    /** F14: a course served from another screen meanwhile is refused here, and the screen stays open. */
+    @Test
+    public void courseServedElsewhereIsRefused() {
+        posScreen("ana", "1234");
+        long id = savedOrder("Miza 1", "Hrana", "Juha", "Zrezek");
+        OrderActivity first = openOrder(id);
+        OrderActivity second = openOrder(id);
+        String next = app.getString(R.string.proceedWithNextCourseAction, "Glavna jed");
+        second.menu(null);
+        choose(next);
+        waitUntil(second::isFinishing);
+
+        first.menu(null);
+        choose(next);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Order N1001 has no course waiting", ShadowToast.getTextOfLatestToast());
+        assertFalse(first.isFinishing());
+        assertEquals(2, kitchenTickets().size());
+    }
+
+    /** F1: the menu's documents need a customer who may get them. */
+    @Test
+    public void documentsNeedASuitableCustomer() {
+        posScreen("ana", "1234");
+        OrderActivity order = newOrder("Miza 1");
+        addFromCatalog(order, "Tople", "Espresso");
+
+        order.menu(null);
+        choose(app.getString(R.string.issueRepresentation));
+        assertEquals(app.getString(R.string.pleaseSelectCustomer), ShadowToast.getTextOfLatestToast());
+
+        order.menu(null);
+        choose(app.getString(R.string.selectCustomer));
+        SearchCustomerActivity customers = follow(order, SearchCustomerActivity.class).get();
+        ((EditText) customers.findViewById(R.id.search_edit_text)).setText("Kos");
+        tapRow(customers.getListView(), 0);
+        returnResult(order, customers);
+        assertFalse(order.findViewById(R.id.issueDispatchDocumentButton).isEnabled());
+        order.menu(null);
+        choose(app.getString(R.string.issueRepresentation));
+        assertEquals(app.getString(R.string.canNotIssueRepresentationToSelectedCustomer),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(backOffice.getOpenOrders().isEmpty());
     }
 
     /** F11: the service point screen shows the first area's points; another area shows its own. */
