@@ -188,4 +188,30 @@ public class CatalogTest extends OrderEditSupport {
         assertEquals(List.of("3 x Kava z mlekom [Za s seboj]"), lines(order));
         assertEquals("5.13 EUR", total(order));
     }
+
+    /** F7: with the back button shown, one button switches modes, "<<" returns, and the mode is kept. */
+    @Test
+    public void backButtonAndModeSwitch() {
+        setPreference("HIDE_CATALOG_BACK_BUTTON", false);
+        posScreen("ana", "1234");
+        OrderActivity order = newOrder("Miza 1");
+        catalog = follow(order, CatalogActivity.class).get();
+        assertFalse(catalog.findViewById(R.id.catalogButton).isShown());
+        assertTrue(catalog.findViewById(R.id.shortcutsButton).isShown());
+
+        tap(catalog, "Tople");
+        assertEquals(List.of("<<", "Espresso", "Kava mleko", "Čaj"), buttons(catalog));
+        tap(catalog, "<<");
+        assertEquals(List.of("Pijače", "Tople", "Hrana", "Sladice"), buttons(catalog));
+
+        Views.clickText(catalog, R.string.shortcuts);
+        assertTrue(catalog.findViewById(R.id.catalogButton).isShown());
+        assertFalse(catalog.findViewById(R.id.shortcutsButton).isShown());
+        catalog.finish(null);
+        returnResult(order, catalog);
+
+        order.addLine(null);
+        CatalogActivity next = follow(order, CatalogActivity.class).get();
+        assertEquals(List.of("Espresso", "Kava mleko", "Pivo", "Malica", "Sladice"), buttons(next));
+    }
 }

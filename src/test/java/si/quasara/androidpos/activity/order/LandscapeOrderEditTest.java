@@ -62,7 +62,7 @@ public class LandscapeOrderEditTest extends OrderEditSupport {
     }
 
     private static List<String> lines(LandscapeOrderActivity order) {
-        return lines(order, orderLines(order).getAdapter());
+        return lines(orderLines(order).getAdapter());
     }
 
     private static String text(LandscapeOrderActivity order, int id) {

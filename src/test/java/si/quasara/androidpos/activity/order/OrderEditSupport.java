@@ -3,7 +3,6 @@ package si.quasara.androidpos.activity.order;
 import static org.junit.Assert.assertEquals;
 import static si.quasara.androidpos.activity.order.OrderEditScreens.tap;
 
-import android.app.Activity;
 import android.preference.PreferenceManager;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -90,7 +89,7 @@ abstract class OrderEditSupport extends PosTestSupport {
     }
 
     /** The lines the order screen lists and does not show as deleted: "quantity x product [comment]". */
-    protected static List<String> lines(Activity screen, ListAdapter adapter) {
+    protected static List<String> lines(ListAdapter adapter) {
         List<String> lines = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             OrderLine line = (OrderLine) adapter.getItem(i);
@@ -103,7 +102,7 @@ abstract class OrderEditSupport extends PosTestSupport {
     }
 
     protected static List<String> lines(OrderActivity order) {
-        return lines(order, order.getListAdapter());
+        return lines(order.getListAdapter());
     }
 
     protected BackOfficeServer.OpenOrder openOrderInBackOffice(long id) {

@@ -8,6 +8,7 @@ import static si.quasara.androidpos.activity.order.OrderEditScreens.dialog;
 import static si.quasara.androidpos.activity.order.OrderEditScreens.enter;
 import static si.quasara.androidpos.activity.order.OrderEditScreens.isDialogShown;
 import static si.quasara.androidpos.activity.order.OrderEditScreens.items;
+import static si.quasara.androidpos.activity.order.OrderEditScreens.longPressRow;
 import static si.quasara.androidpos.activity.order.OrderEditScreens.swipe;
 import static si.quasara.androidpos.activity.order.OrderEditScreens.tap;
 import static si.quasara.androidpos.activity.order.OrderEditScreens.touch;
@@ -79,7 +80,7 @@ public class OrderLineMenuTest extends OrderEditSupport {
         addFromCatalog(order, "Hrana", "Juha");
         assertEquals(List.of("1 x Espresso", "1 x Goveja juha"), lines(order));
 
-        order.getListView().showContextMenuForChild(order.getListView().getChildAt(0));
+        longPressRow(order.getListView(), 0);
         choose(text(R.string.editCourse));
         assertEquals(List.of("Predjed", "Glavna jed", "Sladica"), items(dialog()));
         choose("Sladica");
