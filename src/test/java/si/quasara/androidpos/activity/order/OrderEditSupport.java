@@ -141,6 +141,7 @@ abstract class OrderEditSupport extends PosTestSupport {
             backOffice = BackOfficeServer.start(0);
         } finally {
             System.clearProperty("backoffice.seed");
+            Files.delete(seed);
         }
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("ADVANTIK_SERVICE_PORT", String.valueOf(backOffice.getPort())).commit();
