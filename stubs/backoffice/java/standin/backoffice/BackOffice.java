@@ -573,7 +573,12 @@ final class BackOffice {
         if (!type.equals(SALES_ORDER)) {
             close(order);
         }
-        return documentDoc(document);
+        Doc doc = documentDoc(document);
+        if (type.equals(ROOM_CHARGE)) {
+            // The client prints the room and the guest from these (RoomChargeDraftPrint extra data).
+            doc.attr("roomNumber", req.get("roomNumber")).attr("fullName", req.get("fullName"));
+        }
+        return doc;
     }
 
     synchronized Doc searchGuests(String term) {
