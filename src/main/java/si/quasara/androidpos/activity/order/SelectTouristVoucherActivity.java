@@ -363,7 +363,7 @@ public class SelectTouristVoucherActivity extends Activity {
 
     /**
      * A donor entry is stored in donors and the form returns to the parent. A parent entry becomes
-     * a refund that carries the current donors list.
+     * a refund that carries a copy of the current donors list.
      */
     public void refund(final View view) {
         if (areAmountsValid() && isPersonDataValid()) {
@@ -371,7 +371,7 @@ public class SelectTouristVoucherActivity extends Activity {
                 donors.add(new Refund(getName(), getSurname(), getEmso(), getRefundAmount()));
                 switchToParentMode();
             } else {
-                refunds.add(new Refund(getName(), getSurname(), getEmso(), getRefundAmount(), donors));
+                refunds.add(new Refund(getName(), getSurname(), getEmso(), getRefundAmount(), new ArrayList<Refund>(donors)));
                 // If the payment is still not covered, the user may add another voucher. Answering
                 // yes clears the form, and since this is parent mode the donors are cleared too.
                 if (isNextStepPossible()) {
