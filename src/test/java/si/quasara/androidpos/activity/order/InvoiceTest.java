@@ -93,6 +93,28 @@ public class InvoiceTest extends PaymentTestSupport {
         assertEquals("Bon za malico 7.50; Gotovina 3.50", backOffice.getDocuments().get(0).payments());
     }
 
+    /** H2: where receipts may be issued without print, the payment screen asks; unticked, nothing is printed. */
+    @Test
+    public void receiptIsNotPrintedWhenUserUnticksIt() throws Exception {
+        useBackOfficeSettings("issueReceiptWithoutPrint=true");
+        useNetworkPrinter();
+        MainActivity main = startSignedIn("ana", "1234");
+        saveOrder(main, 11L, null, ESPRESSO);
+        OrderActivity order = openOrder(main);
+
+        Views.clickText(order, R.string.issueInvoice);
+        SelectPaymentsActivity payments = started(order, SelectPaymentsActivity.class);
+        Views.clickText(payments, R.string.print_receipt);
+        clickGridItem(payments.findViewById(R.id.payment_methods_grid_view), "Gotovina");
+        returnResult(order, payments);
+
+        waitUntil(order::isFinishing);
+        assertEquals("Gotovina 1.60", backOffice.getDocuments().get(0).payments());
+        sleep(500);
+        assertTrue(printed().isEmpty());
+        assertTrue(backOffice.getPrintJobs().stream().noneMatch(p -> p.kind().equals("INVOICE")));
+    }
+
     /** H1: outside her working hours petra is refused; the order stays open. */
     @Test
     public void invoiceOutsideWorkingHoursIsRefusedForUserWhoMustNotWorkThen() {

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -146,12 +147,13 @@ public abstract class PaymentTestSupport extends PosTestSupport {
     protected void useBackOfficeSettings(String... keyValues) throws IOException {
         List<String> seed = new ArrayList<>(Files.readAllLines(Path.of("stubs/backoffice/seed-data.txt")));
         for (String keyValue : keyValues) {
-            String key = keyValue.substring(0, keyValue.indexOf('=') + 1).replace('=', ',');
-            String line = key + keyValue.substring(key.length());
+            String line = keyValue.replaceFirst("=", ",");
+            String key = line.substring(0, line.indexOf(',') + 1);
             seed.replaceAll(old -> old.startsWith(key) ? line : old);
             assertTrue(key, seed.contains(line));
         }
         Path file = Files.createTempFile("seed", ".txt");
+        file.toFile().deleteOnExit();
         Files.write(file, seed);
         backOffice.stop();
         String previous = System.getProperty("backoffice.seed");
@@ -181,9 +183,9 @@ public abstract class PaymentTestSupport extends PosTestSupport {
 
     /**
      * Saves a new order for the signed-in user as the order screens do (OrderSaver); each product
-     * id is one unit. Returns the order id the back office gave.
+     * id is one unit.
      */
-    protected long saveOrder(Context context, Long servicePointId, Long customerId, long... productIds) {
+    protected void saveOrder(Context context, Long servicePointId, Long customerId, long... productIds) {
         TransientStorageManager storage = app.getTransientStorageManager();
         Order order = new Order();
         if (servicePointId != null) {
@@ -207,7 +209,6 @@ public abstract class PaymentTestSupport extends PosTestSupport {
             }
         });
         waitUntil(() -> saved[0] != 0);
-        return saved[0];
     }
 
     /**
@@ -292,7 +293,7 @@ public abstract class PaymentTestSupport extends PosTestSupport {
     }
 
     /**
-     * Like waitUntil, but the main looper's clock moves on a second at a time, so delayed posts
+     * Like waitUntil, but the main looper's clock moves on (100 ms a step), so delayed posts
      * (status polling every second) run.
      */
     protected static void waitWhilePolling(BooleanSupplier condition) {
@@ -323,7 +324,7 @@ public abstract class PaymentTestSupport extends PosTestSupport {
 
     /** Whether the activity that the screen last asked for is of the class. */
     protected static boolean isStarting(Activity from, Class<? extends Activity> expected) {
-        android.content.Intent intent = shadowOf(from).peekNextStartedActivity();
+        Intent intent = shadowOf(from).peekNextStartedActivity();
         return intent != null && intent.getComponent() != null
                 && intent.getComponent().getClassName().equals(expected.getName());
     }
