@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import si.quasara.androidpos.activity.LoadEntitiesActivity;
 import si.quasara.androidpos.activity.LoginActivity;
 import si.quasara.androidpos.activity.MainActivity;
+import si.quasara.androidpos.data.db.AndroidPosDatabaseHelper;
 import standin.backoffice.BackOfficeServer;
 
 /**
@@ -36,6 +37,9 @@ public abstract class PosTestSupport {
     public void startBackOffice() throws Exception {
         backOffice = BackOfficeServer.start(0);
         app = PosApplication.getInstance();
+        // the process-wide database and its caches outlive an application under Robolectric
+        AndroidPosDatabaseHelper.getInstance(app).close();
+        app.getTransientStorageManager().flush();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("ADVANTIK_SERVICE_IP", "127.0.0.1")
                 .putString("ADVANTIK_SERVICE_PORT", String.valueOf(backOffice.getPort()))
