@@ -767,7 +767,7 @@ final class BackOffice {
             Document receipt = new Document(nextDocumentId++, INVOICE, nextNumber(INVOICE), null, t.invoice.userId);
             receipt.servicePointId = t.invoice.servicePointId;
             receipt.rows.add(new String[]{"Napitnina", "1", percentNumber(untaxed.percent()), money(t.tip),
-                    "0", "0", "", untaxed.label(), "", money(t.tip)});
+                    "0", "0", "", taxLabel(untaxed), "", money(t.tip)});
             receipt.total = t.tip;
             receipt.payments.add(new Payment(t.payment.method, t.tip, "paid"));
             receipt.originalPayments = t.payment.method.code() + "," + money(t.tip);
@@ -957,10 +957,12 @@ final class BackOffice {
         d.discount = order.discount;
         for (Line l : order.lines) {
             BigDecimal total = lineTotal(l, order.discount);
+            // The app reads the tax rate from the number in the label (column 7) and applies the
+            // line and document discounts itself to column 9, the gross amount before them.
             d.rows.add(new String[]{l.product.name() + (l.comment.isEmpty() ? "" : " (" + l.comment + ")"),
                     quantity(l.quantity), percentNumber(l.product.tax().percent()), money(l.unitPrice),
                     percentNumber(l.discount), percentNumber(order.discount), l.product.unit(),
-                    l.product.tax().label(), percent(l.discount), money(total)});
+                    taxLabel(l.product.tax()), percent(l.discount), money(l.quantity.multiply(l.unitPrice))});
             d.total = d.total.add(total);
         }
         documents.put(d.id, d);
@@ -1163,8 +1165,9 @@ final class BackOffice {
             s.append(d.guest).append('\n');
         }
         for (String[] r : d.rows) {
+            BigDecimal amount = new BigDecimal(r[9]).multiply(keep(new BigDecimal(r[4]))).multiply(keep(new BigDecimal(r[5])));
             s.append(r[1]).append(" x ").append(r[0]).append(" à ").append(r[3])
-                    .append(r[8].isEmpty() ? "" : " (-" + r[8] + "%)").append(" = ").append(r[9]).append(' ')
+                    .append(r[8].isEmpty() ? "" : " (-" + r[8] + "%)").append(" = ").append(money(amount)).append(' ')
                     .append(r[7]).append('\n');
         }
         s.append("TOTAL ").append(money(d.total)).append(' ').append(seed.setting("currencyCode")).append('\n');
@@ -1345,6 +1348,11 @@ final class BackOffice {
     /** A Discount value: "" for none, else the plain percent. */
     static String percent(BigDecimal p) {
         return p == null || p.signum() == 0 ? "" : p.stripTrailingZeros().toPlainString();
+    }
+
+    /** The label of a tax rate as the app reads it: the seed label and the rate, e.g. "A 22%". */
+    static String taxLabel(SeedData.TaxRate rate) {
+        return rate.label() + " " + percentNumber(rate.percent()) + "%";
     }
 
     /** A required decimal percent: "0" for none. */
