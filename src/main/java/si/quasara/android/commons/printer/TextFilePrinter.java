@@ -164,7 +164,6 @@ public class TextFilePrinter extends DraftPrinter {
                         printWriter.print(text);
                     }
                     printWriter.flush();
-                    errorHandler.sendOkMessage();
                 } finally {
                     // Closed in finally, so the file is released even if building the print data
                     // throws.
