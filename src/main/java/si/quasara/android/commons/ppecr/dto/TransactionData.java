@@ -19,10 +19,7 @@ public class TransactionData {
     private TransactionStatus status;
     @JsonProperty("authorisedAmount")
     private BigDecimal authorisedAmount;
-    /**
-     * Filled only from the JSON key spelled exactly as in this annotation.
-     */
-    @JsonProperty("tipAmoun")
+    @JsonProperty("tipAmount")
     private BigDecimal tipAmount;
     @JsonProperty("pspReference")
     private String pspReference;
