@@ -2,6 +2,8 @@ package si.quasara.android.commons.scale;
 
 import android.content.Context;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import si.quasara.android.commons.data.Money;
 import si.quasara.android.commons.task.AbstractLongRunningTask;
 import si.quasara.android.commons.task.TaskHandler;
@@ -33,9 +35,8 @@ public class WeightScaleTask extends AbstractLongRunningTask<WeightScaleData> {
 
     @Override
     protected WeightScaleData doInBackground(Void...args) {
-        // One-element array so the anonymous listener can store the result through an effectively
-        // final local.
-        final WeightScaleData[] data = new WeightScaleData[1];
+        // Set by the listener on the scale's reading thread; atomic, so that this thread sees it.
+        final AtomicReference<WeightScaleData> data = new AtomicReference<>();
 
         try {
             WeightScale weightScale = WeightScaleFactory.getWeightScale(getContext());
@@ -43,7 +44,7 @@ public class WeightScaleTask extends AbstractLongRunningTask<WeightScaleData> {
             WeightScaleListener weightScaleListener = new WeightScaleListener() {
                 @Override
                 public void onWeightReceived(WeightScaleData weightScaleData) {
-                    data[0] = weightScaleData;
+                    data.set(weightScaleData);
                 }
             };
 
@@ -51,12 +52,14 @@ public class WeightScaleTask extends AbstractLongRunningTask<WeightScaleData> {
         } catch (Exception e) {
             e.printStackTrace();
             handler.sendErrorMessage();
+            // no reading will come
+            return null;
         }
 
         // doInBackground returns only after the listener has stored a non-null reading.
         WeightScaleData returnData;
         do {
-            returnData = data[0];
+            returnData = data.get();
         } while(returnData == null);
 
         return returnData;
