@@ -1,8 +1,8 @@
 package si.quasara.androidpos;
 
+import static si.quasara.android.commons.DeviceTestSupport.latestDialogMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -222,10 +222,5 @@ public class DocumentPrintTest extends PosTestSupport {
         }
         assertEquals(1, jobs.size());
         return jobs.get(0);
-    }
-
-    private static String latestDialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 }

@@ -10,26 +10,19 @@ import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import si.quasara.android.commons.io.gpio.impl.IoctlGpio;
+import si.quasara.android.commons.DeviceTestSupport.DeviceFiles;
 import si.quasara.android.commons.printer.PrinterFactory;
 import si.quasara.android.commons.printer.adyenapi.AdyenApiPrinter;
 import si.quasara.android.commons.printer.database.PrinterModel;
-import si.quasara.android.commons.printer.serial.SerialPortProvider;
 import si.quasara.android.commons.printer.serial.SerialPrinter;
 
 /**
@@ -41,34 +34,10 @@ public class DeviceHelperTest {
     private static final String JEPOWER = "363LB POS v1";
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public DeviceFiles devices = new DeviceFiles();
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
-    private final IoctlGpio gpio = (IoctlGpio) PrinterModel.JEPOWER762_58.getGpioDevice();
-    private File dev;
-    private File gpioFile;
-
-    @Before
-    public void redirectDevices() throws IOException {
-        dev = folder.newFolder("dev");
-        SerialPortProvider.setDeviceDirectory(dev);
-        gpioFile = new File(dev, "ioctl_gpio");
-        gpio.setPath(gpioFile.getPath());
-        // the device's GPIO state outlives a test; start from a switched-off printer
-        gpio.deactivatePrinter();
-        gpioFile.delete();
-    }
-
-    @After
-    public void restoreDevicePaths() {
-        SerialPortProvider.setDeviceDirectory(new File("/dev"));
-        gpio.setPath("/dev/ioctl_gpio");
-    }
-
-    private static String read(File file) throws IOException {
-        return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII) : "";
-    }
 
     /** M14, N4: on the JePower terminal the built-in serial printer is set up and switched on. */
     @Test
@@ -81,7 +50,7 @@ public class DeviceHelperTest {
         assertEquals("SERIAL", preferences.getString("PRINTER_CONNECTION_TYPE", ""));
         assertEquals("JEPOWER762_58", preferences.getString("PRINTER_MODEL", ""));
         assertTrue(PrinterFactory.getPrinter(app) instanceof SerialPrinter);
-        assertEquals("PRINTER_POWER 1\nUART_SEL PRINTER\n", read(gpioFile));
+        assertEquals("PRINTER_POWER 1\nUART_SEL PRINTER\n", devices.gpioCommands());
     }
 
     /** M14: the card terminal prints through the terminal's API. */
@@ -117,7 +86,7 @@ public class DeviceHelperTest {
         DeviceHelper.openSerialCashbox(app);
 
         assertArrayEquals(new byte[]{0x1B, 0x70, 0x00, 0x64, (byte) 0x81},
-                Files.readAllBytes(new File(dev, "ttyS1").toPath()));
+                Files.readAllBytes(devices.port("ttyS1").toPath()));
     }
 
     /** N3: with the drawer not in use nothing is sent. */
@@ -128,7 +97,7 @@ public class DeviceHelperTest {
 
         DeviceHelper.openSerialCashbox(app);
 
-        assertFalse(new File(dev, "ttyS1").exists());
+        assertFalse(devices.port("ttyS1").exists());
     }
 
     /** N3: the GPIO cash box line is pulsed high and then low. */
@@ -136,6 +105,6 @@ public class DeviceHelperTest {
     public void gpioCashBoxIsPulsed() throws Exception {
         PrinterModel.JEPOWER762_58.getGpioDevice().openCashBox();
 
-        assertEquals("CASHBOX 1\nCASHBOX 0\n", read(gpioFile));
+        assertEquals("CASHBOX 1\nCASHBOX 0\n", devices.gpioCommands());
     }
 }

@@ -1,12 +1,11 @@
 package si.quasara.androidpos.activity;
 
+import static si.quasara.android.commons.DeviceTestSupport.latestDialogMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static si.quasara.androidpos.Views.clickText;
 
-import android.app.AlertDialog;
 import android.preference.PreferenceManager;
 
 import java.nio.charset.StandardCharsets;
@@ -14,7 +13,6 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import si.quasara.android.commons.adyen.TerminalFacadeApiAccessData;
 import si.quasara.android.commons.adyen.TerminalFacadeApiAccessDataManager;
@@ -112,10 +110,5 @@ public class PrinterTestPageTest extends PosTestSupport {
 
         clickText(main, R.string.printer_test);
         waitUntil(() -> main.getString(R.string.print_test_page_failed).equals(latestDialogMessage()));
-    }
-
-    static String latestDialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 }

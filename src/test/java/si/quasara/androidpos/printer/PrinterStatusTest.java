@@ -1,16 +1,14 @@
 package si.quasara.androidpos.printer;
 
+import static si.quasara.android.commons.DeviceTestSupport.bluetoothDevice;
+import static si.quasara.android.commons.DeviceTestSupport.latestDialogMessage;
+import static si.quasara.android.commons.DeviceTestSupport.pair;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static si.quasara.androidpos.PosTestSupport.waitUntil;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,10 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
-import java.util.Collections;
 
 import si.quasara.androidpos.R;
 
@@ -33,17 +28,8 @@ public class PrinterStatusTest {
 
     @Before
     public void pairPrinter() {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+        pair(bluetoothDevice("00:11:22:33:44:55", "TP100"));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    private static String latestDialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
     /** M13: a paired printer that takes a connection is reported online. */

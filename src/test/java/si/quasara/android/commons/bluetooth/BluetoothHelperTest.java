@@ -1,5 +1,7 @@
 package si.quasara.android.commons.bluetooth;
 
+import static si.quasara.android.commons.DeviceTestSupport.bluetoothDevice;
+import static si.quasara.android.commons.DeviceTestSupport.pair;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.preference.ListPreference;
 
@@ -19,10 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 import si.quasara.android.commons.scale.libela.LibelaElsiG30Scale;
 
@@ -57,15 +55,8 @@ public class BluetoothHelperTest {
     /** N5: paired devices are offered and found by their names; an unknown name finds none. */
     @Test
     public void pairedDevicesAreOfferedAndFoundByName() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        BluetoothDevice scale = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
-        shadowOf(scale).setName("ELSI G30");
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(printer).setName("TP100");
-        Set<BluetoothDevice> paired = new LinkedHashSet<>();
-        paired.add(scale);
-        paired.add(printer);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(paired);
+        BluetoothDevice printer = bluetoothDevice("00:11:22:33:44:55", "TP100");
+        pair(bluetoothDevice("00:11:22:33:44:66", "ELSI G30"), printer);
 
         ListPreference preference = new ListPreference(app);
         BluetoothHelper.populateBTDevicesListPreference(preference, BluetoothHelper.getBondedDevices());

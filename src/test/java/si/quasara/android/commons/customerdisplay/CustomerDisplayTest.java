@@ -8,30 +8,22 @@ import android.app.Application;
 
 import androidx.preference.PreferenceManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.IOException;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import si.quasara.android.commons.DeviceTestSupport.DeviceFiles;
 import si.quasara.android.commons.data.Money;
 import si.quasara.android.commons.data.Price;
 import si.quasara.android.commons.data.Quantity;
 import si.quasara.android.commons.data.TaxRate;
-import si.quasara.android.commons.io.gpio.impl.IoctlGpio;
-import si.quasara.android.commons.printer.database.PrinterModel;
-import si.quasara.android.commons.printer.serial.SerialPortProvider;
 
 /**
  * N2: the customer display of the terminals that have one, as the order and checkout screens
@@ -41,36 +33,9 @@ import si.quasara.android.commons.printer.serial.SerialPortProvider;
 public class CustomerDisplayTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public DeviceFiles devices = new DeviceFiles();
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final IoctlGpio gpio = (IoctlGpio) PrinterModel.JEPOWER762_58.getGpioDevice();
-    private File dev;
-    private File gpioFile;
-
-    @Before
-    public void redirectDevices() throws IOException {
-        dev = folder.newFolder("dev");
-        SerialPortProvider.setDeviceDirectory(dev);
-        gpioFile = new File(dev, "ioctl_gpio");
-        gpio.setPath(gpioFile.getPath());
-        gpio.deactivatePrinter();
-        gpioFile.delete();
-    }
-
-    @After
-    public void restoreDevicePaths() {
-        SerialPortProvider.setDeviceDirectory(new File("/dev"));
-        gpio.setPath("/dev/ioctl_gpio");
-    }
-
-    private static String read(File file) {
-        try {
-            return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII) : "";
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     /** N2: the CHD 6800 pole display shows the order number on line 1 and the amount to pay on line 2. */
     @Test
@@ -85,7 +50,7 @@ public class CustomerDisplayTest {
         expected.write("15".getBytes("Cp1250"));
         expected.write(new byte[]{0x1F, 0x24, 0x01, 0x02});
         expected.write(amount.toLocalizedString().getBytes("Cp1250"));
-        assertArrayEquals(expected.toByteArray(), Files.readAllBytes(new File(dev, "ttyS2").toPath()));
+        assertArrayEquals(expected.toByteArray(), Files.readAllBytes(devices.port("ttyS2").toPath()));
     }
 
     /**
@@ -106,8 +71,8 @@ public class CustomerDisplayTest {
 
         CustomerDisplayHelper.updateOnOrderLineAltered(app, beer, new Quantity(BigDecimal.ONE), total, "15");
 
-        waitUntil(() -> read(gpioFile).contains("PRINTER_POWER 1"));
+        waitUntil(() -> devices.gpioCommands().contains("PRINTER_POWER 1"));
         assertEquals("UART_SEL DISPLAY\nDISPLAY " + total.toLocalizedAmountString() + "\n"
-                + "PRINTER_POWER 1\nUART_SEL PRINTER\n", read(gpioFile));
+                + "PRINTER_POWER 1\nUART_SEL PRINTER\n", devices.gpioCommands());
     }
 }

@@ -5,12 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.quasara.android.commons.DeviceTestSupport.bluetoothDevice;
+import static si.quasara.android.commons.DeviceTestSupport.drain;
+import static si.quasara.android.commons.DeviceTestSupport.pair;
 import static si.quasara.androidpos.PosTestSupport.waitUntil;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.SharedPreferences;
 import android.hardware.usb.UsbConfiguration;
@@ -27,8 +28,6 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -47,17 +45,16 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.math.BigDecimal;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import si.quasara.android.commons.DeviceTestSupport.DeviceFiles;
+import si.quasara.android.commons.DeviceTestSupport.RecordingHandler;
 import si.quasara.android.commons.data.Discount;
 import si.quasara.android.commons.data.DocumentNumber;
 import si.quasara.android.commons.data.Money;
@@ -65,7 +62,6 @@ import si.quasara.android.commons.data.Price;
 import si.quasara.android.commons.data.Quantity;
 import si.quasara.android.commons.data.TaxRate;
 import si.quasara.android.commons.datetime.Timestamp;
-import si.quasara.android.commons.io.gpio.impl.IoctlGpio;
 import si.quasara.android.commons.printer.database.PrinterModel;
 import si.quasara.android.commons.printer.prints.EncodingTestPrint;
 import si.quasara.android.commons.printer.prints.InvoiceDraftPrint;
@@ -75,7 +71,6 @@ import si.quasara.android.commons.printer.prints.SalesDocumentPrintLine;
 import si.quasara.android.commons.printer.prints.TaxPrintLine;
 import si.quasara.android.commons.printer.prints.TestPrint;
 import si.quasara.android.commons.printer.prints.ZReportDraftPrint;
-import si.quasara.android.commons.printer.serial.SerialPortProvider;
 import si.quasara.android.commons.printer.usb.UsbPrinterHelper;
 import si.quasara.android.commons.task.PrintTask;
 import si.quasara.android.commons.task.TaskHandler;
@@ -93,30 +88,12 @@ public class PrintersTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    @Rule
+    public DeviceFiles devices = new DeviceFiles();
+
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<String> results = Collections.synchronizedList(new ArrayList<>());
-    private final TaskHandler handler = new TaskHandler() {
-        @Override
-        public void handleOk() {
-            results.add("ok");
-        }
-
-        @Override
-        public void handleError() {
-            results.add("error");
-        }
-    };
-
-    @Before
-    public void grantBluetooth() {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-    }
-
-    @After
-    public void restoreDevicePaths() {
-        SerialPortProvider.setDeviceDirectory(new File("/dev"));
-        ((IoctlGpio) PrinterModel.JEPOWER762_58.getGpioDevice()).setPath("/dev/ioctl_gpio");
-    }
+    private final RecordingHandler handler = new RecordingHandler();
+    private final List<String> results = handler.results;
 
     private SharedPreferences.Editor printerPreferences(String connectionType, String model) {
         return PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -138,38 +115,11 @@ public class PrintersTest {
         return page;
     }
 
-    /** Collects what the other side of a pipe writes until it is gone. */
-    private static ByteArrayOutputStream drain(InputStream in) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Thread reader = new Thread(() -> {
-            byte[] buffer = new byte[1024];
-            try {
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-            } catch (IOException e) {
-                // the writer is gone
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
-        return out;
-    }
-
-    private static BluetoothDevice pairedDevice(String address, String name) {
-        BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
-        shadowOf(device).setName(name);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-        return device;
-    }
-
     /** M4: the paired printer chosen by its address gets init, the page and the full cut over RFCOMM. */
     @Test
     public void bluetoothPrinterGetsThePrintOverItsSocket() throws Exception {
-        BluetoothDevice device = pairedDevice("00:11:22:33:44:55", "TP100");
+        BluetoothDevice device = bluetoothDevice("00:11:22:33:44:55", "TP100");
+        pair(device);
         printerPreferences("BT", "FEC_TP100_BLUETOOTH_PRINTER").putString("PRINTER_NAME", "00:11:22:33:44:55").commit();
         ByteArrayOutputStream received = drain(
                 shadowOf(device.createRfcommSocketToServiceRecord(SERIAL_PORT_PROFILE)).getOutputStreamSink());
@@ -188,7 +138,7 @@ public class PrintersTest {
     /** M4: a printer address that is not among the paired devices fails the print. */
     @Test
     public void bluetoothPrinterThatIsNotPairedFails() {
-        pairedDevice("00:11:22:33:44:55", "TP100");
+        pair(bluetoothDevice("00:11:22:33:44:55", "TP100"));
         printerPreferences("BT", "GENERIC_BLUETOOTH_PRINTER").putString("PRINTER_NAME", "AA:BB:CC:DD:EE:FF").commit();
 
         print(testPage());
@@ -275,22 +225,14 @@ public class PrintersTest {
      */
     @Test
     public void serialPrinterIsPoweredThroughGpio() throws Exception {
-        File dev = folder.newFolder("dev");
-        SerialPortProvider.setDeviceDirectory(dev);
-        File gpio = new File(dev, "ioctl_gpio");
-        IoctlGpio gpioDevice = (IoctlGpio) PrinterModel.JEPOWER762_58.getGpioDevice();
-        gpioDevice.setPath(gpio.getPath());
-        // the device's GPIO state outlives a test; start from a switched-off printer
-        gpioDevice.deactivatePrinter();
-        gpio.delete();
         printerPreferences("SERIAL", "JEPOWER762_58").putBoolean("SERIAL_PRINTER_POWER_SAVING_ENABLED", true).commit();
 
         print(testPage());
 
         assertEquals("[ok]", results.toString());
-        waitUntil(() -> read(gpio, StandardCharsets.US_ASCII).contains("PRINTER_POWER 0"));
-        assertEquals("PRINTER_POWER 1\nUART_SEL PRINTER\nPRINTER_POWER 0\n", read(gpio, StandardCharsets.US_ASCII));
-        byte[] page = Files.readAllBytes(new File(dev, "ttyS1").toPath());
+        waitUntil(() -> devices.gpioCommands().contains("PRINTER_POWER 0"));
+        assertEquals("PRINTER_POWER 1\nUART_SEL PRINTER\nPRINTER_POWER 0\n", devices.gpioCommands());
+        byte[] page = Files.readAllBytes(devices.port("ttyS1").toPath());
         // emphasized throughout; the "latin" encoding of the model sends two bytes per character
         assertTrue(startsWith(page, "\u001b!\u0008".getBytes(StandardCharsets.US_ASCII)));
         assertTrue(contains(page, "TEST PAGE".getBytes(StandardCharsets.UTF_16LE)));

@@ -21,10 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
+import si.quasara.android.commons.DeviceTestSupport.RecordingHandler;
 import si.quasara.android.commons.printer.PrintJob;
 import si.quasara.android.commons.printer.PrinterFactory;
 import si.quasara.android.commons.printer.PrintersTest;
@@ -32,7 +30,6 @@ import si.quasara.android.commons.printer.PrintersTest.RecordingUsbDeviceConnect
 import si.quasara.android.commons.printer.database.PrinterModel;
 import si.quasara.android.commons.printer.prints.TestPrint;
 import si.quasara.android.commons.task.PrintTask;
-import si.quasara.android.commons.task.TaskHandler;
 
 /**
  * N6: finding the attached USB printer and getting the user's permission to use it.
@@ -43,7 +40,7 @@ public class UsbPrinterPermissionTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final UsbManager usbManager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
-    private final List<String> results = Collections.synchronizedList(new ArrayList<>());
+    private final RecordingHandler handler = new RecordingHandler();
 
     @Before
     public void clearSent() {
@@ -64,17 +61,7 @@ public class UsbPrinterPermissionTest {
         TestPrint page = new TestPrint(app);
         page.setPosName("Blagajna 1");
 
-        new PrintTask(new TaskHandler() {
-            @Override
-            public void handleOk() {
-                results.add("ok");
-            }
-
-            @Override
-            public void handleError() {
-                results.add("error");
-            }
-        }).execute(new PrintJob(PrinterFactory.getPrinter(app), page));
+        new PrintTask(handler).execute(new PrintJob(PrinterFactory.getPrinter(app), page));
         waitUntil(() -> !shadowOf(app).getRegisteredReceivers().isEmpty());
         assertEquals(0, RecordingUsbDeviceConnection.sent.size());
 
@@ -84,9 +71,9 @@ public class UsbPrinterPermissionTest {
                 .setPackage(app.getPackageName())
                 .putExtra(UsbManager.EXTRA_DEVICE, printer)
                 .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
-        waitUntil(() -> !results.isEmpty());
+        waitUntil(() -> !handler.results.isEmpty());
 
-        assertEquals("[ok]", results.toString());
+        assertEquals("[ok]", handler.results.toString());
         assertTrue(RecordingUsbDeviceConnection.sent.toString("Cp852").contains("Blagajna 1\n"));
         assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
     }
