@@ -1165,7 +1165,8 @@ final class BackOffice {
             s.append(d.guest).append('\n');
         }
         for (String[] r : d.rows) {
-            BigDecimal amount = new BigDecimal(r[9]).multiply(keep(new BigDecimal(r[4]))).multiply(keep(new BigDecimal(r[5])));
+            BigDecimal amount = new BigDecimal(r[1]).multiply(new BigDecimal(r[3]))
+                    .multiply(keep(new BigDecimal(r[4]))).multiply(keep(new BigDecimal(r[5])));
             s.append(r[1]).append(" x ").append(r[0]).append(" à ").append(r[3])
                     .append(r[8].isEmpty() ? "" : " (-" + r[8] + "%)").append(" = ").append(money(amount)).append(' ')
                     .append(r[7]).append('\n');
