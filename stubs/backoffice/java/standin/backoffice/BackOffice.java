@@ -274,6 +274,20 @@ final class BackOffice {
                 r[8].isEmpty() ? null : decimal(r[8], "price"));
     }
 
+    /** Opens the sample orders (see sample-orders.txt) as the app's saves would. */
+    void openSampleOrders(List<SeedData.Row> rows) {
+        Map<String, Doc> byOrder = new LinkedHashMap<>();
+        for (SeedData.Row r : rows) {
+            Doc order = byOrder.computeIfAbsent(r.text("order"), key -> new Doc().attr("id", "")
+                    .attr("userId", r.text("userId")).attr("servicePointId", r.text("servicePointId"))
+                    .attr("comment", r.text("comment")).attr("discount", "0"));
+            order.row("", r.text("productId"), r.text("quantity"), "", r.text("course"), "0", "", "false", "");
+        }
+        for (Doc order : byOrder.values()) {
+            saveOrder(order, null);
+        }
+    }
+
     synchronized Doc saveOrder(Doc req, String requestId) {
         if (requestId != null && processedRequestIds.contains(requestId)) {
             throw new Failure("This request was already processed", "INVALID_REQUEST_ID");

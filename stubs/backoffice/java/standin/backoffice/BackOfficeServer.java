@@ -85,7 +85,11 @@ public final class BackOfficeServer {
     private static BackOfficeServer start(int port, boolean log) throws IOException {
         Path seed = Path.of(System.getProperty("backoffice.seed", "stubs/backoffice/seed-data.txt"));
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        BackOfficeServer server = new BackOfficeServer(http, new BackOffice(SeedData.load(seed)), log);
+        BackOffice office = new BackOffice(SeedData.load(seed));
+        if (System.getProperty("backoffice.orders") != null) {
+            office.openSampleOrders(SeedData.loadSection(Path.of(System.getProperty("backoffice.orders")), "orders"));
+        }
+        BackOfficeServer server = new BackOfficeServer(http, office, log);
         http.createContext("/", server::handle);
         http.start();
         return server;

@@ -121,6 +121,13 @@ final class SeedData {
         return seed;
     }
 
+    /** The rows of one section of a file in the seed format, e.g. the sample orders. */
+    static List<Row> loadSection(Path file, String section) throws IOException {
+        SeedData data = new SeedData();
+        data.read(Files.readString(file, StandardCharsets.UTF_8));
+        return data.rows(section);
+    }
+
     List<Row> rows(String section) {
         List<Row> rows = sections.get(section);
         if (rows == null) {

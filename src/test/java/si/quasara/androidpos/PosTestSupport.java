@@ -100,11 +100,15 @@ public abstract class PosTestSupport {
      * The home screen after its automatic load of the entities from the back office.
      */
     protected MainActivity startWithEntities() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
         ShadowActivity.IntentForResult load = shadowOf(main).peekNextStartedActivityForResult();
         assertNotNull(load);
+        home.pause();
         LoadEntitiesActivity loader = follow(main, LoadEntitiesActivity.class).get();
+        home.stop();
         returnResult(main, loader);
+        home.restart().resume();
         return main;
     }
 
