@@ -163,7 +163,7 @@ public class LandscapePosTest extends PosTestSupport {
             IssuedDocument invoice = backOffice.getDocuments().get(0);
             assertEquals(Long.valueOf(anaOrder), invoice.orderId());
             assertEquals("Gotovina 3.20", invoice.payments());
-            assertTrue(printer.printed().contains(invoice.number()));
+            waitUntil(() -> printer.printed().contains(invoice.number()));
             assertEquals("", text(pos, R.id.order_number_text));
         }
     }
@@ -179,11 +179,11 @@ public class LandscapePosTest extends PosTestSupport {
             waitUntil(() -> list(pos).getChildCount() == 0);
             IssuedDocument invoice = backOffice.getDocuments().get(0);
             assertEquals("Gotovina 3.20", invoice.payments());
-            assertTrue(printer.printed().contains(invoice.number()));
+            waitUntil(() -> printer.printed().contains(invoice.number()));
         }
     }
 
-    /** E6: "Merge orders", two taps, "Merge orders" again: one order holds both. */
+    /** E6, G3: "Merge orders", two taps, "Merge orders" again: one order holds both. */
     @Test
     public void mergeTwoOrders() {
         LandscapePosActivity pos = openPos("ana", "1234");
@@ -205,7 +205,7 @@ public class LandscapePosTest extends PosTestSupport {
         assertEquals(2, open.get(0).lineCount());
     }
 
-    /** E6: "Cancel" leaves merging, and one selected order alone is not merged. */
+    /** E6, G3: "Cancel" leaves merging, and one selected order alone is not merged. */
     @Test
     public void mergeNeedsTwoOrdersAndCanBeCancelled() {
         LandscapePosActivity pos = openPos("ana", "1234");

@@ -122,7 +122,7 @@ public class PosOrderListTest extends PosTestSupport {
             assertEquals("INVOICE", invoice.type());
             assertEquals(Long.valueOf(anaOrder), invoice.orderId());
             assertEquals("Gotovina 3.20", invoice.payments());
-            assertTrue(printer.printed().contains(invoice.number()));
+            waitUntil(() -> printer.printed().contains(invoice.number()));
         }
     }
 

@@ -71,7 +71,7 @@ public class CustomerDisplayTest {
 
         CustomerDisplayHelper.updateOnOrderLineAltered(app, beer, new Quantity(BigDecimal.ONE), total, "15");
 
-        waitUntil(() -> devices.gpioCommands().contains("PRINTER_POWER 1"));
+        waitUntil(() -> devices.gpioCommands().endsWith("UART_SEL PRINTER\n"));
         assertEquals("UART_SEL DISPLAY\nDISPLAY " + total.toLocalizedAmountString() + "\n"
                 + "PRINTER_POWER 1\nUART_SEL PRINTER\n", devices.gpioCommands());
     }

@@ -25,6 +25,7 @@ import si.quasara.androidpos.data.User;
 @Config(application = android.app.Application.class)
 public class CommonsUtilsTest {
 
+    /** P2, A1: PosApplication keeps the signed-in user as JSON of GsonFactory.create(). */
     @Test
     public void signedInUserSurvivesTheJsonRoundTrip() {
         User user = new User(7L, "ana", "Ana", true, false, false, new Discount("15"), true, true,
@@ -49,6 +50,7 @@ public class CommonsUtilsTest {
         assertEquals("", cryptUtils.decrypt("".getBytes("UTF-8")));
     }
 
+    /** P1: a Slovenian tax number needs its check digit; the country prefix is optional. */
     @Test
     public void slovenianTaxNumberNeedsItsCheckDigit() {
         SloTaxNumberValidator validator = new SloTaxNumberValidator();
