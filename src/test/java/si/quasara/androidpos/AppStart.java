@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,12 +17,13 @@ import java.io.FileOutputStream;
 import si.quasara.androidpos.activity.LoginActivity;
 import si.quasara.androidpos.activity.MainActivity;
 import si.quasara.androidpos.activity.PosActivity;
+import si.quasara.androidpos.activity.order.OrderActivity;
 
 /**
  * The start of the app, not a test: Robolectric stands in for the device. PosApplication and
- * MainActivity start against the back-office stand-in, the entities load, the seed user signs in
- * and the POS screen opens. The texts of each screen are printed and a screenshot of each is
- * written to target/start/. Run it with the README's start command.
+ * MainActivity start against the back-office stand-in, the entities load, the seed user signs in,
+ * the POS screen opens and then the first open order. The texts of each screen are printed and a
+ * screenshot of each is written to target/start/. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,8 +40,16 @@ public class AppStart extends PosTestSupport {
         returnResult(main, login);
 
         PosActivity pos = follow(main, PosActivity.class).get();
-        waitUntil(() -> true);
+        ListView orders = pos.findViewById(android.R.id.list);
+        waitUntil(() -> orders.getAdapter() != null);
         show(pos, "pos");
+
+        if (orders.getCount() > 0) {
+            orders.performItemClick(orders.getChildAt(0), 0, orders.getItemIdAtPosition(0));
+            OrderActivity order = follow(pos, OrderActivity.class).get();
+            waitUntil(() -> order.getListAdapter() != null && order.getListAdapter().getCount() > 0);
+            show(order, "order");
+        }
     }
 
     private static void show(Activity activity, String name) throws Exception {
