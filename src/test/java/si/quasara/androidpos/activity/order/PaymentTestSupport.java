@@ -25,15 +25,8 @@ import org.junit.Before;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.math.BigDecimal;
-import java.net.BindException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -45,6 +38,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
+import si.quasara.android.commons.printer.NetworkPrinterStandIn;
 import si.quasara.androidpos.PosTestSupport;
 import si.quasara.androidpos.R;
 import si.quasara.androidpos.activity.MainActivity;
@@ -56,16 +50,13 @@ import si.quasara.androidpos.fragment.OrderSaver;
 import standin.backoffice.BackOfficeServer;
 
 /**
- * What the payment tests share: a receipt printer on the network (a socket on 127.0.0.1:9100 that
- * keeps what it receives), orders saved as the order screens save them, the back office with
+ * What the payment tests share: a receipt printer on the network (NetworkPrinterStandIn on
+ * 127.0.0.1:9100), orders saved as the order screens save them, the back office with
  * other settings, and the dialogs, grids and clock of the screens.
  */
 public abstract class PaymentTestSupport extends PosTestSupport {
 
-    private static final int PRINTER_PORT = 9100;
-
-    private ServerSocket printerSocket;
-    private final List<String> printed = new ArrayList<>();
+    private NetworkPrinterStandIn printer;
     private TimeZone timeZone;
 
     @Before
@@ -76,46 +67,17 @@ public abstract class PaymentTestSupport extends PosTestSupport {
     @After
     public void stopPrinterAndRestoreTimeZone() throws IOException {
         TimeZone.setDefault(timeZone);
-        if (printerSocket != null) {
-            printerSocket.close();
+        if (printer != null) {
+            printer.close();
         }
     }
 
     /**
-     * The print preferences choose a network printer on 127.0.0.1; a socket on its port takes
-     * every print. The port is shared with other test runs on this machine, so the bind waits
-     * until it is free.
+     * The print preferences choose a network printer on 127.0.0.1, where a stand-in printer takes
+     * every print.
      */
-    protected void useNetworkPrinter() throws IOException {
-        long end = System.currentTimeMillis() + 120_000;
-        while (printerSocket == null) {
-            try {
-                ServerSocket socket = new ServerSocket();
-                socket.setReuseAddress(true);
-                socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PRINTER_PORT));
-                printerSocket = socket;
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-                sleep(200);
-            }
-        }
-        Thread reader = new Thread(() -> {
-            while (!printerSocket.isClosed()) {
-                try (Socket client = printerSocket.accept(); InputStream in = client.getInputStream()) {
-                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    in.transferTo(bytes);
-                    synchronized (printed) {
-                        printed.add(bytes.toString(StandardCharsets.ISO_8859_1));
-                    }
-                } catch (IOException e) {
-                    // closed at the end of the test
-                }
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
+    protected void useNetworkPrinter() throws IOException, InterruptedException {
+        printer = new NetworkPrinterStandIn();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("PRINTER_IN_USE", true)
                 .putString("PRINTER_CONNECTION_TYPE", "ETHERNET")
@@ -131,9 +93,11 @@ public abstract class PaymentTestSupport extends PosTestSupport {
 
     /** What the network printer received, one entry per connection. */
     protected List<String> printed() {
-        synchronized (printed) {
-            return new ArrayList<>(printed);
+        List<String> printed = new ArrayList<>();
+        for (byte[] print : printer.prints()) {
+            printed.add(new String(print, StandardCharsets.ISO_8859_1));
         }
+        return printed;
     }
 
     protected void waitUntilPrinted(int count) {
