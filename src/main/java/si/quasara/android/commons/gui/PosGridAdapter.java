@@ -93,10 +93,10 @@ public abstract class PosGridAdapter<T extends GridItem> extends BaseAdapter {
     }
 
     private ButtonViews createButton() {
-        int padding = dpToPx(PADDING_DP);
+        int padding = DipHelper.getDipInPx(PADDING_DP);
 
         FrameLayout button = new FrameLayout(context);
-        int height = dpToPx(PosGridButtonSizeProviderContainer.getProvider().getPosGridButtonSize().getSizeDp());
+        int height = DipHelper.getDipInPx(PosGridButtonSizeProviderContainer.getProvider().getPosGridButtonSize().getSizeDp());
         button.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         button.setPadding(padding, padding, padding, padding);
 
@@ -123,11 +123,6 @@ public abstract class PosGridAdapter<T extends GridItem> extends BaseAdapter {
     private static boolean isDark(int color) {
         int brightness = (Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114) / 1000;
         return brightness < 128;
-    }
-
-    private int dpToPx(int dp) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-                context.getResources().getDisplayMetrics()));
     }
 
     private static class ButtonViews {

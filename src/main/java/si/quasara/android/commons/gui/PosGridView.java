@@ -2,7 +2,6 @@ package si.quasara.android.commons.gui;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.widget.GridView;
 
 /**
@@ -35,15 +34,10 @@ public class PosGridView extends GridView {
             setNumColumns(numberOfColumns);
         } else {
             setNumColumns(AUTO_FIT);
-            setColumnWidth(dpToPx(provider.getPosGridButtonSize().getSizeDp()));
+            setColumnWidth(DipHelper.getDipInPx(provider.getPosGridButtonSize().getSizeDp()));
         }
         setStretchMode(STRETCH_COLUMN_WIDTH);
-        setHorizontalSpacing(dpToPx(SPACING_DP));
-        setVerticalSpacing(dpToPx(SPACING_DP));
-    }
-
-    private int dpToPx(int dp) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-                getResources().getDisplayMetrics()));
+        setHorizontalSpacing(DipHelper.getDipInPx(SPACING_DP));
+        setVerticalSpacing(DipHelper.getDipInPx(SPACING_DP));
     }
 }

@@ -77,7 +77,7 @@ public class IoctlGpio implements GpioDevice {
 
     @Override
     public synchronized boolean isPrinterActive() {
-        return checkPrinterStatusResult(getPrinterStatusCommand());
+        return printerActive;
     }
 
     @Override
