@@ -88,10 +88,13 @@ abstract class OrderEditSupport extends PosTestSupport {
         return ((TextView) order.findViewById(R.id.totalMoneyView)).getText().toString();
     }
 
-    /** The lines the order screen lists and does not show as deleted: "quantity x product [comment]". */
+    /**
+     * The lines the order screen lists and does not show as deleted: "quantity x product [comment]";
+     * none while the screen has no adapter yet.
+     */
     protected static List<String> lines(ListAdapter adapter) {
         List<String> lines = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             OrderLine line = (OrderLine) adapter.getItem(i);
             if (!line.isDeleted()) {
                 String comment = line.getComment() == null || line.getComment().isEmpty() ? "" : " [" + line.getComment() + "]";
