@@ -36,6 +36,7 @@ public class DocumentPrintTest extends PosTestSupport {
 
     private final List<String> outcome = new ArrayList<>();
     private MainActivity main;
+    private DocumentHelper documentHelper;
 
     private void useNetworkPrinter(String ip) {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -84,8 +85,12 @@ public class DocumentPrintTest extends PosTestSupport {
                 new Money(amount));
     }
 
+    /**
+     * The screen's document helper; kept here as a screen keeps it, since a print job holds it
+     * only weakly.
+     */
     private DocumentHelper documentHelper() {
-        return new DocumentHelper(main) {
+        documentHelper = new DocumentHelper(main) {
             @Override
             protected void startSelectPaymentsActivity(Intent intent) {
                 outcome.add("select payments");
@@ -101,6 +106,7 @@ public class DocumentPrintTest extends PosTestSupport {
                 outcome.add("failed");
             }
         };
+        return documentHelper;
     }
 
     private Payments cashAndMealVoucher() {
