@@ -58,7 +58,10 @@ public class CatalogTest extends OrderEditSupport {
         tap(catalog, "Pivo");
         tap(catalog, "Sladice");
         assertEquals(List.of("Tiramisu", "Sladoled"), buttons(catalog));
+        String before = lastLine(catalog);
         tap(catalog, "Sladoled");
+        // Ice cream is stock-managed: it is added once the stock check has answered.
+        waitUntil(() -> !lastLine(catalog).equals(before));
 
         Views.clickText(catalog, R.string.categories);
         assertEquals(List.of("Pijače", "Tople", "Hrana", "Sladice"), buttons(catalog));
