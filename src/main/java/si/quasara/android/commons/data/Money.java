@@ -149,8 +149,11 @@ public class Money implements Comparable<Money>, Serializable {
         return I18n.i18n(this, true);
     }
 
+    /**
+     * The amount at the currency's digits, rounded as round() rounds, then the code, e.g. "6.27 EUR".
+     */
     @Override
     public String toString() {
-        return amount.toPlainString() + " " + currency.getCode();
+        return round().amount.toPlainString() + " " + currency.getCode();
     }
 }

@@ -6,6 +6,7 @@ import static si.quasara.androidpos.activity.order.OrderEditScreens.tap;
 import android.preference.PreferenceManager;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.nio.file.Files;
@@ -106,6 +107,17 @@ abstract class OrderEditSupport extends PosTestSupport {
 
     protected static List<String> lines(OrderActivity order) {
         return lines(order.getListAdapter());
+    }
+
+    /** The amounts the order screen's rows show. */
+    protected static List<String> lineAmounts(OrderActivity order) {
+        ListView list = order.getListView();
+        OrderEditScreens.layOut(list);
+        List<String> amounts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            amounts.add(((TextView) list.getChildAt(i).findViewById(R.id.order_line_amount)).getText().toString());
+        }
+        return amounts;
     }
 
     protected BackOfficeServer.OpenOrder openOrderInBackOffice(long id) {

@@ -13,6 +13,7 @@ import static si.quasara.androidpos.activity.order.OrderEditScreens.items;
 import static si.quasara.androidpos.activity.order.OrderEditScreens.press;
 import static si.quasara.androidpos.activity.order.OrderEditScreens.tap;
 import static si.quasara.androidpos.activity.order.OrderEditScreens.tapRow;
+import static si.quasara.androidpos.activity.order.OrderEditScreens.touch;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -34,7 +35,7 @@ import si.quasara.androidpos.data.Order;
 @RunWith(RobolectricTestRunner.class)
 public class OrderEditTest extends OrderEditSupport {
 
-    /** F1, F2, F13: a new order gets its table, lines from the catalog, and is saved. */
+    /** F1, F2, F13: a new order gets its table, lines from the catalog, a line discount, and is saved. */
     @Test
     public void newOrderFromCatalogIsSaved() {
         posScreen("ana", "1234");
@@ -45,11 +46,18 @@ public class OrderEditTest extends OrderEditSupport {
         assertEquals(List.of("2 x Espresso", "1 x Kava z mlekom"), lines(order));
         assertEquals("5.10 EUR", total(order));
 
+        // 5 % off 1.90 is 1.805: the line shows it at the currency's digits, as the total counts it.
+        touch(order.getListView(), 1);
+        choose(app.getString(R.string.enter_discount));
+        enter("5");
+        assertEquals(List.of("3.20 EUR", "1.81 EUR"), lineAmounts(order));
+        assertEquals("5.01 EUR", total(order));
+
         order.saveOrder(null);
         waitUntil(order::isFinishing);
         assertEquals(1, backOffice.getOpenOrders().size());
         assertEquals(Long.valueOf(11), backOffice.getOpenOrders().get(0).servicePointId());
-        assertEquals("5.10", backOffice.getOpenOrders().get(0).total());
+        assertEquals("5.01", backOffice.getOpenOrders().get(0).total());
         assertEquals(List.of("Miza 1\nN1001\n2 x Espresso\n1 x Kava z mlekom\n"), kitchenTickets());
     }
 
