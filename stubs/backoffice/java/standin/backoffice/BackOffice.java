@@ -300,7 +300,7 @@ final class BackOffice {
             order = new Order(nextOrderId, user.id(), System.currentTimeMillis());
         } else {
             order = openOrder(req.get("id"));
-            checkVersion(order, req.get("version"));
+            checkVersion(order, req.get("version"), true);
             checkMayChange(order, user);
         }
         Long servicePointId = servicePoint(req.get("servicePointId"), user);
@@ -393,7 +393,7 @@ final class BackOffice {
         User user = user(req.get("userId"));
         require(user.may("saveOrder"), user.publicName() + " may not change orders");
         Order order = openOrder(req.get("id"));
-        checkVersion(order, req.get("version"));
+        checkVersion(order, req.get("version"), false);
         checkMayChange(order, user);
 
         // Rows with a line id give what stays on the order, rows without one what moves.
@@ -885,8 +885,10 @@ final class BackOffice {
         }
     }
 
-    private void checkVersion(Order order, String version) {
-        if (!blank(version) && !version.equals("null") && parseInt(version, "version") != order.version) {
+    /** A save of an existing order must name its version; without one it comes from a stale screen. */
+    private void checkVersion(Order order, String version, boolean required) {
+        boolean missing = blank(version) || version.equals("null");
+        if (missing ? required : parseInt(version, "version") != order.version) {
             throw new Failure("Order " + order.number + " was changed on another device; open it again",
                     "CONCURRENT_ORDER_MODIFICATION");
         }

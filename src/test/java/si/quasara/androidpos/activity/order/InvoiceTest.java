@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalTime;
@@ -19,6 +20,7 @@ import java.time.LocalTime;
 import si.quasara.androidpos.R;
 import si.quasara.androidpos.Views;
 import si.quasara.androidpos.activity.MainActivity;
+import si.quasara.androidpos.activity.PosActivity;
 import si.quasara.androidpos.activity.landscape.LandscapeOrderActivity;
 import si.quasara.androidpos.activity.landscape.LandscapePosActivity;
 import standin.backoffice.BackOfficeServer.IssuedDocument;
@@ -132,21 +134,47 @@ public class InvoiceTest extends PaymentTestSupport {
         assertEquals(1, backOffice.getOpenOrders().size());
     }
 
-    /** H1: outside his working hours marko is warned and may issue anyway. */
+    /**
+     * H1: outside his working hours marko is warned. Answered no, the new order is saved and its
+     * screen stays open; issuing again from that stale screen is refused and leaves the lines once.
+     * Reopened from the list, the order is issued anyway.
+     */
     @Test
     public void invoiceOutsideWorkingHoursIsIssuedAfterWarning() {
         useRemotePrinter();
-        setLocalTime(LocalTime.of(3, 0));
+        setLocalTime(LocalTime.of(5, 30));
         MainActivity main = startSignedIn("marko", "1111");
-        saveOrder(main, 11L, null, ESPRESSO);
-        OrderActivity order = openOrder(main);
+        waitUntil(() -> isStarting(main, PosActivity.class));
+        ActivityController<PosActivity> posScreen = follow(main, PosActivity.class);
+        OrderActivity order = OrderEditSupport.newOrder(posScreen.get(), "Miza 3");
+        posScreen.pause().stop();
+        OrderEditSupport.addFromCatalog(order, "Pijače", "Mineralna", "Mineralna");
+        order.addLine(null);
+        OrderEditSupport.addFromCatalog(order, "Sladice", "Tiramisu");
 
         Views.clickText(order, R.string.issueInvoice);
         payWith(order, "Gotovina");
+        answerDialog("Issue anyway?", DialogInterface.BUTTON_NEGATIVE);
+        waitUntil(() -> backOffice.getOpenOrders().size() == 1);
+        assertEquals("9.20", backOffice.getOpenOrders().get(0).total());
 
+        Views.clickText(order, R.string.issueInvoice);
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("open it again"));
+        assertFalse(order.isFinishing());
+        assertEquals("9.20", backOffice.getOpenOrders().get(0).total());
+        assertEquals(2, backOffice.getOpenOrders().get(0).lineCount());
+
+        order.finish();
+        posScreen.restart().resume();
+        tapOrder(posScreen.get());
+        OrderActivity reopened = started(posScreen.get(), OrderActivity.class);
+        waitUntil(() -> reopened.getListAdapter().getCount() > 0);
+        Views.clickText(reopened, R.string.issueInvoice);
+        payWith(reopened, "Gotovina");
         answerDialog("Issue anyway?", DialogInterface.BUTTON_POSITIVE);
-        waitUntil(order::isFinishing);
-        assertEquals("Gotovina 1.60", backOffice.getDocuments().get(0).payments());
+        waitUntil(reopened::isFinishing);
+        assertEquals("9.20", backOffice.getDocuments().get(0).total());
+        assertEquals("Gotovina 9.20", backOffice.getDocuments().get(0).payments());
     }
 
     /** H1, E4: landscape checkout of the order selected in the list; a card payment goes on to the terminal. */

@@ -37,8 +37,12 @@ abstract class OrderEditSupport extends PosTestSupport {
         return pos;
     }
 
-    /** A new order from the POS screen, its service point chosen. The catalog is asked for next. */
     protected OrderActivity newOrder(String servicePoint) {
+        return newOrder(pos, servicePoint);
+    }
+
+    /** A new order from the POS screen, its service point chosen. The catalog is asked for next. */
+    static OrderActivity newOrder(PosActivity pos, String servicePoint) {
         pos.newOrder(null);
         OrderActivity order = follow(pos, OrderActivity.class).get();
         ServicePointActivity points = follow(order, ServicePointActivity.class).get();
@@ -48,7 +52,7 @@ abstract class OrderEditSupport extends PosTestSupport {
     }
 
     /** Taps the category, then the products, in the catalog the order screen opened, and finishes it. */
-    protected void addFromCatalog(OrderActivity order, String category, String... products) {
+    protected static void addFromCatalog(OrderActivity order, String category, String... products) {
         CatalogActivity catalog = follow(order, CatalogActivity.class).get();
         tap(catalog, category);
         for (String product : products) {
