@@ -31,7 +31,8 @@ public abstract class RequestPermissionAction {
             onActionComplete(true);
         } else {
             final PendingIntent permissionIntent;
-            permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(USB_PERMISSION_ACTION), 0);
+            permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(USB_PERMISSION_ACTION).setPackage(context.getPackageName()),
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
             IntentFilter filter = new IntentFilter(USB_PERMISSION_ACTION);
 
             GrantPermissionBroadcastReceiver receiver = new GrantPermissionBroadcastReceiver(){

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static si.quasara.androidpos.PosTestSupport.waitUntil;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
@@ -65,10 +66,12 @@ public class UsbPrinterPermissionTest {
         waitUntil(() -> !shadowOf(app).getRegisteredReceivers().isEmpty());
         assertEquals(0, RecordingUsbDeviceConnection.sent.size());
 
-        // the user allows it: the system grants the permission and answers the request
+        // the user allows it: the system grants the permission and answers through the app's
+        // pending intent, filling in the device and the answer
         shadowOf(usbManager).addOrUpdateUsbDevice(printer, true);
-        app.sendBroadcast(new Intent("si.quasara.amdroid.commons.usb")
-                .setPackage(app.getPackageName())
+        PendingIntent request = PendingIntent.getBroadcast(app, 0, new Intent("si.quasara.amdroid.commons.usb")
+                .setPackage(app.getPackageName()), PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_NO_CREATE);
+        request.send(app, 0, new Intent()
                 .putExtra(UsbManager.EXTRA_DEVICE, printer)
                 .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
         waitUntil(() -> !handler.results.isEmpty());
