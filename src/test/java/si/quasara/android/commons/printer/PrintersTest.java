@@ -13,6 +13,7 @@ import static si.quasara.androidpos.PosTestSupport.waitUntil;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.SharedPreferences;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -62,6 +64,7 @@ import si.quasara.android.commons.data.Price;
 import si.quasara.android.commons.data.Quantity;
 import si.quasara.android.commons.data.TaxRate;
 import si.quasara.android.commons.datetime.Timestamp;
+import si.quasara.android.commons.printer.bluetooth.BlueToothPrinter;
 import si.quasara.android.commons.printer.database.PrinterModel;
 import si.quasara.android.commons.printer.prints.EncodingTestPrint;
 import si.quasara.android.commons.printer.prints.InvoiceDraftPrint;
@@ -133,6 +136,38 @@ public class PrintersTest {
         assertTrue(page.contains("Blagajna 1\n"));
         // the printer's name: its address and model, wrapped at the model's 42 characters
         assertTrue(page.contains("00:11:22:33:44:55 - FEC TP100 bluetooth"));
+    }
+
+    /** M4: a print started while the previous one is still connecting does not take over its connection. */
+    @Test
+    public void bluetoothPrintsStartedTogetherEachPrintTheirOwnPage() throws Exception {
+        BluetoothDevice device = bluetoothDevice("00:11:22:33:44:55", "TP100");
+        pair(device);
+        printerPreferences("BT", "FEC_TP100_BLUETOOTH_PRINTER").putString("PRINTER_NAME", "00:11:22:33:44:55").commit();
+        BlueToothPrinter printer = (BlueToothPrinter) PrinterFactory.getPrinter(app);
+        BluetoothSocket first = device.createRfcommSocketToServiceRecord(SERIAL_PORT_PROFILE);
+        ByteArrayOutputStream firstReceived = drain(shadowOf(first).getOutputStreamSink());
+        shadowOf(first).blockConnect();
+        RecordingHandler firstHandler = new RecordingHandler();
+        printer.print(testPage(), firstHandler);
+        waitUntil(first::isConnected);
+
+        // the second print gets a connection of its own and is done before the first connects
+        ShadowBluetoothDevice.reset();
+        ByteArrayOutputStream secondReceived = drain(
+                shadowOf(device.createRfcommSocketToServiceRecord(SERIAL_PORT_PROFILE)).getOutputStreamSink());
+        TestPrint secondPage = testPage();
+        secondPage.setPosName("Blagajna 2");
+        printer.print(secondPage, handler);
+        waitUntil(() -> !results.isEmpty());
+        shadowOf(first).unblockConnect();
+
+        waitUntil(() -> !firstHandler.results.isEmpty());
+        assertEquals("[ok]", firstHandler.results.toString());
+        assertEquals("[ok]", results.toString());
+        waitUntil(() -> firstReceived.toString().endsWith(CUT_FULL));
+        assertTrue(firstReceived.toString().contains("Blagajna 1\n"));
+        assertTrue(secondReceived.toString().contains("Blagajna 2\n"));
     }
 
     /** M4: a printer address that is not among the paired devices fails the print. */

@@ -151,8 +151,9 @@ public class BlueToothPrinter extends EscPosPrinter {
      * Start the ConnectedThread to begin managing a Bluetooth connection
      *
      * @param socket The BluetoothSocket on which the connection was made
+     * @param callback The job of the print call that started this connection
      */
-    private synchronized void connected(BluetoothSocket socket, TaskHandler errorHandler) {
+    private synchronized void connected(BluetoothSocket socket, TaskHandler errorHandler, PrinterConnectionCallback callback) {
         // Cancel any thread currently running a connection
         stopConnectedThread();
 
@@ -189,6 +190,7 @@ public class BlueToothPrinter extends EscPosPrinter {
         private final TaskHandler errorHandler;
         private final BluetoothAdapter bluetoothAdapter;
         private final BluetoothDevice device;
+        private final PrinterConnectionCallback callback = BlueToothPrinter.this.callback;
 
         /**
          * Throws before the thread starts if Bluetooth is off.
@@ -222,7 +224,7 @@ public class BlueToothPrinter extends EscPosPrinter {
                 return;
             }
             // Start the connected thread
-            connected(socket, errorHandler);
+            connected(socket, errorHandler, callback);
         }
 
     }
