@@ -244,6 +244,28 @@ public class PrintersTest {
         assertTrue(page.endsWith("\u001bm\n"));
     }
 
+    /** A USB connection whose bulk transfers all fail, as with a printer that stopped answering. */
+    @Implements(UsbDeviceConnection.class)
+    public static class FailingUsbDeviceConnection extends ShadowUsbDeviceConnection {
+        @Implementation
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+            return -1;
+        }
+    }
+
+    /** M5: a printer that takes none of the transfers fails the print. */
+    @Test
+    @Config(shadows = FailingUsbDeviceConnection.class)
+    public void usbPrinterThatTakesNoTransferFails() {
+        UsbManager usbManager = (UsbManager) app.getSystemService(android.content.Context.USB_SERVICE);
+        shadowOf(usbManager).addOrUpdateUsbDevice(usbDevice(0x154F, 4), true);
+        printerPreferences("USB", "FEC").commit();
+
+        print(testPage());
+
+        assertEquals("[error]", results.toString());
+    }
+
     /** M5: with no printer attached the print fails. */
     @Test
     public void usbPrinterThatIsNotAttachedFails() {

@@ -59,25 +59,30 @@ public class UsbPrinter extends EscPosPrinter {
 
                     // activate USB printer
                     byte[] bytes = getInitCommand();
-                    connection.bulkTransfer(outEndpoint, bytes, bytes.length, IO_TIMEOUT);
+                    // a failed transfer gives a negative result; nothing is sent after it
+                    boolean sent = connection.bulkTransfer(outEndpoint, bytes, bytes.length, IO_TIMEOUT) >= 0;
 
                     // send data to the printer
 
                     for(PrintBytes printBytes : draftPrint.getData(UsbPrinter.this).getPrintBytes()) {
                         bytes = printBytes.getData();
-                        connection.bulkTransfer(outEndpoint, bytes, bytes.length, IO_TIMEOUT);
+                        sent = sent && connection.bulkTransfer(outEndpoint, bytes, bytes.length, IO_TIMEOUT) >= 0;
                     }
 
                     if(hasCutter()) {
                         bytes = getCutCommand();
-                        connection.bulkTransfer(outEndpoint, bytes, bytes.length, IO_TIMEOUT);
+                        sent = sent && connection.bulkTransfer(outEndpoint, bytes, bytes.length, IO_TIMEOUT) >= 0;
                     }
 
                     // print buffered data and feed a line
                     bytes = getPrintAndLineFeedCommand();
-                    connection.bulkTransfer(outEndpoint, bytes, bytes.length, IO_TIMEOUT);
+                    sent = sent && connection.bulkTransfer(outEndpoint, bytes, bytes.length, IO_TIMEOUT) >= 0;
 
-                    taskHandler.sendOkMessage();
+                    if(sent) {
+                        taskHandler.sendOkMessage();
+                    } else {
+                        taskHandler.sendErrorMessage();
+                    }
                 }
             }.acquire();
         } catch(PrinterConnectionException e) {
