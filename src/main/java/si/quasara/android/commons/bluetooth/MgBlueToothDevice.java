@@ -7,6 +7,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.UUID;
 
 public abstract class MgBlueToothDevice {
@@ -118,6 +119,9 @@ public abstract class MgBlueToothDevice {
                                     ;
                                 } else {
                                 	// add characters until we hit the end of line
+                                    if(readBufferPosition == readBuffer.length) {
+                                        readBuffer = Arrays.copyOf(readBuffer, readBuffer.length * 2);
+                                    }
                                     readBuffer[readBufferPosition++] = b;
                                 }
                             }

@@ -93,6 +93,22 @@ public class WeightScaleTest {
         assertEquals("[]", handler.results.toString());
     }
 
+    /** N1: an answer line longer than the first 1024 bytes of the read buffer comes whole. */
+    @Test
+    public void longAnswerLineIsReadWhole() throws Exception {
+        useScale(scale.getName());
+        BluetoothSocket socket = scale.createRfcommSocketToServiceRecord(SERIAL_PORT_PROFILE);
+        ByteArrayOutputStream sent = drain(shadowOf(socket).getOutputStreamSink());
+
+        readWeight("1.23");
+        waitUntil(() -> sent.toString().endsWith("\r\n"));
+        String line = "0.455 kg 0.56 ".repeat(80);
+        shadowOf(socket).getInputStreamFeeder().write((line + "\r\n").getBytes(StandardCharsets.US_ASCII));
+        waitUntil(() -> !readings.isEmpty());
+
+        assertEquals(line, readings.get(0).getData());
+    }
+
     /** N1: a scale name that no paired device has is reported, and the task ends. */
     @Test
     public void unknownScaleIsReportedAndTheTaskEnds() {
