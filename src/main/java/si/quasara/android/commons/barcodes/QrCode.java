@@ -26,7 +26,7 @@ public class QrCode {
 	public byte[] getStarlinePrint() {
 		byte[] header = {};
 		byte[] footer = {};
-		ByteBuffer buffer = ByteBuffer.allocate(value.length()+2*10+10);
+		ByteBuffer buffer = ByteBuffer.allocate(value.getBytes().length+2*10+10);
 		buffer.put(new byte[] {});
 		buffer.put(new byte[] {});
 		buffer.put(header);
@@ -89,7 +89,7 @@ public class QrCode {
 		byte[] prefix = {
 				Byte.decode(""), Byte.decode(""), Byte.decode("") 
 			};
-		ByteBuffer buffer = ByteBuffer.allocate(value.length()+100);
+		ByteBuffer buffer = ByteBuffer.allocate(value.getBytes().length+100);
 		buffer.put(prefix);
 		buffer.put((byte)3);
 		buffer.put((byte)0);
@@ -103,7 +103,7 @@ public class QrCode {
 		buffer.put(Byte.decode("").byteValue());
 		buffer.put(Byte.decode("").byteValue());
 		buffer.put(prefix);
-		buffer.put((byte)(3 + value.length()));
+		buffer.put((byte)(3 + value.getBytes().length));
 		buffer.put((byte)0);
 		buffer.put((byte)49);
 		buffer.put(Byte.decode("").byteValue());
@@ -121,14 +121,15 @@ public class QrCode {
 
 	public byte[] getWoosimPrintCommand() {
 		byte[] start = "           ".getBytes();
-		byte[] imagePrefix = {27,90,0,77,5,(byte)(value.length()%256), (byte)(value.length()/256)};
+		byte[] data = value.getBytes();
+		byte[] imagePrefix = {27,90,0,77,5,(byte)(data.length%256), (byte)(data.length/256)};
 		byte[] end = "\n\n".getBytes();
 		
-		ByteBuffer printCommand = ByteBuffer.allocate(start.length+10+value.length()+2);
+		ByteBuffer printCommand = ByteBuffer.allocate(start.length+10+data.length+2);
 		printCommand.put(start);
 		printCommand.put(new byte[] {});
 		printCommand.put(imagePrefix);
-		printCommand.put(value.getBytes());
+		printCommand.put(data);
 		printCommand.put(end);
 		return printCommand.array();
 	}
@@ -144,7 +145,8 @@ public class QrCode {
 		int charactersPerPart = value.length() / numberOfParts;
 		IntStream.rangeClosed(1, numberOfParts).forEach(i-> {
 			String prefix = getCode128Prefix(i, numberOfParts);
-			String part = prefix + value.substring((i-1)*charactersPerPart, i*charactersPerPart);
+			// the last part also takes the characters left over by the division
+			String part = prefix + value.substring((i-1)*charactersPerPart, i == numberOfParts ? value.length() : i*charactersPerPart);
 			result[i-1] = part;
 		});
 		
