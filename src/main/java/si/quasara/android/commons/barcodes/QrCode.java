@@ -52,7 +52,7 @@ public class QrCode {
 		buffer.put(new byte[] {});
 		buffer.put(LINE_FEED.getBytes());
 		buffer.put(startSequence);
-		int modulo = 8 - (height % 8);
+		int modulo = height % 8;
 		int rows = height / 8;
 		if (modulo != 0) rows++;
 		byte[] rowSequence = {
