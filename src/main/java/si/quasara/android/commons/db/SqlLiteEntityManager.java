@@ -289,8 +289,10 @@ public abstract class SqlLiteEntityManager<E extends Entity> implements EntityMa
 
 	protected String sqlDateTimeIntervalCondition(DbColumn timestampColumn, String neg, DateTimeInterval interval) {
 		StringBuilder query = new StringBuilder(" " + neg + " " + timestampColumn.getName());
-		if (interval.getFromTimestamp() == null) {
+		if (interval.getToTimestamp() == null) {
 			query.append(" > '" + toLong(interval.getFromTimestamp()) + "'");
+		} else if (interval.getFromTimestamp() == null) {
+			query.append(" < '" + toLong(interval.getToTimestamp()) + "'");
 		} else {
 			query.append(" BETWEEN '" + toLong(interval.getFromTimestamp()) + "' AND '" + toLong(interval.getToTimestamp()) + "'");
 		}

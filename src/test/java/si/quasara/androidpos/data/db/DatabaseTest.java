@@ -15,8 +15,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import si.quasara.android.commons.data.Entity;
+import si.quasara.android.commons.datetime.DateTimeInterval;
+import si.quasara.android.commons.datetime.Timestamp;
 import si.quasara.androidpos.PosTestSupport;
 import si.quasara.androidpos.data.catalog.CatalogProduct;
+import si.quasara.androidpos.data.Comment;
 import si.quasara.androidpos.data.Customer;
 
 /**
@@ -77,6 +80,25 @@ public class DatabaseTest extends PosTestSupport {
         assertTrue(storage.getUserEntityManager().findAll().isEmpty());
         assertTrue(storage.getCatalogProductStorage().findAll().isEmpty());
         assertFalse(database.rawQuery("SELECT name FROM sqlite_master WHERE name = ?", new String[]{"catalog_products"}).getCount() == 0);
+    }
+
+    /** A time interval with only its start, or only its end, selects the rows after or before it. */
+    @Test
+    public void openIntervalsSelectTheRowsOnTheirSide() {
+        startWithEntities();
+        var comments = new CommentEntityManager(AndroidPosDatabaseHelper.getInstance(app)) {
+            List<Long> ids(Timestamp from, Timestamp to) {
+                List<Long> ids = new ArrayList<>();
+                for (Comment comment : searchByQuery(sqlDateTimeIntervalCondition(COLUMN_ID, "", new DateTimeInterval(from, to)))) {
+                    ids.add(comment.getId());
+                }
+                return ids;
+            }
+        };
+
+        // the ids 1 to 3 of the comments stand in for the times
+        assertEquals(List.of(2L, 3L), comments.ids(new Timestamp(1), null));
+        assertEquals(List.of(1L, 2L), comments.ids(null, new Timestamp(3)));
     }
 
     private static List<List<? extends Entity>> everything(TransientStorageManager storage) {
