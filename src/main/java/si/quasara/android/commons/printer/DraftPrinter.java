@@ -18,7 +18,7 @@ public abstract class DraftPrinter implements Printer<DraftPrint>, Serializable 
 	 */
 	public String getLeftRightLine(String leftText, String rightText) {
 		int len = getNullSafeLength(leftText) + getNullSafeLength(rightText);
-		return leftText + repeatSpace(getWidthInCharacters() - len) + rightText;
+		return StringUtils.emptyIfNull(leftText) + repeatSpace(getWidthInCharacters() - len) + StringUtils.emptyIfNull(rightText);
 	}
 
 	private int getNullSafeLength(String val) {
@@ -33,7 +33,7 @@ public abstract class DraftPrinter implements Printer<DraftPrint>, Serializable 
 		StringBuilder line = new StringBuilder();
 		int fixedWidth = getTotalFixedWidth(columnDefs);
 		for (int i = 0; i < columnDefs.size(); i++) {
-			String content = columnContent[i];
+			String content = StringUtils.emptyIfNull(columnContent[i]);
 			ColumnDefinition columnDef = columnDefs.get(i);
 			int width = columnDef.getWidth();
 			// A zero width takes the remainder after the fixed columns: at 44 with fixed widths 10
