@@ -45,7 +45,7 @@ public class BluetoothHelper {
 	public static BluetoothDevice getDevice(String deviceName) {
 		Set<BluetoothDevice> devices = getBondedDevices();
 		for (BluetoothDevice device : devices) {
-			if (device.getName().equals(deviceName)) {
+			if (device.getName() != null && device.getName().equals(deviceName)) {
 				return device;
 			}
 		}

@@ -53,6 +53,13 @@ public abstract class MgBlueToothDevice {
 			outputStream = btSocket.getOutputStream();
 			inputStream = btSocket.getInputStream();
 		} catch (IOException e) {
+			if (btSocket != null) {
+				try {
+					btSocket.close();
+				} catch (IOException closeException) {
+					// no op
+				}
+			}
 			throw new BluetoothDeviceException(e.getMessage(), e);
 		}
 		startListening();
@@ -88,6 +95,8 @@ public abstract class MgBlueToothDevice {
         stopWorker = false;
         readBufferPosition = 0;
         readBuffer = new byte[1024];
+        // closeBtDevice may clear the field while the worker reads
+        final InputStream stream = inputStream;
 
         workerThread = new Thread(new Runnable()
         {
@@ -97,11 +106,11 @@ public abstract class MgBlueToothDevice {
                {
                     try 
                     {
-                        int bytesAvailable = inputStream.available();                        
+                        int bytesAvailable = stream.available();                        
                         if(bytesAvailable > 0)
                         {                            
                             byte[] packetBytes = new byte[bytesAvailable];
-                            inputStream.read(packetBytes);
+                            stream.read(packetBytes);
                             for(int i=0;i<bytesAvailable;i++)
                             {
                                 byte b = packetBytes[i];
