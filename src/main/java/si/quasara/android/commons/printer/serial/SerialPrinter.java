@@ -116,6 +116,9 @@ public class SerialPrinter extends EscPosPrinter {
                 }
             }
         } catch(IOException e) {
+            if(shouldEnableGpioOnTheFly()) {
+                deactivateGpio();
+            }
             throw new PrintingException(e);
         }
     }
@@ -192,6 +195,7 @@ public class SerialPrinter extends EscPosPrinter {
                         outputStream.write(getOpenDrawerCommand());
                         outputStream.flush();
                         Thread.sleep(LATENCY);
+                        serialPort.close();
                     } catch(InterruptedException e) {
                         throw new PrintingException(e);
                     } catch(IOException e) {
