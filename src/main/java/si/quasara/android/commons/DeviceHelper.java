@@ -77,6 +77,7 @@ public class DeviceHelper {
             }
           }
         } catch (Exception e) {
+          e.printStackTrace();
         }
       }
     }
