@@ -23,9 +23,8 @@ public class Version implements Comparable<Version>, Serializable {
   }
 
   private String getSuffixLessVersion(String version) {
-    // Cuts at the last dash: "1.2.3-beta" gives "1.2.3", but "1.2.3-rc-1" gives "1.2.3-rc" and
-    // fails.
-    int dash = version.lastIndexOf("-");
+    // Cuts at the first dash: "1.2.3-beta" and "1.2.3-rc-1" give "1.2.3".
+    int dash = version.indexOf("-");
     if (dash == -1) {
       return version;
     } else {
