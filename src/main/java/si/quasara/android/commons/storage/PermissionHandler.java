@@ -72,13 +72,15 @@ public class PermissionHandler {
 
     public void processPendingRequest() {
         // The flag is set only by openAppSettings and is cleared before checking, so each trip to
-        // settings triggers at most one grant callback. If the permission is still denied, nothing
-        // happens.
+        // settings triggers at most one grant callback. If the permission is still denied, the
+        // dialog leading to the settings is shown again.
         if (isPermissionCheckInProgress) {
             isPermissionCheckInProgress = false;
 
             if (isPermissionGranted()) {
                 triggerPermissionGranted();
+            } else {
+                showPermissionAlwaysDeniedDialog();
             }
         }
     }
