@@ -7,6 +7,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.UUID;
 
 public abstract class MgBlueToothDevice {
@@ -52,6 +53,13 @@ public abstract class MgBlueToothDevice {
 			outputStream = btSocket.getOutputStream();
 			inputStream = btSocket.getInputStream();
 		} catch (IOException e) {
+			if (btSocket != null) {
+				try {
+					btSocket.close();
+				} catch (IOException closeException) {
+					// no op
+				}
+			}
 			throw new BluetoothDeviceException(e.getMessage(), e);
 		}
 		startListening();
@@ -87,6 +95,8 @@ public abstract class MgBlueToothDevice {
         stopWorker = false;
         readBufferPosition = 0;
         readBuffer = new byte[1024];
+        // closeBtDevice may clear the field while the worker reads
+        final InputStream stream = inputStream;
 
         workerThread = new Thread(new Runnable()
         {
@@ -96,11 +106,11 @@ public abstract class MgBlueToothDevice {
                {
                     try 
                     {
-                        int bytesAvailable = inputStream.available();                        
+                        int bytesAvailable = stream.available();                        
                         if(bytesAvailable > 0)
                         {                            
                             byte[] packetBytes = new byte[bytesAvailable];
-                            inputStream.read(packetBytes);
+                            stream.read(packetBytes);
                             for(int i=0;i<bytesAvailable;i++)
                             {
                                 byte b = packetBytes[i];
@@ -118,6 +128,9 @@ public abstract class MgBlueToothDevice {
                                     ;
                                 } else {
                                 	// add characters until we hit the end of line
+                                    if(readBufferPosition == readBuffer.length) {
+                                        readBuffer = Arrays.copyOf(readBuffer, readBuffer.length * 2);
+                                    }
                                     readBuffer[readBufferPosition++] = b;
                                 }
                             }
