@@ -424,7 +424,7 @@ public abstract class DocumentHelper implements DocumentPrinter {
             }
         } else {
             // Otherwise the document is printed locally on the configured printer. The handler
-            // holds the helper, dialog and print only through weak references.
+            // holds the helper and dialog only through weak references.
             PrintTask printTask = new PrintTask(new DocumentPrintTaskHandler(this, progressDialog, salesDocumentDraftPrint, internalPaymentTransactionId, paymentPluginType, cancelButtonDisabledTimeout));
             printTask.execute(new PrintJob(PrinterFactory.getPrinter(context), salesDocumentDraftPrint));
         }
@@ -494,15 +494,15 @@ public abstract class DocumentHelper implements DocumentPrinter {
     }
 
     /**
-     * Receives the result of a local print job. The helper, dialog and print are held weakly, so a
-     * running job does not keep them reachable. The payment details are plain fields because they
-     * must survive until performAfterDocumentPrinted.
+     * Receives the result of a local print job. The helper and dialog are held weakly, so a running
+     * job does not keep them reachable. The print and the payment details are plain fields because
+     * they must survive until a retry or performAfterDocumentPrinted.
      */
     public static class DocumentPrintTaskHandler extends TaskHandler {
 
         private final WeakReference<DocumentPrinter> helperWeakReference;
         private final WeakReference<ProgressDialog> progressDialogWeakReference;
-        private final WeakReference<SalesDocumentDraftPrint> printWeakReference;
+        private final SalesDocumentDraftPrint salesDocumentDraftPrint;
         private final String internalPaymentTransactionId;
         private final PaymentPluginType paymentPluginType;
         private final int cancelButtonDisabledTimeout;
@@ -514,7 +514,7 @@ public abstract class DocumentHelper implements DocumentPrinter {
         public DocumentPrintTaskHandler(DocumentPrinter helper, ProgressDialog progressDialog, SalesDocumentDraftPrint salesDocumentDraftPrint, String internalPaymentTransactionId, final PaymentPluginType paymentPluginType, final int cancelButtonDisabledTimeout) {
             this.helperWeakReference = new WeakReference<>(helper);
             this.progressDialogWeakReference = new WeakReference<>(progressDialog);
-            this.printWeakReference = new WeakReference<>(salesDocumentDraftPrint);
+            this.salesDocumentDraftPrint = salesDocumentDraftPrint;
             this.internalPaymentTransactionId = internalPaymentTransactionId;
             this.paymentPluginType = paymentPluginType;
             this.cancelButtonDisabledTimeout = cancelButtonDisabledTimeout;
@@ -536,7 +536,7 @@ public abstract class DocumentHelper implements DocumentPrinter {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         final ProgressDialog progressDialog = ProgressDialog.show(helper.getContext(), helper.getContext().getString(R.string.pleaseWait), helper.getContext().getString(R.string.retryingToPrint), true, false);
                         Log.d("DigitalPaymentDebug", "DocumentPrintTaskHandler in error handling (POSITIVE) obtaining internalPaymentTransactionId " + internalPaymentTransactionId);
-                        helper.printDocument(printWeakReference.get(), progressDialog, internalPaymentTransactionId, paymentPluginType, cancelButtonDisabledTimeout);
+                        helper.printDocument(salesDocumentDraftPrint, progressDialog, internalPaymentTransactionId, paymentPluginType, cancelButtonDisabledTimeout);
                     } else {
                         Log.d("DigitalPaymentDebug", "DocumentPrintTaskHandler in error handling (NEGATIVE) obtaining internalPaymentTransactionId " + internalPaymentTransactionId);
                         helper.performAfterDocumentPrinted(internalPaymentTransactionId, paymentPluginType, cancelButtonDisabledTimeout);
@@ -553,7 +553,7 @@ public abstract class DocumentHelper implements DocumentPrinter {
         public void handleOk() {
             progressDialogWeakReference.get().dismiss();
             final DocumentPrinter helper = helperWeakReference.get();
-            if (printWeakReference.get().mustHandlePrintCounter()) {
+            if (salesDocumentDraftPrint.mustHandlePrintCounter()) {
                 new IncreaseInvoicePrintCounterTask(helper.getContext(), new CsvTaskCallback() {
                     @Override
                     public void onTaskComplete(CsvResponse resp) {
@@ -571,7 +571,7 @@ public abstract class DocumentHelper implements DocumentPrinter {
                             }
                         }).show(helper.getContext());
                     }
-                }, printWeakReference.get().getDocumentId()).execute();
+                }, salesDocumentDraftPrint.getDocumentId()).execute();
             } else {
                 Log.d("DigitalPaymentDebug", "DocumentPrintTaskHandler on OK obtaining internalPaymentTransactionId " + internalPaymentTransactionId);
                 helper.performAfterDocumentPrinted(internalPaymentTransactionId, paymentPluginType, cancelButtonDisabledTimeout);

@@ -183,6 +183,32 @@ public class DocumentPrintTest extends PosTestSupport {
         }
     }
 
+    /**
+     * M2: a dispatch document the printer does not take is printed on retry, however long the
+     * user takes to answer (nothing but the retry keeps its print).
+     */
+    @Test
+    public void failedDispatchDocumentIsPrintedAgainOnRetry() throws Exception {
+        useNetworkPrinter("127.0.0.2");
+        main = startSignedIn("ana", "1234");
+        long orderId = saveOrder(app.getTransientStorageManager().getCustomerEntityManager().load(501L),
+                line(122, "1", ""));
+
+        documentHelper().issueDispatchDocument(orderId);
+        String retryQuestion = main.getString(R.string.printTaskFailedDoYouWantToRetry);
+        waitUntil(() -> retryQuestion.equals(latestDialogMessage()));
+        System.gc();
+
+        useNetworkPrinter("127.0.0.1");
+        try (NetworkPrinterStandIn printer = new NetworkPrinterStandIn()) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> !outcome.isEmpty());
+
+            assertTrue(printer.onlyPrint("Cp852").contains("Podjetje Lipa d.o.o."));
+            assertEquals("[printed]", outcome.toString());
+        }
+    }
+
     /** M2, M3: with the local printer off the back office prints the invoice on its printer. */
     @Test
     public void invoiceGoesToTheBackOfficePrinterWhenTheLocalOneIsOff() {
