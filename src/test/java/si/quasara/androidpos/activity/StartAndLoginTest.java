@@ -1,18 +1,26 @@
 package si.quasara.androidpos.activity;
 
+import static si.quasara.android.commons.DeviceTestSupport.latestDialogMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import si.quasara.androidpos.LoginScreen;
 import si.quasara.androidpos.PosTestSupport;
@@ -65,5 +73,27 @@ public class StartAndLoginTest extends PosTestSupport {
         waitUntil(() -> app.getString(R.string.invalidPassword).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertNull(app.getSignedInUser());
+    }
+
+    /** B1: a back office that answers in one line, with no line break, has its error shown. */
+    @Test
+    public void oneLineAnswerShowsItsError() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] answer = "<csv error=\"Service_is_being_upgraded\">".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.start();
+        try {
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString("ADVANTIK_SERVICE_PORT", String.valueOf(server.getAddress().getPort())).commit();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            returnResult(main, follow(main, LoadEntitiesActivity.class).get());
+            assertEquals("Service is being upgraded", latestDialogMessage());
+        } finally {
+            server.stop(0);
+        }
     }
 }

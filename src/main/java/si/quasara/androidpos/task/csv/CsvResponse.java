@@ -70,10 +70,10 @@ public class CsvResponse extends CsvPacket {
 
     /**
      * Skips the first line, which is the root element, and then reads records until the raw record
-     * is "</csv>".
+     * is "</csv>". A payload of one line has no records.
      */
     public void parseLines(String payline) throws IOException {
-        payline = payline.substring(payline.indexOf("\n") + 1);
+        payline = payline.indexOf("\n") == -1 ? "" : payline.substring(payline.indexOf("\n") + 1);
         CsvReader csvReader = new CsvReader(new StringReader(payline));
 
         while (csvReader.readRecord()) {

@@ -200,15 +200,16 @@ public abstract class CsvTask extends AsyncTask<Void, CsvResponse, CsvResponse> 
     }
 
     /**
-     * Returns the first line with any XML declaration removed. A non-empty payload with no newline
-     * makes substring throw StringIndexOutOfBoundsException.
+     * Returns the first line with any XML declaration removed. A payload with no newline is all
+     * first line.
      */
     private String getRootElement(String payload) throws IOException {
         if (StringUtils.isEmptyOrNull(payload)) {
             return "";
         }
 
-        return payload.substring(0, payload.indexOf("\n"))
+        int end = payload.indexOf("\n");
+        return payload.substring(0, end == -1 ? payload.length() : end)
                 .replaceFirst("<\\?xml.*\\?>", "");
     }
 

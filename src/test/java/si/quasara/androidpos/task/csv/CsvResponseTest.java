@@ -39,4 +39,11 @@ public class CsvResponseTest {
         assertFalse(response.hasError());
         assertEquals("No error.", response.getErrorMessage());
     }
+
+    @Test
+    public void oneLinePayloadHasNoRows() throws Exception {
+        CsvResponse response = new CsvResponse();
+        response.parseLines("<csv error=\"Busy\">");
+        assertTrue(response.getCsvLines().isEmpty());
+    }
 }
