@@ -63,12 +63,13 @@ public class CatalogProduct extends CatalogEntry<CatalogProduct> {
     }
 
     /**
-     * The default colour is not used here. The parent category is always loaded and its colour
-     * taken, so a product without its own colour needs a parent id that storage can resolve.
+     * Returns the parent category's colour. The given default is used only when there is no parent
+     * id or storage cannot find the parent.
      */
     @Override
     public Integer getAncestorsDisplayColor(Integer defaultColor) {
-        return getStorage().load(getParentId()).getDisplayColorRgb();
+        CatalogCategory parentCategory = getParentCategory();
+        return parentCategory == null ? defaultColor : parentCategory.getDisplayColorRgb();
     }
 
     /**

@@ -15,6 +15,7 @@ import static si.quasara.androidpos.activity.order.OrderEditScreens.tap;
 import static si.quasara.androidpos.activity.order.OrderEditScreens.tapRow;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -216,5 +217,14 @@ public class CatalogTest extends OrderEditSupport {
         order.addLine(null);
         CatalogActivity next = follow(order, CatalogActivity.class).get();
         assertEquals(List.of("Espresso", "Kava mleko", "Pivo", "Malica", "Sladice"), buttons(next));
+    }
+
+    /** F7: the products of a category the back office does not send load, in the default colour. */
+    @Test
+    public void productsOfAnUnsentCategoryLoad() throws Exception {
+        seedWith("4,Hrana,Hrana,#8BC34A,1,2,true\n", "");
+        catalogOfNewOrder();
+        assertEquals(List.of("Pijače", "Tople", "Sladice"), buttons(catalog));
+        assertEquals(Color.GRAY, app.getTransientStorageManager().getCatalogProductStorage().load(121L).getDisplayColorRgb());
     }
 }
