@@ -171,7 +171,7 @@ public class OrderLine extends Entity implements Comparable<OrderLine> {
 
     @Override
     public int compareTo(OrderLine another) {
-        return this.course < another.course ? -1 : 1;
+        return Integer.compare(this.course, another.course);
     }
 
     /**

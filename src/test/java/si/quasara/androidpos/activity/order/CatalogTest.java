@@ -23,11 +23,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import si.quasara.androidpos.R;
 import si.quasara.androidpos.Views;
+import si.quasara.androidpos.data.Order;
+import si.quasara.androidpos.data.OrderLine;
 import si.quasara.androidpos.data.catalog.CatalogProduct;
+import si.quasara.androidpos.fragment.OrderSaver;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest extends OrderEditSupport {
@@ -226,5 +232,34 @@ public class CatalogTest extends OrderEditSupport {
         catalogOfNewOrder();
         assertEquals(List.of("Pijače", "Tople", "Sladice"), buttons(catalog));
         assertEquals(Color.GRAY, app.getTransientStorageManager().getCatalogProductStorage().load(121L).getDisplayColorRgb());
+    }
+
+    /** F7: a long order in mixed courses, as the back office lists it, is sorted by course on an added line. */
+    @Test
+    public void longOrderIsSortedByCourse() {
+        posScreen("ana", "1234");
+        Order saved = new Order();
+        for (int i = 0; i < 32; i++) {
+            saved.getOrderLines().add(new OrderLine(BigDecimal.ONE,
+                    app.getTransientStorageManager().getCatalogProductStorage().load(i % 2 == 0 ? 122L : 121L)));
+        }
+        new OrderSaver(pos).save(saved, new OrderSaver.OrderSaveActionCallback() {
+            @Override
+            public void onSaveSuccessful(Long orderId) {
+            }
+
+            @Override
+            public void onRequestAlreadyProcessed() {
+            }
+        });
+        waitUntil(() -> !backOffice.getOpenOrders().isEmpty());
+        OrderActivity order = openOrder(backOffice.getOpenOrders().get(0).id());
+        order.addLine(null);
+        addFromCatalog(order, "Hrana", "Malica");
+
+        List<String> sorted = new ArrayList<>(Collections.nCopies(16, "1 x Goveja juha"));
+        sorted.addAll(Collections.nCopies(16, "1 x Dunajski zrezek"));
+        sorted.add("1 x Dnevna malica");
+        assertEquals(sorted, lines(order));
     }
 }
