@@ -60,13 +60,14 @@ public abstract class CatalogEntry<T extends CatalogEntry> extends NamedEntity i
     }
 
     /**
-     * Whenever the other entry is a category, this one sorts after it. Products come before
-     * comments. Within products, or within comments, the lower sort index comes first. Remaining
-     * ties, and any other pairing, go by name with a default-locale Collator.
+     * Whenever the other entry is a category and this one is not, this one sorts after it.
+     * Products come before comments. Within products, or within comments, the lower sort index
+     * comes first. Remaining ties, and any other pairing, go by name with a default-locale
+     * Collator.
      */
     @Override
     public int compareTo(T catalogEntry) {
-        if (catalogEntry instanceof CatalogCategory) {
+        if (catalogEntry instanceof CatalogCategory && !(this instanceof CatalogCategory)) {
             return 1;
         }
         if (this instanceof CatalogProduct && catalogEntry instanceof CatalogComment) {

@@ -262,4 +262,12 @@ public class CatalogTest extends OrderEditSupport {
         sorted.add("1 x Dnevna malica");
         assertEquals(sorted, lines(order));
     }
+
+    /** F7: categories of the same order number are listed by name. */
+    @Test
+    public void categoriesOfTheSameOrderGoByName() throws Exception {
+        seedWith("2,Pijače,Pijače,#03A9F4,1,1,true", "2,Pijače,Pijače,#03A9F4,1,2,true");
+        catalogOfNewOrder();
+        assertEquals(List.of("Tople", "Hrana", "Pijače", "Sladice"), buttons(catalog));
+    }
 }
