@@ -69,9 +69,9 @@ public class CatalogShortcut extends NamedEntity implements Comparable<CatalogSh
     }
 
     /**
-     * Returns null for non-catalog types. The id is looked up in product storage first, so a
-     * product wins over a category with the same id. The result is null when neither storage has
-     * the id.
+     * Returns null for non-catalog types. The id is looked up in product storage first, then in
+     * category and comment storage, so a product wins over a category with the same id. The result
+     * is null when no storage has the id.
      */
     public CatalogEntry getCatalogEntry() {
         if (!isCatalogEntryType()) {
@@ -86,7 +86,7 @@ public class CatalogShortcut extends NamedEntity implements Comparable<CatalogSh
         if (catalogEntry != null) {
             return catalogEntry;
         }
-        return transientStorageManager.getCatalogCategoryStorage().load(catalogEntryId);
+        return transientStorageManager.getCatalogCommentStorage().load(catalogEntryId);
     }
 
     /**

@@ -270,4 +270,16 @@ public class CatalogTest extends OrderEditSupport {
         catalogOfNewOrder();
         assertEquals(List.of("Tople", "Hrana", "Pijače", "Sladice"), buttons(catalog));
     }
+
+    /** F7: a shortcut to a catalog comment puts the comment on the last line. */
+    @Test
+    public void commentShortcutCommentsTheLastLine() throws Exception {
+        String sweets = "1,Hitri izbor,5,Sladice,5,CATALOG_ENTRY,#E91E63,1,1,true";
+        seedWith(sweets, sweets + "\n1,Hitri izbor,6,Brez ledu,901,CATALOG_ENTRY,,2,1,true");
+        catalogOfNewOrder();
+        Views.clickText(catalog, R.string.shortcuts);
+        tap(catalog, "Pivo");
+        tap(catalog, "Brez ledu");
+        assertEquals("Brez ledu", strip(R.id.lo_comment));
+    }
 }
