@@ -154,7 +154,7 @@ public final class BackOfficeServer {
                     path.add(URLDecoder.decode(segment.replace("+", "%2B"), StandardCharsets.UTF_8));
                 }
             }
-            // A "?" typed into a search term ends the path; it belongs to the last segment.
+            // A "?" in a search term sent raw ends the path; it belongs to the last segment.
             String query = exchange.getRequestURI().getRawQuery();
             if (query != null && !path.isEmpty()) {
                 path.set(path.size() - 1, path.get(path.size() - 1) + "?"
@@ -275,7 +275,7 @@ public final class BackOfficeServer {
                 if ("issueDispatchDocument".equals(second)) {
                     return office.issueDocument(BackOffice.ROOM_CHARGE, at(p, 2), at(p, 3), req);
                 }
-                // The search term is sent raw, so a "/" in it splits it into more segments.
+                // A search term sent raw splits at each "/" into more segments.
                 return "guests".equals(second) && p.size() > 2
                         ? office.searchGuests(String.join("/", p.subList(2, p.size()))) : null;
             case "invoice":

@@ -1,6 +1,7 @@
 package si.quasara.androidpos.task;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.io.IOException;
 
@@ -21,8 +22,8 @@ public class SearchRoomsTask extends LoadEntitiesCsvTask<Guest> {
     private int entityId = 0;
 
     public SearchRoomsTask(Context context, String searchTerm, CsvTaskCallback callback) {
-        // The search term is appended to the path as is, without encoding.
-        super(context, new CsvRequest(PosApplication.getInstance().getAdvantikServiceUrl() + "/roomCharge/guests/" + searchTerm),
+        // The search term is encoded as one path segment.
+        super(context, new CsvRequest(PosApplication.getInstance().getAdvantikServiceUrl() + "/roomCharge/guests/" + Uri.encode(searchTerm)),
                 callback,
                 PosApplication.getInstance().getTransientStorageManager().getGuestEntityManager());
     }
