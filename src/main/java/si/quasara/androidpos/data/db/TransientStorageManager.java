@@ -39,18 +39,24 @@ public class TransientStorageManager {
 
     /**
      * Checks again under the class lock. init runs whenever the instance is new or any manager is
-     * missing. It then replaces every manager and its cache, not only the null ones.
+     * missing. It then replaces every manager and its cache, not only the null ones. The field is
+     * read once into a local, so a flush from another thread cannot make this return null.
      */
     public static TransientStorageManager getInstance(Context context) {
-        if (singleton == null || !singleton.isInitialized()) {
+        TransientStorageManager instance = singleton;
+        if (instance == null || !instance.isInitialized()) {
             synchronized (TransientStorageManager.class) {
-                if (singleton == null) {
-                    singleton = new TransientStorageManager();
+                instance = singleton;
+                if (instance == null) {
+                    instance = new TransientStorageManager();
+                    singleton = instance;
                 }
-                singleton.init(context);
+                if (!instance.isInitialized()) {
+                    instance.init(context);
+                }
             }
         }
-        return singleton;
+        return instance;
     }
 
     /**
