@@ -57,9 +57,9 @@ public class OrderHelper {
             @Override
             public void handleOk(float newAmount) {
                 // new BigDecimal(float) keeps the float's exact binary value, for example 0.1f
-                // gives 0.1000000014901…. Only the stored value is rounded to 3 decimals; the
-                // inventory check gets the unrounded one.
-                final BigDecimal quantityAmount = new BigDecimal(newAmount);
+                // gives 0.1000000014901…, so it is rounded to 3 decimals before the inventory
+                // check, as the stored value is.
+                final BigDecimal quantityAmount = new BigDecimal(newAmount).setScale(3, BigDecimal.ROUND_HALF_UP);
                 new InventoryAmountCheckedAction(context, order, orderLine, quantityAmount) {
                     @Override
                     public void onAmountAvailable() {
