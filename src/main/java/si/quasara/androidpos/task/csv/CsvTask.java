@@ -113,7 +113,11 @@ public abstract class CsvTask extends AsyncTask<Void, CsvResponse, CsvResponse> 
                         + AndroidPosCryptUtils.getInstance().encrypt(payload) + "</data>";
 
                 OutputStream os = urlConnection.getOutputStream();
-                os.write(xmlPayload.getBytes(CHARSET_NAME));
+                try {
+                    os.write(xmlPayload.getBytes(CHARSET_NAME));
+                } finally {
+                    os.close();
+                }
 
             } else {
                 // Requests without a body still carry a signature, computed over zero bytes.

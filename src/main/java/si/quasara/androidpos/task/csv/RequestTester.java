@@ -58,7 +58,8 @@ public class RequestTester {
 	 * NullPointerException.
 	 */
 	private static String getRootElement(String payload) throws IOException {
-		return payload.substring(0, payload.indexOf("\n")).replaceFirst("<\\?xml.*\\?>", "");
+		int end = payload.indexOf("\n");
+		return payload.substring(0, end == -1 ? payload.length() : end).replaceFirst("<\\?xml.*\\?>", "");
 	}
 	
 	private static String getResponsePayload(InputStream in) throws IOException {		
