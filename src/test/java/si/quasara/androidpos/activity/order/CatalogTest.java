@@ -15,6 +15,7 @@ import static si.quasara.androidpos.activity.order.OrderEditScreens.tap;
 import static si.quasara.androidpos.activity.order.OrderEditScreens.tapRow;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,11 +23,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import si.quasara.androidpos.R;
 import si.quasara.androidpos.Views;
+import si.quasara.androidpos.data.Order;
+import si.quasara.androidpos.data.OrderLine;
 import si.quasara.androidpos.data.catalog.CatalogProduct;
+import si.quasara.androidpos.fragment.OrderSaver;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest extends OrderEditSupport {
@@ -216,5 +223,63 @@ public class CatalogTest extends OrderEditSupport {
         order.addLine(null);
         CatalogActivity next = follow(order, CatalogActivity.class).get();
         assertEquals(List.of("Espresso", "Kava mleko", "Pivo", "Malica", "Sladice"), buttons(next));
+    }
+
+    /** F7: the products of a category the back office does not send load, in the default colour. */
+    @Test
+    public void productsOfAnUnsentCategoryLoad() throws Exception {
+        seedWith("4,Hrana,Hrana,#8BC34A,1,2,true\n", "");
+        catalogOfNewOrder();
+        assertEquals(List.of("Pijače", "Tople", "Sladice"), buttons(catalog));
+        assertEquals(Color.GRAY, app.getTransientStorageManager().getCatalogProductStorage().load(121L).getDisplayColorRgb());
+    }
+
+    /** F7: a long order in mixed courses, as the back office lists it, is sorted by course on an added line. */
+    @Test
+    public void longOrderIsSortedByCourse() {
+        posScreen("ana", "1234");
+        Order saved = new Order();
+        for (int i = 0; i < 32; i++) {
+            saved.getOrderLines().add(new OrderLine(BigDecimal.ONE,
+                    app.getTransientStorageManager().getCatalogProductStorage().load(i % 2 == 0 ? 122L : 121L)));
+        }
+        new OrderSaver(pos).save(saved, new OrderSaver.OrderSaveActionCallback() {
+            @Override
+            public void onSaveSuccessful(Long orderId) {
+            }
+
+            @Override
+            public void onRequestAlreadyProcessed() {
+            }
+        });
+        waitUntil(() -> !backOffice.getOpenOrders().isEmpty());
+        OrderActivity order = openOrder(backOffice.getOpenOrders().get(0).id());
+        order.addLine(null);
+        addFromCatalog(order, "Hrana", "Malica");
+
+        List<String> sorted = new ArrayList<>(Collections.nCopies(16, "1 x Goveja juha"));
+        sorted.addAll(Collections.nCopies(16, "1 x Dunajski zrezek"));
+        sorted.add("1 x Dnevna malica");
+        assertEquals(sorted, lines(order));
+    }
+
+    /** F7: categories of the same order number are listed by name. */
+    @Test
+    public void categoriesOfTheSameOrderGoByName() throws Exception {
+        seedWith("2,Pijače,Pijače,#03A9F4,1,1,true", "2,Pijače,Pijače,#03A9F4,1,2,true");
+        catalogOfNewOrder();
+        assertEquals(List.of("Tople", "Hrana", "Pijače", "Sladice"), buttons(catalog));
+    }
+
+    /** F7: a shortcut to a catalog comment puts the comment on the last line. */
+    @Test
+    public void commentShortcutCommentsTheLastLine() throws Exception {
+        String sweets = "1,Hitri izbor,5,Sladice,5,CATALOG_ENTRY,#E91E63,1,1,true";
+        seedWith(sweets, sweets + "\n1,Hitri izbor,6,Brez ledu,901,CATALOG_ENTRY,,2,1,true");
+        catalogOfNewOrder();
+        Views.clickText(catalog, R.string.shortcuts);
+        tap(catalog, "Pivo");
+        tap(catalog, "Brez ledu");
+        assertEquals("Brez ledu", strip(R.id.lo_comment));
     }
 }
