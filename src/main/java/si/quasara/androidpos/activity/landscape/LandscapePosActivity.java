@@ -135,8 +135,8 @@ public class LandscapePosActivity extends ActionBarFragmentActivity implements O
         };
 
         // The cash shortcut is shown only when more than one payment method is stored; zero or one
-        // hides it.
-        if (hasMoreThanOnePaymentMethod())
+        // hides it. It stays hidden along with checkout, as set above.
+        if (hasMoreThanOnePaymentMethod() && checkoutButton.getVisibility() == Button.VISIBLE)
         {
             checkoutCashButton.setVisibility(Button.VISIBLE);
         }
