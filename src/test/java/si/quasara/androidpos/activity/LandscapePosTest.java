@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.function.Consumer;
@@ -37,6 +38,7 @@ import si.quasara.androidpos.activity.landscape.LandscapePosActivity;
 import si.quasara.androidpos.activity.order.AbstractCatalogActivity;
 import si.quasara.androidpos.activity.order.SelectPaymentsActivity;
 import si.quasara.androidpos.data.Order;
+import si.quasara.androidpos.data.OrderLine;
 import standin.backoffice.BackOfficeServer.IssuedDocument;
 import standin.backoffice.BackOfficeServer.OpenOrder;
 
@@ -131,6 +133,25 @@ public class LandscapePosTest extends PosTestSupport {
         assertFalse(pos.findViewById(R.id.remove_purchaser_button).isShown());
     }
 
+    /** E2: the preview shows the order's comment; the next order without one shows none. */
+    @Test
+    public void previewShowsOnlyItsOwnComment() {
+        LandscapePosActivity pos = openPos("ana", "1234", main -> {
+            Order commented = new Order();
+            commented.setComment("Ob oknu");
+            commented.setServicePoint(app.getTransientStorageManager().getServicePointEntityManager().load(12L));
+            commented.getOrderLines().add(new OrderLine(BigDecimal.ONE, app.getTransientStorageManager().getCatalogProductStorage().load(111L)));
+            OrderFixtures.save(main, commented);
+        });
+        preview(pos, "Miza 2");
+        assertEquals("Ob oknu", text(pos, R.id.order_comment_text));
+        assertTrue(pos.findViewById(R.id.order_comment_text).isShown());
+
+        OrderFixtures.tapRow(list(pos), OrderFixtures.rowShowing(list(pos), "Miza 1"));
+        waitUntil(() -> text(pos, R.id.order_number_text).startsWith("Miza 1"));
+        assertFalse(pos.findViewById(R.id.order_comment_text).isShown());
+    }
+
     /** E3: "New order" opens an empty editor; "Open order" opens the previewed order in it. */
     @Test
     public void newOrderAndOpenOrder() {
@@ -181,6 +202,15 @@ public class LandscapePosTest extends PosTestSupport {
             assertEquals("Gotovina 3.20", invoice.payments());
             waitUntil(() -> printer.printed().contains(invoice.number()));
         }
+    }
+
+    /** E4, E5: without a printer in use neither checkout nor cash checkout is offered. */
+    @Test
+    public void noCheckoutWithoutPrinter() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("PRINTER_IN_USE", false).commit();
+        LandscapePosActivity pos = openPos("ana", "1234");
+        assertFalse(pos.findViewById(R.id.pos_checkout_button).isShown());
+        assertFalse(pos.findViewById(R.id.pos_checkout_cash_button).isShown());
     }
 
     /** E6, G3: "Merge orders", two taps, "Merge orders" again: one order holds both. */

@@ -61,6 +61,11 @@ final class OrderFixtures {
             order.getOrderLines().add(new OrderLine(new BigDecimal(productsAndQuantities[i + 1].toString()),
                     storage.getCatalogProductStorage().load((Long) productsAndQuantities[i])));
         }
+        return save(activity, order);
+    }
+
+    /** Saves the order as the order screen does; returns its id. */
+    static long save(Activity activity, Order order) {
         AtomicLong saved = new AtomicLong();
         new OrderSaver(activity).save(order, new OrderSaver.OrderSaveActionCallback() {
             @Override

@@ -319,6 +319,9 @@ public class OrderViewFragment extends Fragment {
                 orderCommentText.setText(comment);
                 orderCommentText.setVisibility(View.VISIBLE);
             }
+            else {
+                orderCommentText.setVisibility(View.GONE);
+            }
 
             if (readOnly) {
                 orderMenuButton.setVisibility(View.INVISIBLE);
@@ -336,6 +339,7 @@ public class OrderViewFragment extends Fragment {
             orderPurchaserNameText.setText("");
             removePurchaserButton.setVisibility(View.GONE);
             orderCommentText.setText("");
+            orderCommentText.setVisibility(View.GONE);
             orderMenuButton.setVisibility(View.INVISIBLE);
         }
         // Runs for both branches, so the discount label and the total are also reset when the
