@@ -450,7 +450,8 @@ public class SelectTouristVoucherActivity extends Activity {
     /**
      * The donors' amounts count toward the sum, but only the current refund is compared with the
      * available balance. For example, with a payment of 100, donors of 30 and a refund of 80, the
-     * sum of 110 is rejected. Refunds already in the refunds list are not part of this sum.
+     * sum of 110 is rejected. Refunds already in the refunds list count only toward the payment
+     * amount.
      */
     private boolean areAmountsValid() {
         Money sum = getRefundAmount().add(calculateDonorsAmount());
@@ -460,7 +461,7 @@ public class SelectTouristVoucherActivity extends Activity {
         } else if (getRefundAmount().greaterThan(getAvailableAmount())) {
             Toast.makeText(this, "Znesek koriščenja ne more biti večji od sredstev, ki so na voljo", Toast.LENGTH_LONG).show();
             return false;
-        } else if (sum.greaterThan(paymentAmount)) {
+        } else if (sum.add(getRefundTotals()).greaterThan(paymentAmount)) {
             Toast.makeText(this, "Znesek koriščenja (vključno z vnesenimi boni sorodnikov) ne more biti večji od zneska plačila.", Toast.LENGTH_LONG).show();
             return false;
         }

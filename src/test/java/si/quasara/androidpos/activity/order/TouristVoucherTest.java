@@ -154,6 +154,27 @@ public class TouristVoucherTest extends PaymentTestSupport {
         assertEquals("Turistični bon 14.00", backOffice.getDocuments().get(0).payments());
     }
 
+    /** K1: another holder's voucher may take only what the vouchers before it left of the payment. */
+    @Test
+    public void anotherVoucherCannotExceedWhatIsLeftToPay() throws Exception {
+        SelectTouristVoucherActivity voucher = payWithVoucher();
+        scanIdCard(voucher, "HORVAT", "MARIJA", "0101990500123");
+        checkBalance(voucher);
+        type(voucher, R.id.refund_amount, "10");
+        Views.clickText(voucher, R.string.redeem);
+        answerDialog("Želite izbrati dodaten bon?", DialogInterface.BUTTON_POSITIVE);
+
+        scanIdCard(voucher, "NOVAK", "LUKA", "1505985505012");
+        checkBalance(voucher);
+        Views.clickText(voucher, R.string.redeem);
+        assertEquals("Znesek koriščenja (vključno z vnesenimi boni sorodnikov) ne more biti večji od zneska plačila.",
+                ShadowToast.getTextOfLatestToast());
+        type(voucher, R.id.refund_amount, "4");
+        Views.clickText(voucher, R.string.redeem);
+        answerDialog(REDEEMED, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Turistični bon 14.00", backOffice.getDocuments().get(0).payments());
+    }
+
     /** K1: a wrong EMŠO is refused before the balance is asked for; clear empties the form. */
     @Test
     public void wrongPersonalNumberIsRefusedAndClearEmptiesTheForm() {
