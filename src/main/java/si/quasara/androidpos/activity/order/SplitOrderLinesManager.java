@@ -140,8 +140,9 @@ public class SplitOrderLinesManager {
         Map<Long, MergedLine> productLines = new HashMap<Long, MergedLine>();
         for (OrderLine line : orderInstance.getOrderLines()) {
             MergedLine mergedLine = new MergedLine(line);
-            // Lines without a unit price or with a discount keep their own entry. The others group
-            // by product id, keyed by the first such line's id.
+            // Lines of a product without a price, at a unit price other than the product's, or with
+            // a discount keep their own entry. The others group by product id, keyed by the first
+            // such line's id.
             if (isSuitableForMerge(line)) {
                 Long productId = line.getProduct().getId();
                 if (!productLines.containsKey(productId)) {
@@ -159,7 +160,7 @@ public class SplitOrderLinesManager {
     }
 
     private boolean isSuitableForMerge(OrderLine line) {
-        Money price = line.getUnitPrice();
+        Money price = line.getProduct().getPrice();
         BigDecimal quantity = line.getQuantityAmount();
         return price != null && !line.getDiscount().isSet()
                 && line.getUnitPrice().equals(price)
