@@ -7,19 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.math.BigDecimal;
 import java.util.List;
 
+import si.quasara.android.commons.data.Money;
 import si.quasara.androidpos.PosTestSupport;
 import si.quasara.androidpos.R;
 import si.quasara.androidpos.Views;
 import si.quasara.androidpos.activity.order.OrderActivity;
 import si.quasara.androidpos.activity.order.SelectPaymentsActivity;
 import si.quasara.androidpos.activity.order.SplitOrderActivity;
+import si.quasara.androidpos.data.Order;
+import si.quasara.androidpos.data.OrderLine;
+import si.quasara.androidpos.data.db.CatalogProductStorage;
+import si.quasara.androidpos.data.db.TransientStorageManager;
 import standin.backoffice.BackOfficeServer.IssuedDocument;
 import standin.backoffice.BackOfficeServer.OpenOrder;
 
@@ -120,6 +127,43 @@ public class SplitOrderTest extends PosTestSupport {
         assertEquals(pos.getString(R.string.amountIsZeroMessage), shadowOf(zero).getMessage().toString());
         assertFalse(split.isFinishing());
         assertEquals(1, backOffice.getOpenOrders().get(0).version());
+    }
+
+    /** G1: an order with a product no longer in the catalog is not split; Split does nothing. */
+    @Test
+    public void splitDoesNothingWithoutTheLoadedOrder() {
+        openPosWithOrder(101L, 1, 113L, 1);
+        CatalogProductStorage products = app.getTransientStorageManager().getCatalogProductStorage();
+        products.delete(products.load(113L));
+        OrderFixtures.contextMenu(list(), 0, pos.getString(R.string.splitOrder));
+        SplitOrderActivity split = follow(pos, SplitOrderActivity.class).get();
+        OrderFixtures.waitForDialog(pos.getString(R.string.warning)).cancel();
+
+        Views.clickText(split, R.string.split);
+        assertFalse(split.isFinishing());
+        assertEquals(1, backOffice.getOpenOrders().get(0).version());
+    }
+
+    /** G1: "Merge" sums the lines of a product at its price; lines at prices set at sale stay apart. */
+    @Test
+    public void mergeKeepsLinesOfOtherPricesApart() {
+        MainActivity main = startSignedIn("ana", "1234");
+        TransientStorageManager storage = app.getTransientStorageManager();
+        Order open = new Order();
+        open.setServicePoint(storage.getServicePointEntityManager().load(11L));
+        for (long product : new long[] {101L, 101L, 124L, 124L}) {
+            open.getOrderLines().add(new OrderLine(BigDecimal.ONE, storage.getCatalogProductStorage().load(product)));
+        }
+        open.getOrderLines().get(2).setUnitPrice(new Money("4.50"));
+        open.getOrderLines().get(3).setUnitPrice(new Money("3.00"));
+        order = OrderFixtures.save(main, open);
+        pos = follow(main, PosActivity.class).get();
+        waitUntil(() -> list().getChildCount() == 1);
+        SplitOrderActivity split = openSplit();
+
+        split.findViewById(R.id.merge_lines_button).performClick();
+        assertEquals(3, original(split).getAdapter().getCount());
+        assertEquals("10.70 EUR", ((TextView) split.findViewById(R.id.totalMoneyView)).getText().toString());
     }
 
     /** G2: "Split line" turns three espressos into three lines of one, saved as such. */

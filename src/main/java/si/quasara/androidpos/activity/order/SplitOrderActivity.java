@@ -195,6 +195,9 @@ public class SplitOrderActivity extends Activity {
     }
 
     private void split(boolean issueInvoice) {
+        // linesManager is null until the order has loaded, and stays null after the deleted
+        // product warning, so such taps are ignored.
+        if (linesManager == null) return;
         // Both sides must keep something. Splitting off nothing or everything is refused with a
         // warning.
         if (linesManager.isThereAnyOriginalLineLeft() && linesManager.isThereAnyLineForTransfer()) {
