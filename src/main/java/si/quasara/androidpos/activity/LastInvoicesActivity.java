@@ -63,6 +63,11 @@ public class LastInvoicesActivity extends ActionBarFragmentActivity {
     }
 
     private void notifyAndRemoveListeners() {
+        // A screen recreated while the payments were being chosen has no listeners yet.
+        if (listeners == null) {
+            return;
+        }
+
         for(PaymentsHelper.PaymentChangedListener listener : listeners){
             listener.onPaymentChanged();
         }

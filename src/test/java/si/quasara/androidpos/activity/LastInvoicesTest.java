@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -74,6 +75,27 @@ public class LastInvoicesTest extends PosTestSupport {
         waitUntil(() -> backOffice.getDocuments().get(0).payments().equals("Bon za malico 7.50; Gotovina 7.40"));
         waitUntil(() -> list.getCount() == 1
                 && "Bon za malico, Gotovina".equals(text(list.getAdapter().getView(0, null, list), R.id.payment_methods)));
+    }
+
+    /** L2: the screen recreated (turned) while the payments are chosen still changes them. */
+    @Test
+    public void paymentsChangeAfterTheScreenIsRecreated() {
+        MainActivity main = startSignedIn("ana", "1234");
+        shadowOf(main).getNextStartedActivity();
+        issueInvoice(main, 122, "cash");
+
+        main.invoices(null);
+        ActivityController<LastInvoicesActivity> controller = follow(main, LastInvoicesActivity.class);
+        ListView list = controller.get().findViewById(android.R.id.list);
+        waitUntil(() -> list.getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        SelectPaymentsActivity select = follow(controller.get(), SelectPaymentsActivity.class).get();
+        controller.recreate();
+        tap(select.findViewById(R.id.payment_methods_grid_view), "Bon za malico");
+        tap(select.findViewById(R.id.payment_methods_grid_view), "Gotovina");
+        returnResult(controller.get(), select);
+
+        waitUntil(() -> backOffice.getDocuments().get(0).payments().equals("Bon za malico 7.50; Gotovina 7.40"));
     }
 
     /** L2: a voucher worth more than the invoice is refused and the payment stays unchanged. */
