@@ -39,10 +39,13 @@ public class CatalogEntryFragment extends PosItemsGridFragment<CatalogEntry> {
 		// ClassCastException.
 		LandscapeOrderActivity activity = (LandscapeOrderActivity) getActivity();
 		
-		// The id is looked up only in the product storage. The activity then decides what to do
-		// from the entry's runtime type.
-		CatalogEntry catalogProduct = (CatalogEntry) catalogProductStorage.load(id);
-		activity.onEntrySelected(catalogProduct);
+		// The id is looked up in the product storage, then in the comment storage, as reloadList
+		// shows both. The activity then decides what to do from the entry's runtime type.
+		CatalogEntry catalogEntry = (CatalogEntry) catalogProductStorage.load(id);
+		if (catalogEntry == null) {
+			catalogEntry = catalogCommentStorage.load(id);
+		}
+		activity.onEntrySelected(catalogEntry);
 	}
 	
 
