@@ -518,10 +518,10 @@ public class OrderViewFragment extends Fragment {
             public void choiceSelected(DialogChoice choice) {
                 Course course = (Course) choice.getObject();
                 // The chosen course's ordinal is stored on the line, and the order's lines are
-                // sorted again afterwards.
+                // sorted again and the list refilled from them afterwards.
                 orderLine.setCourse(course.getOrdinal());
                 Collections.sort(orderInstance.getOrderLines());
-                listAdapter.notifyDataSetChanged();
+                updateListAndTotal();
             }
             @Override
             public void onDialogDismissed() {

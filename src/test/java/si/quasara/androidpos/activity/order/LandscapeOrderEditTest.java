@@ -30,6 +30,7 @@ import java.util.List;
 import si.quasara.androidpos.R;
 import si.quasara.androidpos.Views;
 import si.quasara.androidpos.activity.MainActivity;
+import si.quasara.androidpos.activity.landscape.CatalogEntryFragment;
 import si.quasara.androidpos.activity.landscape.LandscapeOrderActivity;
 import si.quasara.androidpos.activity.landscape.LandscapePosActivity;
 
@@ -189,6 +190,36 @@ public class LandscapeOrderEditTest extends OrderEditSupport {
         waitUntil(order::isFinishing);
         assertEquals(2, openOrderInBackOffice(id).version());
         assertEquals("3.00", openOrderInBackOffice(id).total());
+    }
+
+    /** F16, F2: in the grid of products and comments, a comment goes to the line added before it. */
+    @Test
+    public void catalogEntryGridAddsProductAndComment() {
+        landscapePos();
+        LandscapeOrderActivity order = newLandscapeOrder("Miza 1");
+        CatalogEntryFragment entries = new CatalogEntryFragment();
+        order.getSupportFragmentManager().beginTransaction().add(entries, "entries").commitNow();
+        entries.reloadList(app.getTransientStorageManager().getCatalogCategoryStorage().load(2L));
+
+        tap(entries.getGridView(), "Pivo");
+        tap(entries.getGridView(), "Brez ledu");
+        assertEquals(List.of("1 x Pivo 0.5 l [Brez ledu]"), lines(order));
+    }
+
+    /** F16, F5: a line moved to a later course is listed after the lines of the earlier courses. */
+    @Test
+    public void lineMovedToLaterCourseIsListedAfterOthers() {
+        landscapePos();
+        LandscapeOrderActivity order = newLandscapeOrder("Miza 1");
+        tap(order, "Hrana");
+        tap(order, "Juha");
+        tap(order, "Malica");
+        assertEquals(List.of("1 x Goveja juha", "1 x Dnevna malica"), lines(order));
+
+        tapRow(orderLines(order), 0);
+        choose(app.getString(R.string.editCourse));
+        choose("Sladica");
+        assertEquals(List.of("1 x Dnevna malica", "1 x Goveja juha"), lines(order));
     }
 
     /** F15, F16: back on a changed landscape order asks before it drops the changes. */
