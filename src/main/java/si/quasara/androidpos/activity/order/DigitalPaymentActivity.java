@@ -428,9 +428,15 @@ public class DigitalPaymentActivity extends Activity implements DocumentPrinter 
                 stopCountdown();
 
                 if (!isSuccessful(response)) {
-                    new OkDialog("Napaka", "Prišlo je do napake pri preklicu transakcije.").show(DigitalPaymentActivity.this);
+                    new OkDialog("Napaka", "Prišlo je do napake pri preklicu transakcije.", true, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            finishWithCancel();
+                        }
+                    }).show(DigitalPaymentActivity.this);
+                } else {
+                    finishWithCancel();
                 }
-                finishWithCancel();
             }
 
             private boolean isSuccessful(CsvResponse response) {
@@ -440,7 +446,7 @@ public class DigitalPaymentActivity extends Activity implements DocumentPrinter 
                 }
                 // A missing "successfully" attribute counts as success. Any value other than
                 // "true" (ignoring case) counts as failure. Both outcomes finish with
-                // RESULT_CANCELED.
+                // RESULT_CANCELED, a failure once its message is acknowledged.
                 return true;
             }
 

@@ -1,6 +1,7 @@
 package si.quasara.androidpos.activity.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,24 @@ public class DigitalPaymentTest extends PaymentTestSupport {
 
         waitUntil(payment::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(payment).getResultCode());
+    }
+
+    /** I2: a void refused because the payment went through meanwhile is reported until acknowledged. */
+    @Test
+    public void refusedVoidIsShownBeforeTheScreenCloses() throws Exception {
+        useNetworkPrinter();
+        DigitalPaymentActivity payment = payDigitally("Kartica");
+        View cancel = payment.findViewById(R.id.cancel);
+        waitWhilePolling(() -> cancel.getVisibility() == View.VISIBLE);
+        sleep(5000);
+        cancel.performClick();
+        waitWhilePolling(() -> shownDialog("Plačilo je bilo izvedeno.") != null);
+
+        answerDialog(app.getString(R.string.electronic_payment_confirm_cancellation), DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> shownDialog("Prišlo je do napake pri preklicu transakcije.") != null);
+        assertFalse(payment.isFinishing());
+        answerDialog("Prišlo je do napake pri preklicu transakcije.", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(payment.isFinishing());
     }
 
     private static String textOf(Activity activity, int id) {
