@@ -81,6 +81,8 @@ public class SearchProductActivity extends MySearchableListActivity<CatalogProdu
             // Inactive products are struck through to show they cannot be selected.
             if (!product.isActive()) {
                 productName.setPaintFlags(productName.getPaintFlags()| Paint.STRIKE_THRU_TEXT_FLAG);
+            } else {
+                productName.setPaintFlags(productName.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
             // Every listed product must have a parent category. Its name without new lines and its
@@ -92,11 +94,13 @@ public class SearchProductActivity extends MySearchableListActivity<CatalogProdu
             parentCategoryName.setTextColor(category.getDisplayColorRgb());
 
             final Money price = product.getPrice();
-            // A product without a price leaves the price view unset.
+            // A product without a price gets an empty price view, also in a reused row.
             if (price != null) {
                 TextView productPrice = (TextView) customView
                         .findViewById(R.id.search_row_price);
                 productPrice.setText(price.toString());
+            } else {
+                ((TextView) customView.findViewById(R.id.search_row_price)).setText("");
             }
 
             return customView;

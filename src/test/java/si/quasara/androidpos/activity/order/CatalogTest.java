@@ -15,7 +15,10 @@ import static si.quasara.androidpos.activity.order.OrderEditScreens.tap;
 import static si.quasara.androidpos.activity.order.OrderEditScreens.tapRow;
 
 import android.content.DialogInterface;
+import android.graphics.Paint;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -82,6 +85,24 @@ public class CatalogTest extends OrderEditSupport {
         returnResult(order, catalog);
         // Lines are kept in the order of their courses; ice cream is a dessert.
         assertEquals(List.of("1 x Pivo 0.5 l", "1 x Mineralna voda 0.25 l", "1 x Sladoled"), lines(order));
+    }
+
+    /** F7: a search row reused for an active product after an inactive one is not struck through. */
+    @Test
+    public void searchStrikesThroughOnlyInactiveProducts() throws Exception {
+        seedWith("showInactiveProducts,false", "showInactiveProducts,true",
+                "114,Kozarec vode,Voda,,2,,kos,false,false,-1,0,true", "114,Kozarec vode,Voda,,2,,kos,false,false,-1,0,false");
+        catalogOfNewOrder();
+        Views.clickText(catalog, R.string.search);
+        SearchProductActivity search = follow(catalog, SearchProductActivity.class).get();
+        ((EditText) search.findViewById(R.id.search_edit_text)).setText("vod");
+        ListAdapter results = search.getListAdapter();
+        int inactive = ((CatalogProduct) results.getItem(0)).isActive() ? 1 : 0;
+
+        View row = results.getView(inactive, null, search.getListView());
+        TextView name = results.getView(1 - inactive, row, search.getListView()).findViewById(R.id.search_row_product_name);
+        assertEquals("Mineralna voda 0.25 l", name.getText().toString());
+        assertEquals(0, name.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     /** F2: a product that asks for its comments opens the comment screen right after it is added. */

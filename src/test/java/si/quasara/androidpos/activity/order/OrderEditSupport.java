@@ -148,12 +148,18 @@ abstract class OrderEditSupport extends PosTestSupport {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(key, value).commit();
     }
 
-    /** Restarts the back office with its seed changed by the replacement, before anything is loaded. */
-    protected void seedWith(String setting, String replacement) throws Exception {
+    /**
+     * Restarts the back office with its seed changed by the replacements (text, replacement, ...),
+     * before anything is loaded.
+     */
+    protected void seedWith(String... textsAndReplacements) throws Exception {
         Path seed = Files.createTempFile("seed", ".txt");
         String text = Files.readString(Path.of("stubs/backoffice/seed-data.txt"));
-        assertEquals(true, text.contains(setting));
-        Files.writeString(seed, text.replace(setting, replacement));
+        for (int i = 0; i < textsAndReplacements.length; i += 2) {
+            assertEquals(true, text.contains(textsAndReplacements[i]));
+            text = text.replace(textsAndReplacements[i], textsAndReplacements[i + 1]);
+        }
+        Files.writeString(seed, text);
         backOffice.stop();
         System.setProperty("backoffice.seed", seed.toString());
         try {
