@@ -212,12 +212,12 @@ public class OrderViewFragment extends Fragment {
         // The menu stays hidden until an editable order is shown through updateView.
         orderMenuButton.setVisibility(View.INVISIBLE);
 
-        // When the super color scheme is active, the total is drawn in black and made larger so it
-        // stands out.
+        // When the super color scheme is active, the total is drawn in black and made 10sp larger
+        // (getTextSize gives pixels) so it stands out.
         if (PosGridButtonSuperColorProviderContainer.isSet()
                 && PosGridButtonSuperColorProviderContainer.getProvider().isSuperColorInUse()) {
             orderTotalView.setTextColor(Color.BLACK);
-            orderTotalView.setTextSize(orderTotalView.getTextSize() + 10);
+            orderTotalView.setTextSize(orderTotalView.getTextSize() / getResources().getDisplayMetrics().scaledDensity + 10);
             orderTotalLabelView.setTextColor(Color.BLACK);
         }
 
