@@ -454,7 +454,12 @@ public class DigitalPaymentActivity extends Activity implements DocumentPrinter 
             public void onTaskFailed(CsvResponse response) {
                 stopConfirmationPolling();
                 stopCountdown();
-                finishWithCancel();
+                new OkDialog("Napaka", "Prišlo je do napake pri preklicu transakcije.", true, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        finishWithCancel();
+                    }
+                }).show(DigitalPaymentActivity.this);
             }
         }, internalTransactionId);
     }
