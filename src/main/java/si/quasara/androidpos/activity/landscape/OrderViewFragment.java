@@ -212,12 +212,12 @@ public class OrderViewFragment extends Fragment {
         // The menu stays hidden until an editable order is shown through updateView.
         orderMenuButton.setVisibility(View.INVISIBLE);
 
-        // When the super color scheme is active, the total is drawn in black and made larger so it
-        // stands out.
+        // When the super color scheme is active, the total is drawn in black and made 10sp larger
+        // (getTextSize gives pixels) so it stands out.
         if (PosGridButtonSuperColorProviderContainer.isSet()
                 && PosGridButtonSuperColorProviderContainer.getProvider().isSuperColorInUse()) {
             orderTotalView.setTextColor(Color.BLACK);
-            orderTotalView.setTextSize(orderTotalView.getTextSize() + 10);
+            orderTotalView.setTextSize(orderTotalView.getTextSize() / getResources().getDisplayMetrics().scaledDensity + 10);
             orderTotalLabelView.setTextColor(Color.BLACK);
         }
 
@@ -319,6 +319,9 @@ public class OrderViewFragment extends Fragment {
                 orderCommentText.setText(comment);
                 orderCommentText.setVisibility(View.VISIBLE);
             }
+            else {
+                orderCommentText.setVisibility(View.GONE);
+            }
 
             if (readOnly) {
                 orderMenuButton.setVisibility(View.INVISIBLE);
@@ -336,6 +339,7 @@ public class OrderViewFragment extends Fragment {
             orderPurchaserNameText.setText("");
             removePurchaserButton.setVisibility(View.GONE);
             orderCommentText.setText("");
+            orderCommentText.setVisibility(View.GONE);
             orderMenuButton.setVisibility(View.INVISIBLE);
         }
         // Runs for both branches, so the discount label and the total are also reset when the
@@ -514,10 +518,10 @@ public class OrderViewFragment extends Fragment {
             public void choiceSelected(DialogChoice choice) {
                 Course course = (Course) choice.getObject();
                 // The chosen course's ordinal is stored on the line, and the order's lines are
-                // sorted again afterwards.
+                // sorted again and the list refilled from them afterwards.
                 orderLine.setCourse(course.getOrdinal());
                 Collections.sort(orderInstance.getOrderLines());
-                listAdapter.notifyDataSetChanged();
+                updateListAndTotal();
             }
             @Override
             public void onDialogDismissed() {
