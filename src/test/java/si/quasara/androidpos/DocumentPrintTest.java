@@ -172,15 +172,9 @@ public class DocumentPrintTest extends PosTestSupport {
         assertTrue(outcome.isEmpty());
         assertEquals(0, backOffice.getDocuments().get(0).printCount());
 
-        useNetworkPrinter("127.0.0.1");
-        try (NetworkPrinterStandIn printer = new NetworkPrinterStandIn()) {
-            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            waitUntil(() -> !outcome.isEmpty());
-
-            assertTrue(printer.onlyPrint("Cp852").contains(leftRight("Espresso", "1,60")));
-            assertEquals("[printed]", outcome.toString());
-            assertEquals(1, backOffice.getDocuments().get(0).printCount());
-        }
+        assertTrue(retryOnTheNetworkPrinter().contains(leftRight("Espresso", "1,60")));
+        assertEquals("[printed]", outcome.toString());
+        assertEquals(1, backOffice.getDocuments().get(0).printCount());
     }
 
     /**
@@ -199,13 +193,17 @@ public class DocumentPrintTest extends PosTestSupport {
         waitUntil(() -> retryQuestion.equals(latestDialogMessage()));
         System.gc();
 
+        assertTrue(retryOnTheNetworkPrinter().contains("Podjetje Lipa d.o.o."));
+        assertEquals("[printed]", outcome.toString());
+    }
+
+    /** Points the printer at a network printer that answers, retries, and returns what it printed. */
+    private String retryOnTheNetworkPrinter() throws Exception {
         useNetworkPrinter("127.0.0.1");
         try (NetworkPrinterStandIn printer = new NetworkPrinterStandIn()) {
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             waitUntil(() -> !outcome.isEmpty());
-
-            assertTrue(printer.onlyPrint("Cp852").contains("Podjetje Lipa d.o.o."));
-            assertEquals("[printed]", outcome.toString());
+            return printer.onlyPrint("Cp852");
         }
     }
 

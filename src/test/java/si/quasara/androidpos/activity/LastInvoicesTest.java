@@ -80,15 +80,7 @@ public class LastInvoicesTest extends PosTestSupport {
     /** L2: the screen recreated (turned) while the payments are chosen still changes them. */
     @Test
     public void paymentsChangeAfterTheScreenIsRecreated() {
-        MainActivity main = startSignedIn("ana", "1234");
-        shadowOf(main).getNextStartedActivity();
-        issueInvoice(main, 122, "cash");
-
-        main.invoices(null);
-        ActivityController<LastInvoicesActivity> controller = follow(main, LastInvoicesActivity.class);
-        ListView list = controller.get().findViewById(android.R.id.list);
-        waitUntil(() -> list.getCount() == 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        ActivityController<LastInvoicesActivity> controller = invoiceTappedInTheList(122);
         SelectPaymentsActivity select = follow(controller.get(), SelectPaymentsActivity.class).get();
         controller.recreate();
         tap(select.findViewById(R.id.payment_methods_grid_view), "Bon za malico");
@@ -101,15 +93,7 @@ public class LastInvoicesTest extends PosTestSupport {
     /** L2: a voucher worth more than the invoice is refused and the payment stays unchanged. */
     @Test
     public void voucherAboveTheInvoiceTotalIsRefused() {
-        MainActivity main = startSignedIn("ana", "1234");
-        shadowOf(main).getNextStartedActivity();
-        issueInvoice(main, 113, "cash");
-
-        main.invoices(null);
-        LastInvoicesActivity invoices = follow(main, LastInvoicesActivity.class).get();
-        ListView list = invoices.findViewById(android.R.id.list);
-        waitUntil(() -> list.getCount() == 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        LastInvoicesActivity invoices = invoiceTappedInTheList(113).get();
         SelectPaymentsActivity select = follow(invoices, SelectPaymentsActivity.class).get();
         tap(select.findViewById(R.id.payment_methods_grid_view), "Bon za malico");
 
@@ -171,6 +155,20 @@ public class LastInvoicesTest extends PosTestSupport {
     }
 
     /** One unit of the product at table "Miza 1", saved and invoiced as the app does it. */
+    /** Issues an invoice of the product paid in cash, opens the last invoices and taps its row. */
+    private ActivityController<LastInvoicesActivity> invoiceTappedInTheList(long productId) {
+        MainActivity main = startSignedIn("ana", "1234");
+        shadowOf(main).getNextStartedActivity();
+        issueInvoice(main, productId, "cash");
+
+        main.invoices(null);
+        ActivityController<LastInvoicesActivity> controller = follow(main, LastInvoicesActivity.class);
+        ListView list = controller.get().findViewById(android.R.id.list);
+        waitUntil(() -> list.getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        return controller;
+    }
+
     private void issueInvoice(MainActivity main, long productId, String paymentCode) {
         TransientStorageManager storage = app.getTransientStorageManager();
         Order order = new Order();
