@@ -428,12 +428,7 @@ public class DigitalPaymentActivity extends Activity implements DocumentPrinter 
                 stopCountdown();
 
                 if (!isSuccessful(response)) {
-                    new OkDialog("Napaka", "Prišlo je do napake pri preklicu transakcije.", true, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            finishWithCancel();
-                        }
-                    }).show(DigitalPaymentActivity.this);
+                    showVoidErrorThenCancel();
                 } else {
                     finishWithCancel();
                 }
@@ -454,6 +449,11 @@ public class DigitalPaymentActivity extends Activity implements DocumentPrinter 
             public void onTaskFailed(CsvResponse response) {
                 stopConfirmationPolling();
                 stopCountdown();
+                showVoidErrorThenCancel();
+            }
+
+            // the screen closes as cancelled once the error is acknowledged
+            private void showVoidErrorThenCancel() {
                 new OkDialog("Napaka", "Prišlo je do napake pri preklicu transakcije.", true, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
