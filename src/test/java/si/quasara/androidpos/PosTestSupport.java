@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -15,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import si.quasara.androidpos.activity.LoadEntitiesActivity;
@@ -47,7 +50,12 @@ public abstract class PosTestSupport {
     }
 
     @After
-    public void stopBackOffice() {
+    public void stopBackOffice() throws InterruptedException {
+        // A request the test left under way (the app's tasks run one after the other) ends here
+        // against this back office; else it is refused later and its message shows in the next test.
+        CountDownLatch requestsDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(requestsDone::countDown);
+        requestsDone.await(20, TimeUnit.SECONDS);
         backOffice.stop();
     }
 
