@@ -5,7 +5,7 @@ public class RandomString {
   private final String value;
 
   private static final String ALPHA_NUMERIC_STRING =
-          "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789abcdefghijklmnopqrstuvxyz";
+          "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789abcdefghijklmnopqrstuvwxyz";
 
   public RandomString(int length) {
     StringBuilder builder = new StringBuilder(length);

@@ -80,12 +80,17 @@ public abstract class MgBlueToothDevice {
 		try {
 			outputStream.close();
 			inputStream.close();
-			btSocket.close();
 		} catch (Exception e) {
 				//do nothing
 		} finally {
 			outputStream = null;
 			inputStream = null;
+			// the socket is closed even when a stream fails to close or is already gone
+			try {
+				btSocket.close();
+			} catch (Exception e) {
+				//do nothing
+			}
 		}
 		Log.i(TAG, "Bluetooth device closed");
 	}
