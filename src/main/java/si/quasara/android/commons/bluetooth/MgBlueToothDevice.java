@@ -67,8 +67,7 @@ public abstract class MgBlueToothDevice {
 	}
 
 	protected BluetoothSocket createSocket(BluetoothDevice device) throws IOException, BluetoothDeviceException {
-		BluetoothSocket socket = device.createInsecureRfcommSocketToServiceRecord(UUID.fromString(SERIAL_PORT_SERVICE_ID));
-		return socket;
+		return device.createInsecureRfcommSocketToServiceRecord(UUID.fromString(SERIAL_PORT_SERVICE_ID));
 	}
 
 	public boolean isOpened() {

@@ -27,8 +27,7 @@ public class ActionDialog extends ItemsDialog {
 
     public ActionDialog setActions(List<Action> actions) {
         for (Action action : actions) {
-            String actionName = action.getName();
-            this.actions.put(actionName, action);
+            this.actions.put(action.getName(), action);
         }
         return this;
     }

@@ -15,8 +15,7 @@ public class BarcodeScannerDialog extends EditTextDialog {
 
     @Override
     protected AlertDialog.Builder getDialogBuilder(Context context) {
-        AlertDialog.Builder builder = super.getDialogBuilder(context);
-        return builder;
+        return super.getDialogBuilder(context);
     }
 
     @Override

@@ -52,8 +52,7 @@ public class I18n {
             // example, -1.5 with two minimum digits gives "-1.50" in an English locale.
             final String leadingSign = getLeadingSign(printPlusSign, decimal);
 
-            final String decimalString = leadingSign + format.format(decimal.abs());
-            return decimalString;
+            return leadingSign + format.format(decimal.abs());
         }
     }
 
@@ -85,11 +84,9 @@ public class I18n {
         NumberFormat format = NumberFormat.getInstance(locale);
         synchronized (format) {
             final Number number = format.parse(i18nString);
-            final double doubleValue = number.doubleValue();
             // valueOf uses the double's shortest decimal form, so 0.1 comes back as 0.1 rather
             // than its long binary expansion.
-            final BigDecimal bigDecimal = BigDecimal.valueOf(doubleValue);
-            return bigDecimal;
+            return BigDecimal.valueOf(number.doubleValue());
         }
     }
 
