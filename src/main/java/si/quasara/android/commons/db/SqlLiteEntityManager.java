@@ -173,10 +173,10 @@ public abstract class SqlLiteEntityManager<E extends Entity> implements EntityMa
 	}
 
 	private E cursorToEntityInternal(CursorHelper cursorHelper) {
-		E cursorToEntity = cursorToEntity(cursorHelper);
+		E entity = cursorToEntity(cursorHelper);
 		// The id is set after the subclass mapping, overriding whatever cursorToEntity put there.
-		cursorToEntity.setId(cursorHelper.getLong(COLUMN_ID));
-		return cursorToEntity;
+		entity.setId(cursorHelper.getLong(COLUMN_ID));
+		return entity;
 	}
 
 	private Cursor query(String selection, Object... selectionArgs) {
