@@ -40,7 +40,7 @@ public class Chd6800CustomerDisplayController {
     /**
      * Shows the text from the start of the first line.
      */
-    public void showInFirstColumn(String text) throws IOException {
+    public void showOnFirstLine(String text) throws IOException {
         write(MOVE_TO_FIRST_LINE_COMMAND);
         write(toBytes(text));
     }
@@ -48,7 +48,7 @@ public class Chd6800CustomerDisplayController {
     /**
      * Shows the text from the start of the second line.
      */
-    public void showInSecondColumn(String text) throws IOException {
+    public void showOnSecondLine(String text) throws IOException {
         write(MOVE_TO_SECOND_LINE_COMMAND);
         write(toBytes(text));
     }

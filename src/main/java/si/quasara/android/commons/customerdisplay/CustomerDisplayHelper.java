@@ -69,8 +69,8 @@ public class CustomerDisplayHelper {
 			try {
 				controller.connect();
 				controller.clear();
-				controller.showInFirstColumn(orderOrBadgeNumber);
-				controller.showInSecondColumn(mainText);
+				controller.showOnFirstLine(orderOrBadgeNumber);
+				controller.showOnSecondLine(mainText);
 			} catch (IOException e) {
 				controller.close();
 			}
