@@ -1,6 +1,7 @@
 package com.microblink.blinkid.secured;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -94,7 +95,7 @@ public class LogoRenderer {
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setTypeface(Typeface.DEFAULT);
         // Black fill. Colors might be overridden in nested groups.
-        textPaint.setColor(0xFF000000);
+        textPaint.setColor(Color.BLACK);
         textPaint.setTextSize(16);
         textPaint.setTypeface(sansTypeface);
         textPaint.setStrikeThruText(false);
