@@ -21,16 +21,16 @@ public class EncodingTestPrint extends DraftPrint {
     public void preparePrint(DraftPrinter draftPrinter) {
         final String testString = "This is encoding test print";
         final String encodingInfoString = "Encoding: ";
-        final String specials1 = "Special latin characters test: čČšŠćĆđĐžŽ";
-        final String specials2 = "EUR sign test: \u20AC";
+        final String latinCharactersString = "Special latin characters test: čČšŠćĆđĐžŽ";
+        final String euroSignString = "EUR sign test: \u20AC";
         try {
             addData(getBytesText(testString));
             addNewLine();
             addData(getBytesText(encodingInfoString + encoding));
             addNewLine();
-            addData(getBytesText(specials1));
+            addData(getBytesText(latinCharactersString));
             addNewLine();
-            addData(getBytesText(specials2));
+            addData(getBytesText(euroSignString));
             addNewLine(5);
 
         } catch (UnsupportedEncodingException e) {
