@@ -25,7 +25,7 @@ public class EthernetPrinter extends EscPosPrinter {
     /**
      * In milliseconds. Used both as the connect timeout and as the read timeout.
      */
-    private static final int OI_TIMEOUT = 10000;
+    private static final int IO_TIMEOUT = 10000;
     private static final int PACKET_SIZE = 1024;
     private static final int PORT = 9100;
 
@@ -96,10 +96,10 @@ public class EthernetPrinter extends EscPosPrinter {
 
     private Socket getSocket(InetSocketAddress address) throws IOException {
         Socket newSocket = new Socket();
-        newSocket.setSoTimeout(OI_TIMEOUT);
+        newSocket.setSoTimeout(IO_TIMEOUT);
         newSocket.setKeepAlive(KEEP_ALIVE);
         newSocket.setTcpNoDelay(NO_TCP_DELAY);
-        newSocket.connect(address, OI_TIMEOUT);
+        newSocket.connect(address, IO_TIMEOUT);
         return newSocket;
     }
 
