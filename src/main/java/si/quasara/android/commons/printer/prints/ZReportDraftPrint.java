@@ -157,7 +157,6 @@ public class ZReportDraftPrint extends DraftPrint {
     private void printRepresentationTotal(DraftPrinter draftPrinter, Resources res) {
         if (representationsTotal != null) {
             addNewLine();
-            Money representationsTotal = this.representationsTotal;
             addData(draftPrinter.getLeftRightLine(res.getString(R.string.representation), representationsTotal.toLocalizedAmountString()));
             addNewLine();
             addData(draftPrinter.getLineDelimiter(LINE_DELIMITER_CHAR));
@@ -170,7 +169,6 @@ public class ZReportDraftPrint extends DraftPrint {
     private void printDispatchDocumentsTotal(DraftPrinter draftPrinter, Resources res) {
         if (dispatchDocumentTotal != null) {
             addNewLine();
-            Money dispatchDocumentTotal = this.dispatchDocumentTotal;
             addData(draftPrinter.getLeftRightLine(res.getString(R.string.dispatch_documents), dispatchDocumentTotal.toLocalizedAmountString()));
             addNewLine();
             addData(draftPrinter.getLineDelimiter(LINE_DELIMITER_CHAR));
