@@ -32,9 +32,7 @@ public class UsbPrinter extends EscPosPrinter {
     }
 
     @Override
-    public synchronized void print(DraftPrint print, TaskHandler errorHandler) throws PrintingException {
-        final DraftPrint draftPrint = print;
-        final TaskHandler taskHandler = errorHandler;
+    public synchronized void print(final DraftPrint print, final TaskHandler errorHandler) throws PrintingException {
         try {
             new UsbPrinterConnectionAcquire(context){
 
@@ -64,7 +62,7 @@ public class UsbPrinter extends EscPosPrinter {
 
                     // send data to the printer
 
-                    for(PrintBytes printBytes : draftPrint.getData(UsbPrinter.this).getPrintBytes()) {
+                    for(PrintBytes printBytes : print.getData(UsbPrinter.this).getPrintBytes()) {
                         bytes = printBytes.getData();
                         sent = sent && connection.bulkTransfer(outEndpoint, bytes, bytes.length, IO_TIMEOUT) >= 0;
                     }
@@ -79,9 +77,9 @@ public class UsbPrinter extends EscPosPrinter {
                     sent = sent && connection.bulkTransfer(outEndpoint, bytes, bytes.length, IO_TIMEOUT) >= 0;
 
                     if(sent) {
-                        taskHandler.sendOkMessage();
+                        errorHandler.sendOkMessage();
                     } else {
-                        taskHandler.sendErrorMessage();
+                        errorHandler.sendErrorMessage();
                     }
                 }
             }.acquire();
