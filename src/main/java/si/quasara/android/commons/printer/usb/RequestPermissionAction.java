@@ -75,7 +75,7 @@ public abstract class RequestPermissionAction {
             UsbDevice device = null;
             if(hasPermission) {
                 synchronized(this) {
-                    device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     hasPermission = device != null;
                 }
             }
