@@ -46,11 +46,9 @@ public abstract class DigitalPaymentDraftPrint extends SalesDocumentDraftPrint {
 
     @Override
     public void preparePrint(DraftPrinter draftPrinter) {
-        // This local R hides the resource class R for the rest of the method, so resource ids
-        // cannot be reached through R here.
-        Resources R = context.getResources();
-        String digitalPaymentTitle = R.getString(getDigitalPaymentTitleId());
-        String digitalPaymentDescription = R.getString(getDigitalPaymentDescriptionId());
+        Resources resources = context.getResources();
+        String digitalPaymentTitle = resources.getString(getDigitalPaymentTitleId());
+        String digitalPaymentDescription = resources.getString(getDigitalPaymentDescriptionId());
 
         addData(draftPrinter.setCenterAlignment());
         printHeader(draftPrinter);
