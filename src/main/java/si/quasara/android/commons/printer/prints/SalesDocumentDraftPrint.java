@@ -296,7 +296,7 @@ public abstract class SalesDocumentDraftPrint extends DraftPrint
 
     private void preparePrintCopy(DraftPrinter printer)
     {
-        Resources r = context.getResources();
+        Resources resources = context.getResources();
 
         addData(printer.setSingleSizeAndNormalWeight());
         setFont();
@@ -311,18 +311,18 @@ public abstract class SalesDocumentDraftPrint extends DraftPrint
         if (!compact)
             addNewLine();
 
-        printDescriptionAndNumber(printer, r);
+        printDescriptionAndNumber(printer, resources);
         setFont();
         addNewLine(2);
         addData(printer.setLeftAlignment());
         printLines(printer);
-        printDiscounts(printer, r);
-        printTotals(printer, r);
+        printDiscounts(printer, resources);
+        printTotals(printer, resources);
         setFont();
 
         // Tax lines and the not-liable notice are mutually exclusive.
         if (vendorVatLiable)
-            printTaxes(printer, r);
+            printTaxes(printer, resources);
         else
             printNotVatLiableLabel();
 
@@ -524,10 +524,10 @@ public abstract class SalesDocumentDraftPrint extends DraftPrint
         addData(printer.setLeftAlignment());
     }
 
-    private void printTaxes(DraftPrinter printer, Resources r)
+    private void printTaxes(DraftPrinter printer, Resources resources)
     {
         List<ColumnDefinition> columns = getTaxColumns();
-        addData(printer.getLineAsColumns(columns, r.getString(R.string.vat_type), r.getString(R.string.vat_base), r.getString(R.string.vat_amount)));
+        addData(printer.getLineAsColumns(columns, resources.getString(R.string.vat_type), resources.getString(R.string.vat_base), resources.getString(R.string.vat_amount)));
 
         if (!areNewLinesGreedy())
             addNewLine();
@@ -554,9 +554,9 @@ public abstract class SalesDocumentDraftPrint extends DraftPrint
         return columns;
     }
 
-    private void printTotals(DraftPrinter printer, Resources r)
+    private void printTotals(DraftPrinter printer, Resources resources)
     {
-        String forPaymentTotalLabel = r.getString(R.string.for_payment_total);
+        String forPaymentTotalLabel = resources.getString(R.string.for_payment_total);
         String totalWithVat = getTotal().round().toLocalizedCodeString();
         // The amount is printed in double size, so each of its characters takes two columns.
         // Example: a 20-character label, a 10-character amount and a 48-character width give 48 -
@@ -581,14 +581,14 @@ public abstract class SalesDocumentDraftPrint extends DraftPrint
         printLineDelimiter('-');
     }
 
-    private void printDiscounts(DraftPrinter printer, Resources r)
+    private void printDiscounts(DraftPrinter printer, Resources resources)
     {
         Money documentDiscountAmount = getDocumentDiscountAmount();
 
         // This is zero whenever no document discount is active, so the discount line is skipped.
         if (!documentDiscountAmount.isZero())
         {
-            String documentDiscountLabelWithRate = r.getString(R.string.discount) + " (" + documentDiscount.getPercentage() + ")";
+            String documentDiscountLabelWithRate = resources.getString(R.string.discount) + " (" + documentDiscount.getPercentage() + ")";
             String documentDiscountTotal = documentDiscountAmount.toLocalizedAmountString();
             // The padding right-aligns the amount on the same line as the label.
             int totalStringLength = documentDiscountLabelWithRate.length() + documentDiscountTotal.length();
@@ -607,7 +607,7 @@ public abstract class SalesDocumentDraftPrint extends DraftPrint
         {
             orderLinesDiscountAmount = orderLinesDiscountAmount.add(documentDiscountAmount);
 
-            addData(printer.getLeftRightLine(r.getString(R.string.discount_total), orderLinesDiscountAmount.toLocalizedAmountString()));
+            addData(printer.getLeftRightLine(resources.getString(R.string.discount_total), orderLinesDiscountAmount.toLocalizedAmountString()));
             addNewLine();
         }
     }
@@ -675,7 +675,7 @@ public abstract class SalesDocumentDraftPrint extends DraftPrint
         return line.isDiscountSet() ? " (-" + line.getDiscount().getPercentage().toString() + ")" : "";
     }
 
-    private void printDescriptionAndNumber(DraftPrinter printer, Resources r)
+    private void printDescriptionAndNumber(DraftPrinter printer, Resources resources)
     {
         addData(getDocumentName() + " " + getNumber());
 
@@ -683,7 +683,7 @@ public abstract class SalesDocumentDraftPrint extends DraftPrint
         {
             addNewLine();
             // The copy label receives the number of earlier prints.
-            addData(r.getString(R.string.copy_print, (getPrintCount() - 1)));
+            addData(resources.getString(R.string.copy_print, (getPrintCount() - 1)));
         }
 
         if (additionalDocumentDescription != null && additionalDocumentDescription.length() > 0)
@@ -697,7 +697,7 @@ public abstract class SalesDocumentDraftPrint extends DraftPrint
         if (voided)
         {
             addNewLine(2);
-            addData(r.getString(R.string.invoice_voided));
+            addData(resources.getString(R.string.invoice_voided));
         }
         else if (voidReason != null && voidReason.length() > 0)
         {
