@@ -23,7 +23,7 @@ public class PrinterFactory {
      * Returns null when no printer is in use, or when the model is unknown for a non-Bluetooth
      * connection. Callers must handle null.
      */
-    public static Printer getPrinter(Context context, String message) {
+    public static Printer getPrinter(Context context, String cashRegisterId) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         if (!sp.getBoolean("PRINTER_IN_USE", false)) {
             return null;
@@ -47,7 +47,7 @@ public class PrinterFactory {
                     String address = sp.getString("PRINTER_NAME", "");
                     return createDraftBtPrinter(model, address, context);
                 case ADYEN_API:
-                    return createAdyenApiPrinter(PrinterModel.valueOf(modelKey), context, message);
+                    return createAdyenApiPrinter(PrinterModel.valueOf(modelKey), context, cashRegisterId);
                 case USB:
                     return createDraftUsbPrinter(PrinterModel.valueOf(modelKey), context);
                 case ETHERNET:
@@ -62,8 +62,8 @@ public class PrinterFactory {
         return null;
     }
 
-    private static AdyenApiPrinter createAdyenApiPrinter(PrinterModel model, Context context, String message) {
-        return new AdyenApiPrinter(model, context, message);
+    private static AdyenApiPrinter createAdyenApiPrinter(PrinterModel model, Context context, String cashRegisterId) {
+        return new AdyenApiPrinter(model, context, cashRegisterId);
     }
 
     private static DraftPrinter createDraftUsbPrinter(PrinterModel model, Context context) {
