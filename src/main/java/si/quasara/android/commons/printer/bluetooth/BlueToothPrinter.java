@@ -59,9 +59,9 @@ public class BlueToothPrinter extends EscPosPrinter {
             return false;
         }
         try {
-            BluetoothSocket connect = BlueToothCommand.connect(printerDevice);
-            boolean success = connect != null;
-            connect.close();
+            BluetoothSocket socket = BlueToothCommand.connect(printerDevice);
+            boolean success = socket != null;
+            socket.close();
             return success;
         } catch (Exception e) {
             e.printStackTrace();
