@@ -158,8 +158,8 @@ public abstract class DraftPrint implements Print, Serializable {
 	}
 
 	public void printBitmap(Bitmap bitmap) {
-		byte[] decodeSymbol = DraftPrintUtils.decodeBitmap(bitmap);
-		addData(decodeSymbol, PrintBytesType.QR_CODE);
+		byte[] bitmapData = DraftPrintUtils.decodeBitmap(bitmap);
+		addData(bitmapData, PrintBytesType.QR_CODE);
 	}
 	
 	protected boolean areNewLinesGreedy() {
