@@ -296,7 +296,7 @@ public abstract class SalesDocumentDraftPrint extends DraftPrint
 
     private void preparePrintCopy(DraftPrinter printer)
     {
-        Resources resources = context.getResources();
+        Resources r = context.getResources();
 
         addData(printer.setSingleSizeAndNormalWeight());
         setFont();
@@ -311,18 +311,18 @@ public abstract class SalesDocumentDraftPrint extends DraftPrint
         if (!compact)
             addNewLine();
 
-        printDescriptionAndNumber(printer, resources);
+        printDescriptionAndNumber(printer, r);
         setFont();
         addNewLine(2);
         addData(printer.setLeftAlignment());
         printLines(printer);
-        printDiscounts(printer, resources);
-        printTotals(printer, resources);
+        printDiscounts(printer, r);
+        printTotals(printer, r);
         setFont();
 
         // Tax lines and the not-liable notice are mutually exclusive.
         if (vendorVatLiable)
-            printTaxes(printer, resources);
+            printTaxes(printer, r);
         else
             printNotVatLiableLabel();
 
@@ -524,10 +524,10 @@ public abstract class SalesDocumentDraftPrint extends DraftPrint
         addData(printer.setLeftAlignment());
     }
 
-    private void printTaxes(DraftPrinter printer, Resources resources)
+    private void printTaxes(DraftPrinter printer, Resources r)
     {
         List<ColumnDefinition> columns = getTaxColumns();
-        addData(printer.getLineAsColumns(columns, resources.getString(R.string.vat_type), resources.getString(R.string.vat_base), resources.getString(R.string.vat_amount)));
+        addData(printer.getLineAsColumns(columns, r.getString(R.string.vat_type), r.getString(R.string.vat_base), r.getString(R.string.vat_amount)));
 
         if (!areNewLinesGreedy())
             addNewLine();
@@ -554,9 +554,9 @@ public abstract class SalesDocumentDraftPrint extends DraftPrint
         return columns;
     }
 
-    private void printTotals(DraftPrinter printer, Resources resources)
+    private void printTotals(DraftPrinter printer, Resources r)
     {
-        String forPaymentTotalLabel = resources.getString(R.string.for_payment_total);
+        String forPaymentTotalLabel = r.getString(R.string.for_payment_total);
         String totalWithVat = getTotal().round().toLocalizedCodeString();
         // The amount is printed in double size, so each of its characters takes two columns.
         // Example: a 20-character label, a 10-character amount and a 48-character width give 48 -
@@ -581,14 +581,14 @@ public abstract class SalesDocumentDraftPrint extends DraftPrint
         printLineDelimiter('-');
     }
 
-    private void printDiscounts(DraftPrinter printer, Resources resources)
+    private void printDiscounts(DraftPrinter printer, Resources r)
     {
         Money documentDiscountAmount = getDocumentDiscountAmount();
 
         // This is zero whenever no document discount is active, so the discount line is skipped.
         if (!documentDiscountAmount.isZero())
         {
-            String documentDiscountLabelWithRate = resources.getString(R.string.discount) + " (" + documentDiscount.getPercentage() + ")";
+            String documentDiscountLabelWithRate = r.getString(R.string.discount) + " (" + documentDiscount.getPercentage() + ")";
             String documentDiscountTotal = documentDiscountAmount.toLocalizedAmountString();
             // The padding right-aligns the amount on the same line as the label.
             int totalStringLength = documentDiscountLabelWithRate.length() + documentDiscountTotal.length();
@@ -607,7 +607,7 @@ public abstract class SalesDocumentDraftPrint extends DraftPrint
         {
             orderLinesDiscountAmount = orderLinesDiscountAmount.add(documentDiscountAmount);
 
-            addData(printer.getLeftRightLine(resources.getString(R.string.discount_total), orderLinesDiscountAmount.toLocalizedAmountString()));
+            addData(printer.getLeftRightLine(r.getString(R.string.discount_total), orderLinesDiscountAmount.toLocalizedAmountString()));
             addNewLine();
         }
     }
@@ -675,7 +675,7 @@ public abstract class SalesDocumentDraftPrint extends DraftPrint
         return line.isDiscountSet() ? " (-" + line.getDiscount().getPercentage().toString() + ")" : "";
     }
 
-    private void printDescriptionAndNumber(DraftPrinter printer, Resources resources)
+    private void printDescriptionAndNumber(DraftPrinter printer, Resources r)
     {
         addData(getDocumentName() + " " + getNumber());
 
@@ -683,7 +683,7 @@ public abstract class SalesDocumentDraftPrint extends DraftPrint
         {
             addNewLine();
             // The copy label receives the number of earlier prints.
-            addData(resources.getString(R.string.copy_print, (getPrintCount() - 1)));
+            addData(r.getString(R.string.copy_print, (getPrintCount() - 1)));
         }
 
         if (additionalDocumentDescription != null && additionalDocumentDescription.length() > 0)
@@ -697,7 +697,7 @@ public abstract class SalesDocumentDraftPrint extends DraftPrint
         if (voided)
         {
             addNewLine(2);
-            addData(resources.getString(R.string.invoice_voided));
+            addData(r.getString(R.string.invoice_voided));
         }
         else if (voidReason != null && voidReason.length() > 0)
         {
