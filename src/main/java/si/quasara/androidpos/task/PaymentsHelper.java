@@ -124,7 +124,7 @@ public class PaymentsHelper {
 
         // The calling activity tells this result apart from the digital payment result (8762) by
         // this request code.
-        activity.startActivityForResult(intent, 8273);
+        activity.startActivityForResult(intent, SelectTouristVoucherActivity.ACTIVITY_REQUEST_CODE);
     }
 
     private static void startDigitalPaymentActivity(Activity activity,
@@ -136,7 +136,7 @@ public class PaymentsHelper {
         intent.putExtra("internalTransactionId", internalTransactionId);
         intent.putExtra("cancelButtonDisabledTimeout", transactionCancelButtonDisabledTimeout);
 
-        activity.startActivityForResult(intent, 8762);
+        activity.startActivityForResult(intent, DigitalPaymentActivity.ACTIVITY_REQUEST_CODE);
     }
 
     /**
