@@ -18,10 +18,9 @@ public class IssueDispatchDocumentTask extends IssueDocumentTask {
 
 	public static DispatchDocumentDraftPrint getDispatchDocumentPrint(Context context, CsvResponse response) {
 		DispatchDocumentDraftPrint printDocument = new DispatchDocumentDraftPrint(context);
-		// The copy count is set before the builder fills the draft. The cast throws
-		// ClassCastException if createPrint returns a print of another type.
+		// The copy count is set before the builder fills the draft.
 		printDocument.setNumberOfCopies(getNumberOfCopies(context));
-		printDocument = (DispatchDocumentDraftPrint) new DocumentDraftPrintBuilder().createPrint(response, printDocument);
+		printDocument = new DocumentDraftPrintBuilder<DispatchDocumentDraftPrint>().createPrint(response, printDocument);
 		return printDocument;
 	}
 

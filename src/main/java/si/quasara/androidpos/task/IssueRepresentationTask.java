@@ -18,13 +18,12 @@ public class IssueRepresentationTask extends IssueDocumentTask {
 	}
 
 	/**
-	 * This uses the dispatch document copy count, not a setting of its own. The cast throws
-	 * ClassCastException if the builder returns another print type.
+	 * This uses the dispatch document copy count, not a setting of its own.
 	 */
 	public static RepresentationDraftPrint getRepresentationPrint(Context context, CsvResponse response) {
 		RepresentationDraftPrint printDocument = new RepresentationDraftPrint(context);
 		printDocument.setNumberOfCopies(IssueDispatchDocumentTask.getNumberOfCopies(context));
-		printDocument = (RepresentationDraftPrint) new DocumentDraftPrintBuilder().createPrint(response, printDocument);
+		printDocument = new DocumentDraftPrintBuilder<RepresentationDraftPrint>().createPrint(response, printDocument);
 		return printDocument;
 	}
 

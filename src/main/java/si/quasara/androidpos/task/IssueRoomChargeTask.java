@@ -30,10 +30,9 @@ public class IssueRoomChargeTask extends IssueDocumentTask {
 
 	public static RoomChargeDraftPrint getRoomChargeDraftPrint(Context context, CsvResponse response) {
 		RoomChargeDraftPrint printDocument = new RoomChargeDraftPrint(context);
-		// The copy count comes from the dispatch document setting. The cast throws
-		// ClassCastException if the builder returns another print type.
+		// The copy count comes from the dispatch document setting.
 		printDocument.setNumberOfCopies(IssueDispatchDocumentTask.getNumberOfCopies(context));
-		printDocument = (RoomChargeDraftPrint) new DocumentDraftPrintBuilder().createPrint(response, printDocument);
+		printDocument = new DocumentDraftPrintBuilder<RoomChargeDraftPrint>().createPrint(response, printDocument);
 		return printDocument;
 	}
 

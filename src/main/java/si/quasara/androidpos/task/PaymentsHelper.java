@@ -72,10 +72,10 @@ public class PaymentsHelper {
     }
 
     /**
-     * The attribute is cast to String. If it is missing or empty, the result is an empty array.
+     * If the attribute is missing or empty, the result is an empty array.
      */
     private static String[] getStrings(CsvResponse response, String key) {
-        return parseString((String) response.getAttributes().get(key));
+        return parseString(response.getAttributes().get(key));
     }
 
     /**

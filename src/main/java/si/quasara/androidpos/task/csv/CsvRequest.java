@@ -29,8 +29,8 @@ public class CsvRequest extends CsvPacket {
      */
     private String buildAttributes() {
         StringBuilder attributeSnippet = new StringBuilder();
-        for (Map.Entry e : getAttributes().entrySet()) {
-            String value = StringUtils.emptyIfNull((String) e.getValue());
+        for (Map.Entry<String, String> e : getAttributes().entrySet()) {
+            String value = StringUtils.emptyIfNull(e.getValue());
             value = value.replaceAll(" ", "_").replaceAll("&", "&amp;")
                     .replaceAll("\\n", "%NEWLINE%").replaceAll("\\r", "");
             attributeSnippet.append(" " + e.getKey() + "=\"" + value + "\"");
