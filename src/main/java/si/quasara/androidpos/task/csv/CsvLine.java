@@ -17,11 +17,11 @@ public class CsvLine {
     }
 
     /**
-     * When revertEmptyValue is set, the values are copied and each "&amp;" is turned back into
+     * When unescapeAmpersands is set, the values are copied and each "&amp;" is turned back into
      * "&", while null entries stay null. Otherwise the given array itself is kept, not copied.
      */
-    public CsvLine(String[] values, boolean revertEmptyValue) {
-        if (revertEmptyValue) {
+    public CsvLine(String[] values, boolean unescapeAmpersands) {
+        if (unescapeAmpersands) {
             this.values = new String[values.length];
             for (int i = 0; i < values.length; i++) {
 
