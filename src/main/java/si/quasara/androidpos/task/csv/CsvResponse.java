@@ -28,19 +28,19 @@ public class CsvResponse extends CsvPacket {
     public void parseAttributes(String rootElement) {
         if (hasAttributes(rootElement)) {
             String attributesSnippet = rootElement.substring(5, rootElement.length() - 1);
-            String[] raw = attributesSnippet.split(" ");
-            for (String attr : raw) {
+            String[] pairs = attributesSnippet.split(" ");
+            for (String attr : pairs) {
                 String[] keyValueSplit = attr.split("=", 2);
                 String key = keyValueSplit[0];
-                String keyValue = keyValueSplit[1];
-                keyValue = keyValue.substring(1, keyValue.length() - 1);
+                String value = keyValueSplit[1];
+                value = value.substring(1, value.length() - 1);
                 // errorType keeps its raw text so that it still matches an ExceptionType name.
                 if (!key.equals(ERROR_TYPE_ATTRIBUTE_KEY)) {
-                    keyValue = keyValue.replaceAll("_", " ").replaceAll("&amp;", "&")
+                    value = value.replaceAll("_", " ").replaceAll("&amp;", "&")
                             .replaceAll("%NEWLINE%", "\n");
                 }
 
-                getAttributes().put(key, keyValue);
+                getAttributes().put(key, value);
 
             }
         }
@@ -72,9 +72,9 @@ public class CsvResponse extends CsvPacket {
      * Skips the first line, which is the root element, and then reads records until the raw record
      * is "</csv>". A payload of one line has no records.
      */
-    public void parseLines(String payline) throws IOException {
-        payline = payline.indexOf("\n") == -1 ? "" : payline.substring(payline.indexOf("\n") + 1);
-        CsvReader csvReader = new CsvReader(new StringReader(payline));
+    public void parseLines(String payload) throws IOException {
+        payload = payload.indexOf("\n") == -1 ? "" : payload.substring(payload.indexOf("\n") + 1);
+        CsvReader csvReader = new CsvReader(new StringReader(payload));
 
         while (csvReader.readRecord()) {
             if (csvReader.getRawRecord().equals("</csv>")) {
