@@ -11,7 +11,7 @@ public class CsvResponse extends CsvPacket {
      * Names must match the errorType attribute text exactly, because getErrorType uses valueOf.
      */
     public enum ExceptionType {
-        INVALID_REQUEST_ID, INVALID_SERVICE_INSTANCE_ID(), INVALID_DEVICE_ID(),
+        INVALID_REQUEST_ID, INVALID_SERVICE_INSTANCE_ID, INVALID_DEVICE_ID,
         CONCURRENT_ORDER_MODIFICATION, INSUFFICIENT_STOCK
     }
 
