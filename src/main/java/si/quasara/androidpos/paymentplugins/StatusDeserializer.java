@@ -17,10 +17,10 @@ public class StatusDeserializer {
 		Map<String, String> attributes = response.getAttributes();
 		// valueOf needs an exact constant name. It throws NullPointerException if the attribute is
 		// missing and IllegalArgumentException if the name is unknown.
-		TransactionState ts = TransactionState.valueOf(attributes.get("transactionState"));
+		TransactionState transactionState = TransactionState.valueOf(attributes.get("transactionState"));
 		String message = attributes.get("message");
 		PaymentTransactionData data = getPaymentTransactionData(attributes);
-		return new Status(ts, data, message, getElectronicPaymentSlip(attributes));
+		return new Status(transactionState, data, message, getElectronicPaymentSlip(attributes));
 	}
 
 	private PaymentTransactionData getPaymentTransactionData(Map<String, String> attributes) {
