@@ -31,8 +31,8 @@ public class InvoicePrintDeserializer {
     }
 
     public InvoiceDraftPrint deserialize(CsvResponse response) {
-        PosApplication manager = PosApplication.getInstance();
-        Settings settings = manager.getTransientStorageManager().getSettingsEntityManager().getSettings();
+        PosApplication posApplication = PosApplication.getInstance();
+        Settings settings = posApplication.getTransientStorageManager().getSettingsEntityManager().getSettings();
         InvoiceDraftPrint invoiceDraftPrint = new InvoiceDraftPrint(context);
         // Fills the common fields first. The invoice timestamp set below overrides any document
         // timestamp set there.
