@@ -41,9 +41,9 @@ public abstract class IssueDocumentTask extends CsvTask {
 		BigDecimal taxRatePercentBigDecimal = new BigDecimal(lineValues.get(2));
 
 		BigDecimal priceWithoutTaxWithoutDiscountBigDecimal = new BigDecimal(lineValues.get(3));
-		Money priceWithoutTaxWithoutDecimal = new Money(priceWithoutTaxWithoutDiscountBigDecimal, new Currency(draft.getCurrencyCode()));
+		Money priceWithoutTaxWithoutDiscount = new Money(priceWithoutTaxWithoutDiscountBigDecimal, new Currency(draft.getCurrencyCode()));
 		// The unit price and the total both use the column 7 tax label with tax rate id 0L.
-		Price priceBrutto = new Price(priceWithoutTaxWithoutDecimal, new TaxRate(0L, lineValues.get(7), true));
+		Price priceBrutto = new Price(priceWithoutTaxWithoutDiscount, new TaxRate(0L, lineValues.get(7), true));
 
 		BigDecimal itemDiscountPercentBigDecimal = new BigDecimal(lineValues.get(4));
 		BigDecimal documentDiscountPercentBigDecimal = new BigDecimal(lineValues.get(5));
