@@ -13,7 +13,7 @@ public class IncreaseInvoicePrintCounterTask extends CsvTask {
     public IncreaseInvoicePrintCounterTask(Context context, CsvTaskCallback callback, long invoiceId) {
         // The three-argument constructor leaves dialog display to the base default. Needs a
         // signed-in user.
-        super(context, new CsvRequest(PosApplication.getInstance().getAdvantikServiceUrl() + "/invoice/increasePrintCounter/" + String.valueOf(invoiceId) + "/" + PosApplication.getInstance().getSignedInUser().getId()), callback);
+        super(context, new CsvRequest(PosApplication.getInstance().getAdvantikServiceUrl() + "/invoice/increasePrintCounter/" + invoiceId + "/" + PosApplication.getInstance().getSignedInUser().getId()), callback);
     }
 
     @Override

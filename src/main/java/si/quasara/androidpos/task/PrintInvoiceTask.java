@@ -18,7 +18,7 @@ public class PrintInvoiceTask extends CsvTask {
         super(
                 context,
                 new CsvRequest(PosApplication.getInstance().getAdvantikServiceUrl() + "/order/printInvoice/" +
-                        String.valueOf(invoiceId)+ "/" +
+                        invoiceId + "/" +
                         PosApplication.getInstance().getSignedInUser().getId()),
                 callback
         );
