@@ -119,8 +119,8 @@ public class PaymentsHelper {
         String[] invoiceIdAndPaymentAmount = invoiceIdPlusPaymentAmount.split(";");
 
         Intent intent = new Intent(activity, SelectTouristVoucherActivity.class);
-        intent.putExtra(SelectTouristVoucherActivity.INVOICE_ID, Long.parseLong(invoiceIdAndPaymentAmount[0]));
-        intent.putExtra(SelectTouristVoucherActivity.PAYMENT_AMOUNT, new BigDecimal(invoiceIdAndPaymentAmount[1]));
+        intent.putExtra("invoiceId", Long.parseLong(invoiceIdAndPaymentAmount[0]));
+        intent.putExtra("paymentAmount", new BigDecimal(invoiceIdAndPaymentAmount[1]));
 
         // The calling activity tells this result apart from the digital payment result (8762) by
         // this request code.
@@ -132,9 +132,9 @@ public class PaymentsHelper {
                                                     PaymentPluginType pluginType,
                                                     int transactionCancelButtonDisabledTimeout) {
         Intent intent = new Intent(activity, DigitalPaymentActivity.class);
-        intent.putExtra(DigitalPaymentActivity.PLUGIN_TYPE, pluginType);
-        intent.putExtra(DigitalPaymentActivity.INTERNAL_TRANSACTION_ID, internalTransactionId);
-        intent.putExtra(DigitalPaymentActivity.CANCEL_BUTTON_DISABLED_TIMEOUT, transactionCancelButtonDisabledTimeout);
+        intent.putExtra("digitalPaymentPluginType", pluginType);
+        intent.putExtra("internalTransactionId", internalTransactionId);
+        intent.putExtra("cancelButtonDisabledTimeout", transactionCancelButtonDisabledTimeout);
 
         activity.startActivityForResult(intent, DigitalPaymentActivity.ACTIVITY_REQUEST_CODE);
     }
