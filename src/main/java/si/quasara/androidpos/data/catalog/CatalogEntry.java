@@ -16,7 +16,7 @@ import si.quasara.androidpos.data.db.CatalogCategoryStorage;
  */
 public abstract class CatalogEntry<T extends CatalogEntry> extends NamedEntity implements Comparable<T>, GridItem {
 
-    private static final Integer DEFAULT_DISPLAY_COLOR = -7829368;
+    private static final Integer DEFAULT_DISPLAY_COLOR = Color.GRAY;
 
     private String buttonText;
     private Integer displayColorRgb;

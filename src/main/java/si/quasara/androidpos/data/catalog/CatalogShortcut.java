@@ -16,7 +16,7 @@ public class CatalogShortcut extends NamedEntity implements Comparable<CatalogSh
 
     private static final String CATALOG_ENTRY_TYPE = "CATALOG_ENTRY";
 
-    private static final Integer DEFAULT_DISPLAY_COLOR = -7829368;
+    private static final Integer DEFAULT_DISPLAY_COLOR = Color.GRAY;
 
     private long pageId;
     private String pageName;
