@@ -59,7 +59,7 @@ public class CatalogCategory extends CatalogEntry<CatalogCategory> {
         return DISCRIMINATOR;
     }
 
-    public int getGetOrderNumber() {
+    public int getOrderNumber() {
         return orderNumber;
     }
 

@@ -64,7 +64,7 @@ public class CatalogCategoryStorage extends CatalogEntryStorage<CatalogCategory>
     @Override
     protected ContentValues entityToColumnValues(CatalogCategory catalogCategory) {
         ContentValues columnValues = super.entityToColumnValues(catalogCategory);
-        columnValues.put(ORDER_NUMBER_COLUMN.getName(), catalogCategory.getGetOrderNumber());
+        columnValues.put(ORDER_NUMBER_COLUMN.getName(), catalogCategory.getOrderNumber());
         return columnValues;
     }
 
