@@ -79,8 +79,7 @@ public abstract class CatalogEntry<T extends CatalogEntry> extends NamedEntity i
         boolean bothAreProducts = this instanceof CatalogProduct && catalogEntry instanceof CatalogProduct;
         boolean bothAreComments = this instanceof CatalogComment && catalogEntry instanceof CatalogComment;
         if (bothAreProducts || bothAreComments) {
-            Integer eitherSortIndex = getSortIndex();
-            int result = eitherSortIndex.compareTo(catalogEntry.getSortIndex());
+            int result = getSortIndex().compareTo(catalogEntry.getSortIndex());
             if (result != 0) {
                 return result;
             }
