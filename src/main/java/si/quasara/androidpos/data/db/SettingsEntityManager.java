@@ -72,7 +72,7 @@ public class SettingsEntityManager extends CachedEntityManager<Settings> {
             "prints_slips", "boolean");
     private static final DbColumn MANUALLY_TRIGGER_COURSES = new DbColumn(
             "manually_trigger_courses", "boolean");
-    private static final DbColumn TRANSIENTLY_STOCK_IN_USE_COLUMN_COLUMN = new DbColumn(
+    private static final DbColumn TRANSIENTLY_STOCK_IN_USE_COLUMN = new DbColumn(
             "transiently_stock_in_use", "boolean");
 
     /**
@@ -89,7 +89,7 @@ public class SettingsEntityManager extends CachedEntityManager<Settings> {
             ENABLE_PRODUCT_SEARCH_COLUMN, EXTERNAL_INVOICING_PLUGIN_ENABLED,
             AVAILABLE_PAYMENT_PLUGINS, PRINT_INTERNAL_DOCUMENT, PRINT_PAYMENT_METHOD_ON_DOCUMENTS,
             MICROBLINK_LICENCE_KEY, ISSUE_RECEIPT_WITHOUT_PRINT, SAME_DEVICE_AS_PAYMENT_TERMINAL,
-            PRINTS_SLIPS, MANUALLY_TRIGGER_COURSES, TRANSIENTLY_STOCK_IN_USE_COLUMN_COLUMN
+            PRINTS_SLIPS, MANUALLY_TRIGGER_COURSES, TRANSIENTLY_STOCK_IN_USE_COLUMN
     };
 
     private static final DbTableDefinition TABLE_DEFINITION = new DbTableDefinition(TABLE_NAME, ALL_COLUMNS);
@@ -129,7 +129,7 @@ public class SettingsEntityManager extends CachedEntityManager<Settings> {
                 cursorHeper.getBoolean(SAME_DEVICE_AS_PAYMENT_TERMINAL),
                 cursorHeper.getBoolean(PRINTS_SLIPS),
                 cursorHeper.getBoolean(MANUALLY_TRIGGER_COURSES),
-                cursorHeper.getBoolean(TRANSIENTLY_STOCK_IN_USE_COLUMN_COLUMN)
+                cursorHeper.getBoolean(TRANSIENTLY_STOCK_IN_USE_COLUMN)
         );
     }
 
@@ -200,7 +200,7 @@ public class SettingsEntityManager extends CachedEntityManager<Settings> {
         values.put(SAME_DEVICE_AS_PAYMENT_TERMINAL.getName(), entity.isSameDeviceAsPaymentTerminal());
         values.put(PRINTS_SLIPS.getName(), entity.isPrintsSlips());
         values.put(MANUALLY_TRIGGER_COURSES.getName(), entity.isManuallyTriggerCourses());
-        values.put(TRANSIENTLY_STOCK_IN_USE_COLUMN_COLUMN.getName(), entity.isTransientlyStockInUse());
+        values.put(TRANSIENTLY_STOCK_IN_USE_COLUMN.getName(), entity.isTransientlyStockInUse());
 
         return values;
     }
