@@ -265,12 +265,12 @@ public class PosApplication extends MultiDexApplication implements Configuration
 
     public void startWorkstationDataReporterService() {
         WorkstationDataReportManager workstationDataReportManager = new WorkstationDataReportManager(this);
-        workstationDataReportManager.startReporting(WorkstationDataReporterImpl.class, "AdvantikPosWorkstationDataReporter");
+        workstationDataReportManager.startReporting(WorkstationDataReporterImpl.class, WorkstationDataReporterImpl.WORK_REQUEST_TAG);
     }
 
     public void stopWorkstationDataReporterService() {
         WorkstationDataReportManager workstationDataReportManager = new WorkstationDataReportManager(this);
-        workstationDataReportManager.stopReporting("AdvantikPosWorkstationDataReporter");
+        workstationDataReportManager.stopReporting(WorkstationDataReporterImpl.WORK_REQUEST_TAG);
     }
 
     @Override
