@@ -69,11 +69,10 @@ public class PosApplication extends MultiDexApplication implements Configuration
 
             @Override
             public int getNumberOfColumns() {
-                int gridButtonExcelColumnsCount = 0;
+                int gridButtonLandscapeColumnsCount = 0;
                 int gridButtonPortraitColumnsCount = 3;
 
-                boolean landscapeMode = isLandscapeMode();
-                return landscapeMode ? gridButtonExcelColumnsCount : gridButtonPortraitColumnsCount;
+                return isLandscapeMode() ? gridButtonLandscapeColumnsCount : gridButtonPortraitColumnsCount;
             }
         });
 
