@@ -209,7 +209,7 @@ public class Order extends Entity {
      */
     public Integer getNextCourse() {
         // The field itself stays null when unset. Only this getter substitutes the default.
-        return ObjectUtils.coalesce(this.nextCourse, -1);
+        return ObjectUtils.coalesce(this.nextCourse, OrderLine.NO_COURSE);
     }
     
 }
