@@ -56,7 +56,7 @@ public class InvoicesListFragment extends ListFragment implements PaymentsHelper
         super.onViewCreated(view, savedInstanceState);
         // A zero (transparent) cache colour hint stops ListView from painting a solid colour
         // behind rows while scrolling over a custom background.
-        getListView().setCacheColorHint(0);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
         getListView().setDivider(getResources().getDrawable(R.drawable.divider));
         getListView().setDividerHeight(DipHelper.getDipInPx(1));
         // Shows the list right away instead of the progress indicator; it stays empty until the

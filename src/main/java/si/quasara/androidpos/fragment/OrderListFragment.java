@@ -83,7 +83,7 @@ public abstract class OrderListFragment extends ListFragment {
 		super.onViewCreated(view, savedInstanceState);
 		// A transparent cache color hint keeps the colored row backgrounds visible while the list
 		// scrolls.
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		getListView().setDivider(getActivity().getDrawable(R.drawable.divider));
 		getListView().setDividerHeight(DipHelper.getDipInPx(1));
 	}
