@@ -186,7 +186,7 @@ public abstract class OrderListFragment extends ListFragment {
 	private void printOrder(final OrderPosEntry orderEntry) {
 		DocumentHelper documentHelper = new DocumentHelper(getActivity()){
 			protected void startSelectPaymentsActivity(Intent intent) { };
-			public void performAfterDocumentPrinted(String printerName, PaymentPluginType paymentPluginType, int msgResourceId) { };
+			public void performAfterDocumentPrinted(String electronicPaymentInternalTransactionId, PaymentPluginType paymentPluginType, int cancelButtonDisabledTimeout) { };
 			public void performOnDocumentIssueFailed() { };
 		};
 		documentHelper.printOrder(getActivity(), orderEntry);
