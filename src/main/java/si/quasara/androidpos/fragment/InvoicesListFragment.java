@@ -195,7 +195,7 @@ public class InvoicesListFragment extends ListFragment implements PaymentsHelper
             ((TextView) rowView.findViewById(R.id.sales_agent)).setText(invoice.getSalesAgentName());
             ((TextView) rowView.findViewById(R.id.payment_methods)).setText(invoice.getPaymentMethods());
             String comment = invoice.getComment();
-            TextView commentTv = (TextView) rowView.findViewById(R.id.comment);
+            TextView commentTv = rowView.findViewById(R.id.comment);
             commentTv.setText(comment);
             // Visibility is set both ways because a recycled row may have hidden its comment for
             // an earlier invoice.

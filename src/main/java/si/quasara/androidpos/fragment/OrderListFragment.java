@@ -373,14 +373,14 @@ public abstract class OrderListFragment extends ListFragment {
 			}
 			OrderPosEntry entry = getItem(position);
 
-			RelativeLayout mainLayout = (RelativeLayout) row.findViewById(R.id.order_row_main_layout);
+			RelativeLayout mainLayout = row.findViewById(R.id.order_row_main_layout);
 			updateBackgroundColor(mainLayout, entry);
 
-			TextView servicePoint = (TextView) row.findViewById(R.id.service_point);
+			TextView servicePoint = row.findViewById(R.id.service_point);
 			// A trailing " >>" marks orders that have pending courses.
 			servicePoint.setText(entry.getServicePoint() + (entry.hasPendingCourses() ? " >>" : ""));
 
-			TextView salesAgent = (TextView) row.findViewById(R.id.sales_agent);
+			TextView salesAgent = row.findViewById(R.id.sales_agent);
 			if (entry.isMarkedForTransfer()) {
 				salesAgent.setTextColor(Color.RED);
 				salesAgent.setText(resources.getString(R.string.transfer) + " "
@@ -393,18 +393,18 @@ public abstract class OrderListFragment extends ListFragment {
 			}
 			salesAgent.setVisibility(showSalesAgent() ? View.VISIBLE : View.GONE);
 
-			TextView orderComment = (TextView) row.findViewById(R.id.comment);
+			TextView orderComment = row.findViewById(R.id.comment);
 			String comment = entry.getComment();
 			orderComment.setText(comment);
 			// An empty comment hides the line. The comment is expected to be non-null.
 			orderComment.setVisibility(comment.length() == 0 ? View.GONE : View.VISIBLE);
 
-			TextView orderAmount = (TextView) row.findViewById(R.id.total_amount);
+			TextView orderAmount = row.findViewById(R.id.total_amount);
 			// Slorder drafts show no total.
 			String orderAmountText = entry.isSlorderDraft() ? "" : entry.getTotalAmount().toString();
 			orderAmount.setText(orderAmountText);
 
-			TextView customer = (TextView) row.findViewById(R.id.customer);
+			TextView customer = row.findViewById(R.id.customer);
 			String customerText = entry.getCustomerName();
 			customer.setText(customerText);
 			customer.setVisibility(customerText.length() == 0 ? View.GONE : View.VISIBLE);
