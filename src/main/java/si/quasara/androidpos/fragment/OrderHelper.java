@@ -122,7 +122,7 @@ public class OrderHelper {
 
     public static void showDiscountExceedsMaxProductDiscountDialog(final Context context, final Order order,
                                                                    final OrderLine orderLine) {
-        OkDialog dialog = new OkDialog(""+context.getString(R.string.orderDiscountLinesViolationDialogTitle),
+        OkDialog dialog = new OkDialog(context.getString(R.string.orderDiscountLinesViolationDialogTitle),
             context.getString(R.string.orderLineMaxDiscountViolatesOrderMessage),
             new DialogInterface.OnClickListener() {
 
