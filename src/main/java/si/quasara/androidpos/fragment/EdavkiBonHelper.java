@@ -110,13 +110,13 @@ public class EdavkiBonHelper {
      * Six fields: id, EMSO, name, surname, amount, buyer index. Null text fields are sent empty,
      * and buyer lines leave the last field empty.
      */
-    private static String[] refundToLine(CsvRequest csvRequest, int id, Refund refund, Integer donorId) {
+    private static String[] refundToLine(CsvRequest csvRequest, int id, Refund refund, Integer buyerIndex) {
 
         return new String[]{String.valueOf(id),
                 csvRequest.emptyIfNull(refund.getEmso()),
                 csvRequest.emptyIfNull(refund.getName()),
                 csvRequest.emptyIfNull(refund.getSurname()),
                 String.valueOf(refund.getAmount().getAmount()),
-                donorId == null ? "" : String.valueOf(donorId)};
+                buyerIndex == null ? "" : String.valueOf(buyerIndex)};
     }
 }
