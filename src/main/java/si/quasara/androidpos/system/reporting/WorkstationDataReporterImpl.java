@@ -25,7 +25,7 @@ public class WorkstationDataReporterImpl extends AbstractWorkstationDataReporter
 
     public WorkstationDataReporterImpl(Context appContext, WorkerParameters params) {
         super(appContext, params);
-        getSettings();
+        loadSettings();
     }
 
 
@@ -33,7 +33,7 @@ public class WorkstationDataReporterImpl extends AbstractWorkstationDataReporter
      * Any failure is swallowed. settings keeps its previous value, which stays null until a load
      * first succeeds.
      */
-    private void getSettings() {
+    private void loadSettings() {
         try {
             settings = PosApplication.getInstance()
                     .getTransientStorageManager()
@@ -47,7 +47,7 @@ public class WorkstationDataReporterImpl extends AbstractWorkstationDataReporter
     protected boolean isReady() {
         // Reloads on every check so changed settings are picked up. Returns false while no load
         // has ever succeeded.
-        getSettings();
+        loadSettings();
         return settings != null;
     }
 
