@@ -264,12 +264,12 @@ public class PosApplication extends MultiDexApplication implements Configuration
 
     public void startWorkstationDataReporterService() {
         WorkstationDataReportManager workstationDataReportManager = new WorkstationDataReportManager(this);
-        workstationDataReportManager.startReporting(WorkstationDataReporterImpl.class, WorkstationDataReporterImpl.WORK_REQUEST_TAG);
+        workstationDataReportManager.startReporting(WorkstationDataReporterImpl.class, "AdvantikPosWorkstationDataReporter");
     }
 
     public void stopWorkstationDataReporterService() {
         WorkstationDataReportManager workstationDataReportManager = new WorkstationDataReportManager(this);
-        workstationDataReportManager.stopReporting(WorkstationDataReporterImpl.WORK_REQUEST_TAG);
+        workstationDataReportManager.stopReporting("AdvantikPosWorkstationDataReporter");
     }
 
     @Override
