@@ -56,7 +56,7 @@ public class InvoicesListFragment extends ListFragment implements PaymentsHelper
         super.onViewCreated(view, savedInstanceState);
         // A zero (transparent) cache colour hint stops ListView from painting a solid colour
         // behind rows while scrolling over a custom background.
-        getListView().setCacheColorHint(0);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
         getListView().setDivider(getResources().getDrawable(R.drawable.divider));
         getListView().setDividerHeight(DipHelper.getDipInPx(1));
         // Shows the list right away instead of the progress indicator; it stays empty until the
@@ -195,7 +195,7 @@ public class InvoicesListFragment extends ListFragment implements PaymentsHelper
             ((TextView) rowView.findViewById(R.id.sales_agent)).setText(invoice.getSalesAgentName());
             ((TextView) rowView.findViewById(R.id.payment_methods)).setText(invoice.getPaymentMethods());
             String comment = invoice.getComment();
-            TextView commentTv = (TextView) rowView.findViewById(R.id.comment);
+            TextView commentTv = rowView.findViewById(R.id.comment);
             commentTv.setText(comment);
             // Visibility is set both ways because a recycled row may have hidden its comment for
             // an earlier invoice.
