@@ -52,9 +52,9 @@ public class CatalogActivity extends AbstractCatalogActivity {
 
 	@Override
 	protected void initButtons() {
-		catalogButton = (Button) findViewById(R.id.catalogButton);
-		shortcutsButton = (Button) findViewById(R.id.shortcutsButton);
-		searchButton = (Button) findViewById(R.id.searchButton);
+		catalogButton = findViewById(R.id.catalogButton);
+		shortcutsButton = findViewById(R.id.shortcutsButton);
+		searchButton = findViewById(R.id.searchButton);
 	}
 	
 	@Override
@@ -77,17 +77,17 @@ public class CatalogActivity extends AbstractCatalogActivity {
 	 * button is enabled only while a last line exists; otherwise the texts are blanked.
 	 */
 	private void handleLastOrderLine() {
-		lastOrderLineView = (View) findViewById(R.id.last_order_line);
-		Button alterButton = (Button) lastOrderLineView.findViewById(R.id.lo_alter_button);
+		lastOrderLineView = findViewById(R.id.last_order_line);
+		Button alterButton = lastOrderLineView.findViewById(R.id.lo_alter_button);
 		alterButton.setEnabled(orderManager.isLastAddedOrderLineSet());
 		if (PosApplication.getInstance().isUseBlackAndWhiteTheme()) {
 			lastOrderLineView.setBackgroundColor(Color.WHITE);
 		}
 
-		TextView productNameTextView = (TextView) lastOrderLineView.findViewById(R.id.lo_product_name);
-		TextView quantityTextView = (TextView) lastOrderLineView.findViewById(R.id.lo_quantity);
-		TextView discountTextView = (TextView) lastOrderLineView.findViewById(R.id.lo_discount);
-		TextView commentTextView = (TextView) lastOrderLineView.findViewById(R.id.lo_comment);
+		TextView productNameTextView = lastOrderLineView.findViewById(R.id.lo_product_name);
+		TextView quantityTextView = lastOrderLineView.findViewById(R.id.lo_quantity);
+		TextView discountTextView = lastOrderLineView.findViewById(R.id.lo_discount);
+		TextView commentTextView = lastOrderLineView.findViewById(R.id.lo_comment);
 		
 		if (orderManager.isLastAddedOrderLineSet()) {
 			OrderLine lastAddedOrderLine = orderManager.getLastAddedOrderLine();

@@ -177,7 +177,7 @@ public class DigitalPaymentActivity extends Activity implements DocumentPrinter 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
-                        ((Button) findViewById(R.id.cancel)).setEnabled(false);
+                        findViewById(R.id.cancel).setEnabled(false);
                         // Pausing stops PENDING responses from rescheduling polls, so the void
                         // task's result decides how the screen closes.
                         pollingPaused = true;
@@ -199,16 +199,16 @@ public class DigitalPaymentActivity extends Activity implements DocumentPrinter 
     }
 
     private TextView findTotalView() {
-        return (TextView) findViewById(R.id.total);
+        return findViewById(R.id.total);
     }
 
     private Button findCancelButton() {
-        return (Button) findViewById(R.id.cancel);
+        return findViewById(R.id.cancel);
     }
 
-    private TextView findDescriptionView() { return (TextView) findViewById(R.id.description); }
+    private TextView findDescriptionView() { return findViewById(R.id.description); }
 
-    private TextView findDateView() { return (TextView) findViewById(R.id.date); }
+    private TextView findDateView() { return findViewById(R.id.date); }
 
     private void showToken(PaymentTransactionData data) {
         setDescription();
@@ -231,7 +231,7 @@ public class DigitalPaymentActivity extends Activity implements DocumentPrinter 
     }
 
     private void setDescription() {
-        TextView view = (TextView) findViewById(R.id.description);
+        TextView view = findViewById(R.id.description);
 
         switch (paymentPluginType) {
             case ADYEN:
@@ -265,7 +265,7 @@ public class DigitalPaymentActivity extends Activity implements DocumentPrinter 
 
     private synchronized void startCountdown(final PaymentTransactionData data) {
         if (timer == null) {
-            countdown = (TextView) findViewById(R.id.countdown);
+            countdown = findViewById(R.id.countdown);
             // The timer is created once, on the first PENDING response. For example, a timeout of
             // 125 s shows "2:05" on the first tick.
             timer = new CountDownTimer(data.getTimeoutSeconds() * 1000, 1000) {
@@ -302,11 +302,11 @@ public class DigitalPaymentActivity extends Activity implements DocumentPrinter 
             return;
         }
 
-        ImageView logoView = (ImageView) findViewById(R.id.providerLogo);
+        ImageView logoView = findViewById(R.id.providerLogo);
         logoView.setVisibility(View.GONE);
-        TextView tokenView = (TextView) findViewById(R.id.token);
+        TextView tokenView = findViewById(R.id.token);
         tokenView.setVisibility(View.GONE);
-        ImageView qrView = (ImageView) findViewById(R.id.qrCode);
+        ImageView qrView = findViewById(R.id.qrCode);
         qrView.setVisibility(View.GONE);
 
         // All three views are hidden first. Types without a case here show only the description.

@@ -24,7 +24,7 @@ public abstract class MySearchableListActivity<T extends Entity> extends Searcha
 
         // The black-and-white theme needs a plain white search bar.
         if(PosApplication.getInstance().isUseBlackAndWhiteTheme()) {
-            LinearLayout searchLayout = (LinearLayout) findViewById(R.id.main_search_layout);
+            LinearLayout searchLayout = findViewById(R.id.main_search_layout);
             searchLayout.setBackgroundColor(Color.WHITE);
         }
     }

@@ -105,14 +105,14 @@ public class OrderActivity extends ListActivity {
 		setTitle(R.string.order);
 		setRequestedOrientation(PosApplication.getInstance().getDesiredOrientation());
 		
-		totalMoneyView = (TextView)findViewById(R.id.totalMoneyView);
-		orderDiscountView = (TextView)findViewById(R.id.orderDiscount);
+		totalMoneyView = findViewById(R.id.totalMoneyView);
+		orderDiscountView = findViewById(R.id.orderDiscount);
 		
-		purchaserTextView = (TextView)findViewById(R.id.purchaserTextView);
-		purchaserLayout = (LinearLayout)findViewById(R.id.purchaserLayout);
-	    issueDispatchDocumentButton = (Button)findViewById(R.id.issueDispatchDocumentButton);
-	    issueInvoiceButton = (Button)findViewById(R.id.issueInvoiceButton);
-	    saveOrderButton = (Button)findViewById(R.id.saveOrderButton);
+		purchaserTextView = findViewById(R.id.purchaserTextView);
+		purchaserLayout = findViewById(R.id.purchaserLayout);
+	    issueDispatchDocumentButton = findViewById(R.id.issueDispatchDocumentButton);
+	    issueInvoiceButton = findViewById(R.id.issueInvoiceButton);
+	    saveOrderButton = findViewById(R.id.saveOrderButton);
 	    
 		if (!canIssueInvoice()) {
 			issueInvoiceButton.setVisibility(View.GONE);
@@ -486,8 +486,7 @@ public class OrderActivity extends ListActivity {
      	if (settings.isManuallyTriggerCourses() && orderInstance.getNextCourse() > 0) {
     		list.add(proceedWithNextCourse);
     	}
-    	// The cast holds because a String[] is passed to toArray.
-    	return (String[])list.toArray(new String[list.size()]);
+    	return list.toArray(new String[list.size()]);
 	}
 
 	public void selectCustomer() {

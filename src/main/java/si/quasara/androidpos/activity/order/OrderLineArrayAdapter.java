@@ -72,7 +72,7 @@ public abstract class OrderLineArrayAdapter extends ArrayAdapter<OrderLine> {
     private View getLineView(int position, View convertView, OrderLine orderLine) {
         View rowView = inflateLayoutIfNecessary(convertView);
 
-        RelativeLayout mainLayout = (RelativeLayout) rowView
+        RelativeLayout mainLayout = rowView
                 .findViewById(R.id.order_line_row_main_layout);
 
         // The background is white only in portrait with the black and white theme. Otherwise it is
@@ -83,7 +83,7 @@ public abstract class OrderLineArrayAdapter extends ArrayAdapter<OrderLine> {
             mainLayout.setBackgroundColor(Color.WHITE);
         }
 
-        TextView courseView = (TextView) rowView.findViewById(R.id.course);
+        TextView courseView = rowView.findViewById(R.id.course);
         // The course header appears only above the first line of each course, and never in
         // compacted view.
         if (!isCompactedView() && settings.isUsingCourses() && courseHelper.isFirstLineInCourse(orderLine, getOrder())) {
@@ -95,7 +95,7 @@ public abstract class OrderLineArrayAdapter extends ArrayAdapter<OrderLine> {
             courseView.setVisibility(View.GONE);
         }
 
-        TextView productName = (TextView) rowView
+        TextView productName = rowView
                 .findViewById(R.id.product_name);
 
         productName.setText(orderLine.getProduct().getName());
@@ -104,12 +104,12 @@ public abstract class OrderLineArrayAdapter extends ArrayAdapter<OrderLine> {
         productName.setPadding(0, getTopBottomPadding(), 0,
                 getTopBottomPadding());
 
-        TextView quantity = (TextView) rowView.findViewById(R.id.quantity);
+        TextView quantity = rowView.findViewById(R.id.quantity);
         quantity.setText(orderLine.getQuantityString());
         quantity.setTextSize(PosApplication.getInstance()
                 .getProductNameTextSize().getFontSize());
 
-        TextView comment = (TextView) rowView.findViewById(R.id.comment);
+        TextView comment = rowView.findViewById(R.id.comment);
         if (orderLine.getComment() == null || orderLine.getComment().length() == 0) {
             comment.setVisibility(View.GONE);
         } else {
@@ -117,11 +117,11 @@ public abstract class OrderLineArrayAdapter extends ArrayAdapter<OrderLine> {
             comment.setVisibility(View.VISIBLE);
         }
 
-        TextView orderLineAmount = (TextView) rowView.findViewById(R.id.order_line_amount);
+        TextView orderLineAmount = rowView.findViewById(R.id.order_line_amount);
         orderLineAmount.setText(orderLine.getTotal().toString());
 
         final Discount discount = orderLine.getDiscount();
-        TextView orderLineDiscount = (TextView) rowView.findViewById(R.id.discount);
+        TextView orderLineDiscount = rowView.findViewById(R.id.discount);
         if (discount != null && discount.isSet()) {
             orderLineDiscount.setVisibility(View.VISIBLE);
             orderLineDiscount.setText("- " + discount.getPercentage().toString());

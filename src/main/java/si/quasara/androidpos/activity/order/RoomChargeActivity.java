@@ -111,11 +111,11 @@ public class RoomChargeActivity extends MySearchableListActivity<Guest> {
                 customView = inflater.inflate(R.layout.search_rooms_row, null);
             }
             Guest entry = getItem(position);
-            TextView guestName = (TextView) customView
+            TextView guestName = customView
                     .findViewById(R.id.search_row_guest_name);
             guestName.setText(entry.getName());
 
-            TextView guestRoom = (TextView) customView
+            TextView guestRoom = customView
                     .findViewById(R.id.search_row_room_number);
             guestRoom.setText(entry.getRoomNumber());
 

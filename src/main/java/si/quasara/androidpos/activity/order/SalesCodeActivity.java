@@ -41,7 +41,7 @@ public class SalesCodeActivity extends Activity {
 
         List<SalesCode> salesCodeList = salesCodeEntityManager.findAll();
 
-        salesCodesGridView = (PosGridView) findViewById(R.id.sales_codes_grid_view);
+        salesCodesGridView = findViewById(R.id.sales_codes_grid_view);
         PosGridAdapter<SalesCode> salesCodesGridViewAdapter = getSalesCodesGridViewAdapter(salesCodeList);
         salesCodesGridView.setAdapter(salesCodesGridViewAdapter);
         salesCodesGridView

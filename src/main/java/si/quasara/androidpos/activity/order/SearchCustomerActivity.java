@@ -60,11 +60,11 @@ public class SearchCustomerActivity extends MySearchableListActivity<Customer> {
                 customView = inflater.inflate(R.layout.search_customer_row, null);
             }
             Customer entry = getItem(position);
-            TextView customerName = (TextView) customView
+            TextView customerName = customView
                     .findViewById(R.id.search_row_customer_name);
             customerName.setText(entry.getName());
 
-            TextView customerVat = (TextView) customView
+            TextView customerVat = customView
                     .findViewById(R.id.search_row_customer_vat);
             customerVat.setText(entry.getVatNumber());
 

@@ -74,7 +74,7 @@ public class SearchProductActivity extends MySearchableListActivity<CatalogProdu
                 customView = inflater.inflate(R.layout.search_product_row, null);
             }
             CatalogProduct product = getItem(position);
-            TextView productName = (TextView) customView
+            TextView productName = customView
                     .findViewById(R.id.search_row_product_name);
             productName.setText(product.getName());
 
@@ -88,7 +88,7 @@ public class SearchProductActivity extends MySearchableListActivity<CatalogProdu
             // Every listed product must have a parent category. Its name without new lines and its
             // colour label the row.
             final CatalogCategory category = product.getParentCategory();
-            TextView parentCategoryName = (TextView) customView
+            TextView parentCategoryName = customView
                     .findViewById(R.id.search_row_parent_category);
             parentCategoryName.setText(category.getNameWithoutNewLines());
             parentCategoryName.setTextColor(category.getDisplayColorRgb());
@@ -96,7 +96,7 @@ public class SearchProductActivity extends MySearchableListActivity<CatalogProdu
             final Money price = product.getPrice();
             // A product without a price gets an empty price view, also in a reused row.
             if (price != null) {
-                TextView productPrice = (TextView) customView
+                TextView productPrice = customView
                         .findViewById(R.id.search_row_price);
                 productPrice.setText(price.toString());
             } else {

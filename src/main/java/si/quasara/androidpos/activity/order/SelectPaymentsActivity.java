@@ -66,17 +66,17 @@ public class SelectPaymentsActivity extends Activity {
 		showPrintReceiptCheckBox = getIntent().getBooleanExtra(SHOW_PRINT_RECEIPT_CHECKBOX, false);
 		setRequestedOrientation(PosApplication.getInstance()
 				.getDesiredOrientation());
-		paymentsFrame = (RelativeLayout) findViewById(R.id.selected_payments_frame);
-		selectedPaymentsTextView = (TextView) findViewById(R.id.selected_payments);
-		remainingToPayTextView = (TextView) findViewById(R.id.remaining_to_pay);
+		paymentsFrame = findViewById(R.id.selected_payments_frame);
+		selectedPaymentsTextView = findViewById(R.id.selected_payments);
+		remainingToPayTextView = findViewById(R.id.remaining_to_pay);
 		paymentsFrame.setVisibility(View.GONE);
-		printReceiptCheckBox = (CheckBox) findViewById(R.id.print_receipt_checkbox);
+		printReceiptCheckBox = findViewById(R.id.print_receipt_checkbox);
 		// When the checkbox is hidden it stays checked, so the result always asks for a receipt.
 		if(!showPrintReceiptCheckBox) {
 			printReceiptCheckBox.setChecked(true);
 			printReceiptCheckBox.setVisibility(View.INVISIBLE);
 		}
-		PosGridView paymentMethodsView = (PosGridView) findViewById(R.id.payment_methods_grid_view);
+		PosGridView paymentMethodsView = findViewById(R.id.payment_methods_grid_view);
 		paymentMethodsView.setAdapter(new PosGridAdapter<PaymentMethod>(this) {
 			@Override
 			public List<PaymentMethod> fillList() {

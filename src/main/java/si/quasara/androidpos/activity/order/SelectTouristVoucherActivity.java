@@ -213,7 +213,7 @@ public class SelectTouristVoucherActivity extends Activity {
      */
     private void switchToParentMode() {
         donorMode = false;
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText("Vnos turističnega bona");
         if (isNextStepPossible()) {
             getAddDonorButton().setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class SelectTouristVoucherActivity extends Activity {
         for (Refund params : donors) {
             sb.append(params.getEmso() + ": " + params.getAmount().toLocalizedString() + "\n");
         }
-        TextView donorsInfoView = (TextView) findViewById(R.id.donors_info_view);
+        TextView donorsInfoView = findViewById(R.id.donors_info_view);
         donorsInfoView.setText(sb.toString());
     }
 
@@ -248,7 +248,7 @@ public class SelectTouristVoucherActivity extends Activity {
      */
     private void switchToDonorMode() {
         donorMode = true;
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText("Vnos turističnega bona sorodnika");
         getAddDonorButton().setVisibility(View.GONE);
         // The parent's fields are saved here, before clear wipes them.
@@ -326,39 +326,39 @@ public class SelectTouristVoucherActivity extends Activity {
     }
 
     private EditText getEmsoEditText() {
-        return (EditText) findViewById(R.id.emso);
+        return findViewById(R.id.emso);
     }
 
     private EditText getNameEditText() {
-        return (EditText) findViewById(R.id.name);
+        return findViewById(R.id.name);
     }
 
     private EditText getSurnameEditText() {
-        return (EditText) findViewById(R.id.surname);
+        return findViewById(R.id.surname);
     }
 
     private EditText getAvailableAmountEditText() {
-        return (EditText) findViewById(R.id.available_amount);
+        return findViewById(R.id.available_amount);
     }
 
     private Button getClearButton() {
-        return (Button) findViewById(R.id.clear_button);
+        return findViewById(R.id.clear_button);
     }
 
     private Button getAddDonorButton() {
-        return (Button) findViewById(R.id.add_donor_button);
+        return findViewById(R.id.add_donor_button);
     }
 
     private Button getRefundButton() {
-        return (Button) findViewById(R.id.refund_button);
+        return findViewById(R.id.refund_button);
     }
 
     private Button getCloseButton() {
-        return (Button) findViewById(R.id.close_button);
+        return findViewById(R.id.close_button);
     }
 
     private EditText getRefundAmountEditText() {
-        return (EditText) findViewById(R.id.refund_amount);
+        return findViewById(R.id.refund_amount);
     }
 
     /**

@@ -51,9 +51,9 @@ public class ServicePointActivity extends Activity {
         // It is possible only when areas are shown.
         boolean singleGridViewServicePointSelection = areServiceAreasVisible && PosApplication.getInstance().isSingleGridViewServicePointSelection();
 
-        backToServiceAreasButton = (Button) findViewById(R.id.back_to_service_areas_button);
-        servicePointsGridView = (PosGridView) findViewById(R.id.service_points_grid_view);
-        serviceAreasGridView = (PosGridView) findViewById(R.id.service_areas_grid_view);
+        backToServiceAreasButton = findViewById(R.id.back_to_service_areas_button);
+        servicePointsGridView = findViewById(R.id.service_points_grid_view);
+        serviceAreasGridView = findViewById(R.id.service_areas_grid_view);
 
         PosGridAdapter<ServicePoint> servicePointPosGridAdapter = getServicePointPosGridAdapter(serviceAreas, areServiceAreasVisible);
         servicePointsGridView.setAdapter(servicePointPosGridAdapter);

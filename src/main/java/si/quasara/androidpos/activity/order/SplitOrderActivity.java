@@ -65,11 +65,11 @@ public class SplitOrderActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.split_order);
         setTitle(R.string.split);
-        originalOrderLinesListView = (ListView)findViewById(R.id.original_order_order_lines);
-        newOrderLinesListView = (ListView)findViewById(R.id.new_order_order_lines);
-        mergeLinesButton = (Button)findViewById(R.id.merge_lines_button);
-        totalMoneyView = (TextView)findViewById(R.id.totalMoneyView);
-        splitTotalMoneyView = (TextView)findViewById(R.id.splitTotalMoneyView);
+        originalOrderLinesListView = findViewById(R.id.original_order_order_lines);
+        newOrderLinesListView = findViewById(R.id.new_order_order_lines);
+        mergeLinesButton = findViewById(R.id.merge_lines_button);
+        totalMoneyView = findViewById(R.id.totalMoneyView);
+        splitTotalMoneyView = findViewById(R.id.splitTotalMoneyView);
 
         setRequestedOrientation(PosApplication.getInstance().getDesiredOrientation());
 
@@ -209,7 +209,7 @@ public class SplitOrderActivity extends Activity {
                                 Intent data = new Intent();
                                 // The new order id arrives as a String attribute. Long.valueOf
                                 // throws NumberFormatException if it is missing or not numeric.
-                                data.putExtra(RESULT_ORDER_ID, Long.valueOf((String) response.getAttributes().get("newOrderId")));
+                                data.putExtra(RESULT_ORDER_ID, Long.valueOf(response.getAttributes().get("newOrderId")));
                                 data.putExtra(RESULT_ISSUE_DOCUMENT, DocumentType.INVOICE);
                                 // Gives the caller the split-off order's id and the document type
                                 // to issue for it.
