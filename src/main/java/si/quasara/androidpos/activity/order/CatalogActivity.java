@@ -349,9 +349,9 @@ public class CatalogActivity extends AbstractCatalogActivity {
 		}.execute();
 	}
 
-	private void checkLineDiscountLimit(OrderLine line, OrderManager googleOrderManager) {
-		if (OrderHelper.orderDiscountExceedsMaxProductDiscount(googleOrderManager.getOrder(), line)) {
-			OrderHelper.showDiscountExceedsMaxProductDiscountDialog(this, googleOrderManager.getOrder(), line);
+	private void checkLineDiscountLimit(OrderLine line, OrderManager orderManager) {
+		if (OrderHelper.orderDiscountExceedsMaxProductDiscount(orderManager.getOrder(), line)) {
+			OrderHelper.showDiscountExceedsMaxProductDiscountDialog(this, orderManager.getOrder(), line);
 		}
 	}	
 	

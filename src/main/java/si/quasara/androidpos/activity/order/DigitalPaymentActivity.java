@@ -639,7 +639,7 @@ public class DigitalPaymentActivity extends Activity implements DocumentPrinter 
             public void onTaskComplete(CsvResponse response) {
                 DocumentHelper helper =  new DocumentHelper(DigitalPaymentActivity.this) {
                     @Override
-                    public void performAfterDocumentPrinted(String documentNumber, PaymentPluginType pluginType, int totalPrice) {
+                    public void performAfterDocumentPrinted(String transactionId, PaymentPluginType pluginType, int cancelButtonDisabledTimeout) {
                         DigitalPaymentActivity.this.setResult(RESULT_OK, DigitalPaymentActivity.this.getResultIntent());
                         DigitalPaymentActivity.this.finish();
                     }
@@ -708,12 +708,12 @@ public class DigitalPaymentActivity extends Activity implements DocumentPrinter 
     }
 
     @Override
-    public void performAfterDocumentPrinted(String documentNumber, PaymentPluginType pluginType, int totalPrice) {
+    public void performAfterDocumentPrinted(String transactionId, PaymentPluginType pluginType, int cancelButtonDisabledTimeout) {
 
     }
 
     @Override
-    public void printDocument(SalesDocumentDraftPrint print, ProgressDialog progressDialog, final String documentNumber, final PaymentPluginType plugin, final int total) {
+    public void printDocument(SalesDocumentDraftPrint print, ProgressDialog progressDialog, final String transactionId, final PaymentPluginType pluginType, final int cancelButtonDisabledTimeout) {
 
     }
 }

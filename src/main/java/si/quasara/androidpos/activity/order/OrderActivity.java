@@ -133,10 +133,10 @@ public class OrderActivity extends ListActivity {
 			}
 			
 			@Override
-			public void performAfterDocumentPrinted(String transactionId, PaymentPluginType pluginType, int requestCode) {
+			public void performAfterDocumentPrinted(String transactionId, PaymentPluginType pluginType, int cancelButtonDisabledTimeout) {
 				Log.d("DigitalPaymentDebug", "OrderActivity.performAfterDocumentPrinted called with transaction ID " + transactionId);
 				if (!PaymentsHelper.startDigitalPaymentActivityIfNecessary(
-						OrderActivity.this, transactionId, pluginType, requestCode)) {
+						OrderActivity.this, transactionId, pluginType, cancelButtonDisabledTimeout)) {
 					OrderActivity.this.finish();
 				}
 			}
@@ -414,7 +414,7 @@ public class OrderActivity extends ListActivity {
     			issueRepresentation, issueDispatchDocument, chargeToRoom, proceedWithNextCourse);
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
     	builder.setTitle(getString(R.string.options));
-    	DialogInterface.OnClickListener o = new DialogInterface.OnClickListener() {
+    	DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int item) {
 					String selectedItem = (String)items[item];
 					if (selectedItem.equals(selectCustomerItemString)) {
@@ -458,7 +458,7 @@ public class OrderActivity extends ListActivity {
 							}}).execute();
 					}
 				}};
-	    builder.setItems(items, o);
+	    builder.setItems(items, listener);
 	    AlertDialog alert = builder.create();
 	    alert.show();
     }

@@ -143,7 +143,7 @@ public abstract class OrderLineArrayAdapter extends ArrayAdapter<OrderLine> {
         View rowView = convertView;
         // A recycled deleted-line placeholder lacks the main layout, so it is not reused and a
         // full row is inflated.
-        if (!canCovertView(convertView)) {
+        if (!canReuseConvertView(convertView)) {
             // re-inflate if we can't re-use
             LayoutInflater inflater = (LayoutInflater) getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -152,7 +152,7 @@ public abstract class OrderLineArrayAdapter extends ArrayAdapter<OrderLine> {
         return rowView;
     }
 
-    private boolean canCovertView(View convertView) {
+    private boolean canReuseConvertView(View convertView) {
         return convertView != null && convertView.findViewById(R.id.order_line_row_main_layout) != null;
     }
 

@@ -101,7 +101,7 @@ public class OrderManager {
     /**
      * The argument is used as a list index. An index out of range throws.
      */
-    public OrderLine getOrderLine(int orderLineId) {
-        return order.getOrderLines().get(orderLineId);
+    public OrderLine getOrderLine(int position) {
+        return order.getOrderLines().get(position);
     }
 }

@@ -226,8 +226,8 @@ public class SelectTouristVoucherActivity extends Activity {
 
     private void updateDonorsLabel() {
         StringBuilder sb = new StringBuilder("");
-        for (Refund params : donors) {
-            sb.append(params.getEmso() + ": " + params.getAmount().toLocalizedString() + "\n");
+        for (Refund donor : donors) {
+            sb.append(donor.getEmso() + ": " + donor.getAmount().toLocalizedString() + "\n");
         }
         TextView donorsInfoView = findViewById(R.id.donors_info_view);
         donorsInfoView.setText(sb.toString());
