@@ -181,8 +181,7 @@ public class DigitalPaymentActivity extends Activity implements DocumentPrinter 
                         // Pausing stops PENDING responses from rescheduling polls, so the void
                         // task's result decides how the screen closes.
                         pollingPaused = true;
-                        VoidDigitalPaymentTask task = getVoidTask();
-                        task.execute();
+                        getVoidTask().execute();
                     }
                 }
             };
@@ -693,8 +692,7 @@ public class DigitalPaymentActivity extends Activity implements DocumentPrinter 
     }
 
     private Intent getResultIntent() {
-        Intent intent = new Intent();
-        return intent;
+        return new Intent();
     }
 
     @Override

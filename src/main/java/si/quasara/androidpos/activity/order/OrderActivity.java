@@ -542,10 +542,9 @@ public class OrderActivity extends ListActivity {
 				
 			case ADD_ORDER_LINE_REQUEST_CODE:
 				if (resultCode == RESULT_OK) {
-					Order order = (Order)intent.getSerializableExtra("si.quasara.androidpos.activity.order.CatalogActivity.ResultOrder");
 					// Replacing the instance orphans the old adapter list, so the adapter is
 					// rebuilt.
-					orderInstance = order;
+					orderInstance = (Order)intent.getSerializableExtra("si.quasara.androidpos.activity.order.CatalogActivity.ResultOrder");
 					resetListAdapter();
 				}
 				break;

@@ -157,11 +157,9 @@ public abstract class OrderLineArrayAdapter extends ArrayAdapter<OrderLine> {
     }
 
     private View getDeletedLineView() {
-        View rowView;
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        rowView = inflater.inflate(R.layout.null_item, null);
-        return rowView;
+        return inflater.inflate(R.layout.null_item, null);
     }
 
     /**

@@ -69,13 +69,12 @@ public class SalesCodeActivity extends Activity {
 
     private PosGridAdapter<SalesCode> getSalesCodesGridViewAdapter(
             final List<SalesCode> salesCodes) {
-        PosGridAdapter<SalesCode> customersGridViewAdapter = new PosGridAdapter<SalesCode>(
+        return new PosGridAdapter<SalesCode>(
                 this) {
             @Override
             public List<SalesCode> fillList() {
                 return salesCodes;
             }
         };
-        return customersGridViewAdapter;
     }
 }

@@ -173,8 +173,7 @@ public class SelectTouristVoucherActivity extends Activity {
             }
 
             private void finishActivity() {
-                Intent intent = getResultIntent();
-                SelectTouristVoucherActivity.this.setResult(RESULT_CANCELED, intent);
+                SelectTouristVoucherActivity.this.setResult(RESULT_CANCELED, getResultIntent());
                 SelectTouristVoucherActivity.this.finish();
             }
         }, invoiceId);
@@ -182,8 +181,7 @@ public class SelectTouristVoucherActivity extends Activity {
     }
 
     private Intent getResultIntent() {
-        Intent intent = new Intent();
-        return intent;
+        return new Intent();
     }
 
     /**

@@ -82,13 +82,12 @@ public class ServicePointActivity extends Activity {
                 }
             };
             serviceAreasGridView.setAdapter(serviceAreaPosGridAdapter);
-            final boolean finalSingleGridViewServicePointSelection = singleGridViewServicePointSelection;
             serviceAreasGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The area grid's item id is used as the area id.
                     servicePointPosGridAdapter.reload(servicePointEntityManager.findByArea(Long.valueOf(id)));
-                    if(finalSingleGridViewServicePointSelection) {
+                    if(singleGridViewServicePointSelection) {
                         backToServiceAreasButton.setVisibility(View.VISIBLE);
                         servicePointsGridView.setVisibility(View.VISIBLE);
                         serviceAreasGridView.setVisibility(View.GONE);
