@@ -20,6 +20,7 @@ import si.quasara.androidpos.activity.landscape.OnCatalogEntrySelectedListener;
 import si.quasara.androidpos.data.Order;
 import si.quasara.androidpos.data.OrderLine;
 import si.quasara.androidpos.data.Settings;
+import si.quasara.androidpos.data.catalog.CatalogBackButtonEntry;
 import si.quasara.androidpos.data.catalog.CatalogCategory;
 import si.quasara.androidpos.data.catalog.CatalogEntry;
 import si.quasara.androidpos.data.catalog.CatalogShortcut;
@@ -122,7 +123,7 @@ public abstract class AbstractCatalogActivity extends FragmentActivity implement
 			
 			// id -1 stands for the back button entry
 			private CatalogEntry loadEntry(long entryId) {
-				if (entryId == -1) {
+				if (entryId == CatalogBackButtonEntry.CATALOG_BACK_BUTTON_ENTRY_ID) {
 					return fragment.getBackButtonEntry();
 				}
 				else {
@@ -236,15 +237,15 @@ public abstract class AbstractCatalogActivity extends FragmentActivity implement
 		}
 		else if (requestCode == ALTER_COMMENT_REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
-				final String comment = data.getStringExtra("CommentText");
+				final String comment = data.getStringExtra(CommentActivity.RESULT_COMMENT_TEXT);
 				// When absent, concatenation mode defaults to true and the position defaults to
 				// the first line.
-				final boolean isConcatenationMode = data.getBooleanExtra("IsConcatenationMode", true);
-				final int selectedOrderLinePosition = data.getIntExtra("SelectedOrderLinePosition", 0);
+				final boolean isConcatenationMode = data.getBooleanExtra(CommentActivity.IS_CONCATENATION_MODE, true);
+				final int selectedOrderLinePosition = data.getIntExtra(CommentActivity.SELECTED_ORDER_LINE_POSITION, 0);
 				final OrderLine orderLine = orderManager.getOrderLine(selectedOrderLinePosition);
 				orderLine.setComment(comment, isConcatenationMode);
 				// The quantity returned by the comment screen overwrites the line's quantity.
-				final BigDecimal quantity = (BigDecimal) data.getSerializableExtra("QuantityResultAmount");
+				final BigDecimal quantity = (BigDecimal) data.getSerializableExtra(CommentActivity.RESULT_QUANTITY);
 				orderLine.setQuantityAmount(quantity);
 			}
 		}

@@ -78,7 +78,7 @@ public abstract class OrderLineArrayAdapter extends ArrayAdapter<OrderLine> {
         // The background is white only in portrait with the black and white theme. Otherwise it is
         // transparent.
         if (PosApplication.getInstance().isLandscapeMode() || !PosApplication.getInstance().isUseBlackAndWhiteTheme()) {
-            mainLayout.setBackgroundColor(0);
+            mainLayout.setBackgroundColor(Color.TRANSPARENT);
         } else {
             mainLayout.setBackgroundColor(Color.WHITE);
         }
