@@ -570,14 +570,14 @@ public class OrderActivity extends ListActivity {
 			case ALTER_COMMENT_REQUEST_CODE:
 				if (resultCode == RESULT_OK) {
 					String commentText = intent.getStringExtra(CommentActivity.RESULT_COMMENT_TEXT);
-					Boolean isReplaceMode = intent.getBooleanExtra(CommentActivity.IS_CONCATENATION_MODE, true);
+					Boolean isConcatenationMode = intent.getBooleanExtra(CommentActivity.IS_CONCATENATION_MODE, true);
 					int position = intent.getIntExtra(CommentActivity.SELECTED_ORDER_LINE_POSITION, 0);
 					OrderLine orderLine = orderInstance.getOrderLines().get(position);
 					// The quantity is always overwritten with the amount returned by the comment
 					// screen.
 					BigDecimal amount = (BigDecimal)intent.getSerializableExtra(CommentActivity.RESULT_QUANTITY);
 					orderLine.setQuantityAmount(amount);
-					orderLine.setComment(commentText, isReplaceMode);
+					orderLine.setComment(commentText, isConcatenationMode);
 					notifyDataChanged();
 				}
 				break;
