@@ -237,15 +237,15 @@ public abstract class AbstractCatalogActivity extends FragmentActivity implement
 		}
 		else if (requestCode == ALTER_COMMENT_REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
-				final String comment = data.getStringExtra(CommentActivity.RESULT_COMMENT_TEXT);
+				final String comment = data.getStringExtra("CommentText");
 				// When absent, concatenation mode defaults to true and the position defaults to
 				// the first line.
-				final boolean isConcatenationMode = data.getBooleanExtra(CommentActivity.IS_CONCATENATION_MODE, true);
-				final int selectedOrderLinePosition = data.getIntExtra(CommentActivity.SELECTED_ORDER_LINE_POSITION, 0);
+				final boolean isConcatenationMode = data.getBooleanExtra("IsConcatenationMode", true);
+				final int selectedOrderLinePosition = data.getIntExtra("SelectedOrderLinePosition", 0);
 				final OrderLine orderLine = orderManager.getOrderLine(selectedOrderLinePosition);
 				orderLine.setComment(comment, isConcatenationMode);
 				// The quantity returned by the comment screen overwrites the line's quantity.
-				final BigDecimal quantity = (BigDecimal) data.getSerializableExtra(CommentActivity.RESULT_QUANTITY);
+				final BigDecimal quantity = (BigDecimal) data.getSerializableExtra("QuantityResultAmount");
 				orderLine.setQuantityAmount(quantity);
 			}
 		}

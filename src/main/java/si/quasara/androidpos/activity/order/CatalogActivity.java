@@ -213,11 +213,11 @@ public class CatalogActivity extends AbstractCatalogActivity {
 	 */
 	private void alterComment(OrderLine lastAddedOrderLine) {
 		Intent intent = new Intent(this, CommentActivity.class);
-		intent.putExtra(CommentActivity.INITIAL_COMMENT_TEXT, lastAddedOrderLine.getComment());
-		intent.putExtra(CommentActivity.PRODUCT_NAME, lastAddedOrderLine.getProduct().getButtonText());
-		intent.putExtra(CommentActivity.QUANTITY, lastAddedOrderLine.getQuantityAmount());
-		intent.putExtra(CommentActivity.SELECTED_ORDER_LINE_POSITION, orderManager.getLastAddedOrderLineIndex());
-		intent.putExtra(CommentActivity.CATALOG_PRODUCT_COMMENTS, lastAddedOrderLine.getProduct().getComments());
+		intent.putExtra("InitialCommentText", lastAddedOrderLine.getComment());
+		intent.putExtra("ProductName", lastAddedOrderLine.getProduct().getButtonText());
+		intent.putExtra("Quantity", lastAddedOrderLine.getQuantityAmount());
+		intent.putExtra("SelectedOrderLinePosition", orderManager.getLastAddedOrderLineIndex());
+		intent.putExtra("CatalogProductComments", lastAddedOrderLine.getProduct().getComments());
 		startActivityForResult(intent, ALTER_COMMENT_REQUEST_CODE);
 	}
 	

@@ -239,13 +239,13 @@ public class OrderActivity extends ListActivity {
 		Intent intent = new Intent(this, CommentActivity.class);
 		// The position comes back in the result and indexes the line list, so the list must keep
 		// its order until then.
-		intent.putExtra(CommentActivity.SELECTED_ORDER_LINE_POSITION, selectedOrderLinePosition);
-		intent.putExtra(CommentActivity.INITIAL_COMMENT_TEXT, commentText);
+		intent.putExtra("SelectedOrderLinePosition", selectedOrderLinePosition);
+		intent.putExtra("InitialCommentText", commentText);
 		OrderLine orderLine = orderInstance.getOrderLines().get(selectedOrderLinePosition);
-		intent.putExtra(CommentActivity.PRODUCT_NAME, orderLine.getProduct().getButtonText());
-		intent.putExtra(CommentActivity.QUANTITY, orderLine.getQuantityAmount());
-		intent.putExtra(CommentActivity.CATALOG_COMMENTS, OrderHelper.getCatalogComments(orderLine));
-		intent.putExtra(CommentActivity.CATALOG_PRODUCT_COMMENTS, orderLine.getProduct().getComments());
+		intent.putExtra("ProductName", orderLine.getProduct().getButtonText());
+		intent.putExtra("Quantity", orderLine.getQuantityAmount());
+		intent.putExtra("CatalogComments", OrderHelper.getCatalogComments(orderLine));
+		intent.putExtra("CatalogProductComments", orderLine.getProduct().getComments());
 		startActivityForResult(intent, ALTER_COMMENT_REQUEST_CODE);
 	}
 
@@ -391,7 +391,7 @@ public class OrderActivity extends ListActivity {
 		Intent intent = new Intent(this, CatalogActivity.class);
 		// The order is passed serialized. CatalogActivity returns a modified copy under another
 		// key, which replaces orderInstance.
-		intent.putExtra(AbstractCatalogActivity.ORDER, orderInstance);
+		intent.putExtra("si.quasara.androidpos.activity.order.AbstractCatalogActivity.Order", orderInstance);
 		startActivityForResult(intent, ADD_ORDER_LINE_REQUEST_CODE);
 	}
 
@@ -515,7 +515,7 @@ public class OrderActivity extends ListActivity {
 			case SELECT_SALES_CODE:
 				if (resultCode == RESULT_OK) {
 					// A missing extra yields id 0.
-					long salesCodeId = intent.getLongExtra(SalesCodeActivity.RESULT_SALES_CODE_ID, 0);
+					long salesCodeId = intent.getLongExtra("SalesCodeId", 0);
 					SalesCode salesCode = transientStorageManager.getSalesCodeEntityManager()
 							.load(salesCodeId);
 					orderInstance.setSalesCode(salesCode);
@@ -527,7 +527,7 @@ public class OrderActivity extends ListActivity {
 				
 			case SELECT_SERVICE_POINT_REQUEST_CODE:
 				if (resultCode == RESULT_OK) {
-					long servicePointId = intent.getLongExtra(ServicePointActivity.RESULT_SERVICE_POINT_ID, 0);
+					long servicePointId = intent.getLongExtra("ServicePointId", 0);
 					ServicePoint servicePoint = transientStorageManager.getServicePointEntityManager()
 							.load(servicePointId);
 					orderInstance.setServicePoint(servicePoint);
@@ -544,7 +544,7 @@ public class OrderActivity extends ListActivity {
 				if (resultCode == RESULT_OK) {
 					// Replacing the instance orphans the old adapter list, so the adapter is
 					// rebuilt.
-					orderInstance = (Order)intent.getSerializableExtra(CatalogActivity.RESULT_ORDER);
+					orderInstance = (Order)intent.getSerializableExtra("si.quasara.androidpos.activity.order.CatalogActivity.ResultOrder");
 					resetListAdapter();
 				}
 				break;
@@ -569,13 +569,13 @@ public class OrderActivity extends ListActivity {
 				
 			case ALTER_COMMENT_REQUEST_CODE:
 				if (resultCode == RESULT_OK) {
-					String commentText = intent.getStringExtra(CommentActivity.RESULT_COMMENT_TEXT);
-					Boolean isConcatenationMode = intent.getBooleanExtra(CommentActivity.IS_CONCATENATION_MODE, true);
-					int position = intent.getIntExtra(CommentActivity.SELECTED_ORDER_LINE_POSITION, 0);
+					String commentText = intent.getStringExtra("CommentText");
+					Boolean isConcatenationMode = intent.getBooleanExtra("IsConcatenationMode", true);
+					int position = intent.getIntExtra("SelectedOrderLinePosition", 0);
 					OrderLine orderLine = orderInstance.getOrderLines().get(position);
 					// The quantity is always overwritten with the amount returned by the comment
 					// screen.
-					BigDecimal amount = (BigDecimal)intent.getSerializableExtra(CommentActivity.RESULT_QUANTITY);
+					BigDecimal amount = (BigDecimal)intent.getSerializableExtra("QuantityResultAmount");
 					orderLine.setQuantityAmount(amount);
 					orderLine.setComment(commentText, isConcatenationMode);
 					notifyDataChanged();

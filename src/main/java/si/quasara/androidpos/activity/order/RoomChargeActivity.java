@@ -33,7 +33,7 @@ public class RoomChargeActivity extends MySearchableListActivity<Guest> {
 
     @Override
     protected String getResultKeyId() {
-        return OrderActivity.RESULT_GUEST_ID;
+        return "GuestId";
     }
 
     @Override

@@ -27,7 +27,7 @@ public class SearchCustomerActivity extends MySearchableListActivity<Customer> {
 
     @Override
     protected String getResultKeyId() {
-        return OrderActivity.RESULT_CUSTOMER_ID;
+        return "CustomerId";
     }
 
     @Override

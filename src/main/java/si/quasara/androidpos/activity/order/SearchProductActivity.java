@@ -27,7 +27,7 @@ public class SearchProductActivity extends MySearchableListActivity<CatalogProdu
 
     @Override
     protected String getResultKeyId() {
-        return AbstractCatalogActivity.RESULT_SEARCHED_PRODUCT_ID;
+        return "SearchedProductId";
     }
 
     @Override
