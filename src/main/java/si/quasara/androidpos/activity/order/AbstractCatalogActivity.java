@@ -20,6 +20,7 @@ import si.quasara.androidpos.activity.landscape.OnCatalogEntrySelectedListener;
 import si.quasara.androidpos.data.Order;
 import si.quasara.androidpos.data.OrderLine;
 import si.quasara.androidpos.data.Settings;
+import si.quasara.androidpos.data.catalog.CatalogBackButtonEntry;
 import si.quasara.androidpos.data.catalog.CatalogCategory;
 import si.quasara.androidpos.data.catalog.CatalogEntry;
 import si.quasara.androidpos.data.catalog.CatalogShortcut;
@@ -122,7 +123,7 @@ public abstract class AbstractCatalogActivity extends FragmentActivity implement
 			
 			// id -1 stands for the back button entry
 			private CatalogEntry loadEntry(long entryId) {
-				if (entryId == -1) {
+				if (entryId == CatalogBackButtonEntry.CATALOG_BACK_BUTTON_ENTRY_ID) {
 					return fragment.getBackButtonEntry();
 				}
 				else {

@@ -105,14 +105,14 @@ public class OrderActivity extends ListActivity {
 		setTitle(R.string.order);
 		setRequestedOrientation(PosApplication.getInstance().getDesiredOrientation());
 		
-		totalMoneyView = (TextView)findViewById(R.id.totalMoneyView);
-		orderDiscountView = (TextView)findViewById(R.id.orderDiscount);
+		totalMoneyView = findViewById(R.id.totalMoneyView);
+		orderDiscountView = findViewById(R.id.orderDiscount);
 		
-		purchaserTextView = (TextView)findViewById(R.id.purchaserTextView);
-		purchaserLayout = (LinearLayout)findViewById(R.id.purchaserLayout);
-	    issueDispatchDocumentButton = (Button)findViewById(R.id.issueDispatchDocumentButton);
-	    issueInvoiceButton = (Button)findViewById(R.id.issueInvoiceButton);
-	    saveOrderButton = (Button)findViewById(R.id.saveOrderButton);
+		purchaserTextView = findViewById(R.id.purchaserTextView);
+		purchaserLayout = findViewById(R.id.purchaserLayout);
+	    issueDispatchDocumentButton = findViewById(R.id.issueDispatchDocumentButton);
+	    issueInvoiceButton = findViewById(R.id.issueInvoiceButton);
+	    saveOrderButton = findViewById(R.id.saveOrderButton);
 	    
 		if (!canIssueInvoice()) {
 			issueInvoiceButton.setVisibility(View.GONE);
@@ -133,10 +133,10 @@ public class OrderActivity extends ListActivity {
 			}
 			
 			@Override
-			public void performAfterDocumentPrinted(String transactionId, PaymentPluginType pluginType, int requestCode) {
+			public void performAfterDocumentPrinted(String transactionId, PaymentPluginType pluginType, int cancelButtonDisabledTimeout) {
 				Log.d("DigitalPaymentDebug", "OrderActivity.performAfterDocumentPrinted called with transaction ID " + transactionId);
 				if (!PaymentsHelper.startDigitalPaymentActivityIfNecessary(
-						OrderActivity.this, transactionId, pluginType, requestCode)) {
+						OrderActivity.this, transactionId, pluginType, cancelButtonDisabledTimeout)) {
 					OrderActivity.this.finish();
 				}
 			}
@@ -414,7 +414,7 @@ public class OrderActivity extends ListActivity {
     			issueRepresentation, issueDispatchDocument, chargeToRoom, proceedWithNextCourse);
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
     	builder.setTitle(getString(R.string.options));
-    	DialogInterface.OnClickListener o = new DialogInterface.OnClickListener() {
+    	DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int item) {
 					String selectedItem = (String)items[item];
 					if (selectedItem.equals(selectCustomerItemString)) {
@@ -458,7 +458,7 @@ public class OrderActivity extends ListActivity {
 							}}).execute();
 					}
 				}};
-	    builder.setItems(items, o);
+	    builder.setItems(items, listener);
 	    AlertDialog alert = builder.create();
 	    alert.show();
     }
@@ -486,8 +486,7 @@ public class OrderActivity extends ListActivity {
      	if (settings.isManuallyTriggerCourses() && orderInstance.getNextCourse() > 0) {
     		list.add(proceedWithNextCourse);
     	}
-    	// The cast holds because a String[] is passed to toArray.
-    	return (String[])list.toArray(new String[list.size()]);
+    	return list.toArray(new String[list.size()]);
 	}
 
 	public void selectCustomer() {
@@ -543,10 +542,9 @@ public class OrderActivity extends ListActivity {
 				
 			case ADD_ORDER_LINE_REQUEST_CODE:
 				if (resultCode == RESULT_OK) {
-					Order order = (Order)intent.getSerializableExtra("si.quasara.androidpos.activity.order.CatalogActivity.ResultOrder");
 					// Replacing the instance orphans the old adapter list, so the adapter is
 					// rebuilt.
-					orderInstance = order;
+					orderInstance = (Order)intent.getSerializableExtra("si.quasara.androidpos.activity.order.CatalogActivity.ResultOrder");
 					resetListAdapter();
 				}
 				break;
@@ -572,14 +570,14 @@ public class OrderActivity extends ListActivity {
 			case ALTER_COMMENT_REQUEST_CODE:
 				if (resultCode == RESULT_OK) {
 					String commentText = intent.getStringExtra("CommentText");
-					Boolean isReplaceMode = intent.getBooleanExtra("IsConcatenationMode", true);
+					Boolean isConcatenationMode = intent.getBooleanExtra("IsConcatenationMode", true);
 					int position = intent.getIntExtra("SelectedOrderLinePosition", 0);
 					OrderLine orderLine = orderInstance.getOrderLines().get(position);
 					// The quantity is always overwritten with the amount returned by the comment
 					// screen.
 					BigDecimal amount = (BigDecimal)intent.getSerializableExtra("QuantityResultAmount");
 					orderLine.setQuantityAmount(amount);
-					orderLine.setComment(commentText, isReplaceMode);
+					orderLine.setComment(commentText, isConcatenationMode);
 					notifyDataChanged();
 				}
 				break;

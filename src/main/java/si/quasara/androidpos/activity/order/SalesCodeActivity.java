@@ -41,7 +41,7 @@ public class SalesCodeActivity extends Activity {
 
         List<SalesCode> salesCodeList = salesCodeEntityManager.findAll();
 
-        salesCodesGridView = (PosGridView) findViewById(R.id.sales_codes_grid_view);
+        salesCodesGridView = findViewById(R.id.sales_codes_grid_view);
         PosGridAdapter<SalesCode> salesCodesGridViewAdapter = getSalesCodesGridViewAdapter(salesCodeList);
         salesCodesGridView.setAdapter(salesCodesGridViewAdapter);
         salesCodesGridView
@@ -69,13 +69,12 @@ public class SalesCodeActivity extends Activity {
 
     private PosGridAdapter<SalesCode> getSalesCodesGridViewAdapter(
             final List<SalesCode> salesCodes) {
-        PosGridAdapter<SalesCode> customersGridViewAdapter = new PosGridAdapter<SalesCode>(
+        return new PosGridAdapter<SalesCode>(
                 this) {
             @Override
             public List<SalesCode> fillList() {
                 return salesCodes;
             }
         };
-        return customersGridViewAdapter;
     }
 }
