@@ -24,6 +24,7 @@ import si.quasara.androidpos.activity.order.Payments;
 import si.quasara.androidpos.activity.order.SearchCustomerActivity;
 import si.quasara.androidpos.activity.order.SelectPaymentsActivity;
 import si.quasara.androidpos.activity.order.ServicePointActivity;
+import si.quasara.androidpos.activity.order.SplitOrderActivity;
 import si.quasara.androidpos.data.Customer;
 import si.quasara.androidpos.data.DocumentType;
 import si.quasara.androidpos.data.Order;
@@ -84,7 +85,7 @@ public class LandscapeOrderActivity extends AbstractCatalogActivity {
 		documentHelper = new DocumentHelper(this) {
 			@Override
 			protected void startSelectPaymentsActivity(Intent intent) {
-				LandscapeOrderActivity.this.startActivityForResult(intent, 6);
+				LandscapeOrderActivity.this.startActivityForResult(intent, SELECT_PAYMENT_METHODS_REQUEST_CODE);
 			}
 
 			@Override
@@ -228,7 +229,7 @@ public class LandscapeOrderActivity extends AbstractCatalogActivity {
 			orderViewFragment.updateView(orderManager);
 		else {
 			Intent spIntent = new Intent(this, ServicePointActivity.class);
-			startActivityForResult(spIntent, 3);
+			startActivityForResult(spIntent, SELECT_SERVICE_POINT_REQUEST_CODE);
 		}
 	}
 
@@ -240,16 +241,16 @@ public class LandscapeOrderActivity extends AbstractCatalogActivity {
 		// Request codes: 2 refreshes the view, 3 sets the service point, 5 the customer, 6 issues
 		// the invoice with selected payments, 7 issues a returned document.
 		switch (requestCode) {
-		case 2:
+		case ALTER_COMMENT_REQUEST_CODE:
 			if (resultCode == RESULT_OK)
 				orderViewFragment.updateView(orderManager);
 			break;
 
-		case 3:
+		case SELECT_SERVICE_POINT_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				// The id stays 0 when the extra is absent.
 				long servicePointId = 0;
-				servicePointId = data.getLongExtra("ServicePointId", servicePointId);
+				servicePointId = data.getLongExtra(ServicePointActivity.RESULT_SERVICE_POINT_ID, servicePointId);
 				ServicePoint selectedSp = transientStorageManager.getServicePointEntityManager().load(servicePointId);
 				orderInstance.setServicePoint(selectedSp);
 				setTitle(selectedSp.getName());
@@ -258,7 +259,7 @@ public class LandscapeOrderActivity extends AbstractCatalogActivity {
 				finish();
 			break;
 
-		case 5:
+		case SELECT_CUSTOMER_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				long customerId = 0;
 				customerId = data.getLongExtra("CustomerId", customerId);
@@ -268,7 +269,7 @@ public class LandscapeOrderActivity extends AbstractCatalogActivity {
 			}
 			break;
 
-		case 6:
+		case SELECT_PAYMENT_METHODS_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				Payments payments = (Payments) data.getSerializableExtra(SelectPaymentsActivity.RESULT_PAYMENTS);
 				// A missing order id reads as 0. Receipt printing defaults to on.
@@ -278,13 +279,13 @@ public class LandscapeOrderActivity extends AbstractCatalogActivity {
 			}
 			break;
 
-		case 7:
+		case SPLIT_ORDER_REQUEST_CODE:
 			// 444 signals that a document should be issued for the returned order
-			if (resultCode != 444)
+			if (resultCode != SplitOrderActivity.SPLIT_ORDER_ACTIVITY_RESULT_CODE)
 				finish();
 			else {
-				DocumentType dt = (DocumentType) data.getSerializableExtra("ResultIssueDocument");
-				long orderId = data.getLongExtra("ResultOrderId", 0L);
+				DocumentType dt = (DocumentType) data.getSerializableExtra(SplitOrderActivity.RESULT_ISSUE_DOCUMENT);
+				long orderId = data.getLongExtra(SplitOrderActivity.RESULT_ORDER_ID, 0L);
 				issueDocument(dt, orderId);
 			}
 			break;
@@ -342,7 +343,7 @@ public class LandscapeOrderActivity extends AbstractCatalogActivity {
 
 	public void selectCustomer(View v) {
 		Intent customerIntent = new Intent(this, SearchCustomerActivity.class);
-		startActivityForResult(customerIntent, 5);
+		startActivityForResult(customerIntent, SELECT_CUSTOMER_REQUEST_CODE);
 	}
 
 

@@ -41,6 +41,7 @@ import si.quasara.androidpos.PosApplication;
 import si.quasara.androidpos.R;
 import si.quasara.androidpos.activity.InventoryAmountCheckedAction;
 import si.quasara.androidpos.activity.OrderLineContextMenu;
+import si.quasara.androidpos.activity.order.AbstractCatalogActivity;
 import si.quasara.androidpos.activity.order.CommentActivity;
 import si.quasara.androidpos.activity.order.CourseHelper;
 import si.quasara.androidpos.activity.order.OrderLineArrayAdapter;
@@ -126,7 +127,7 @@ public class OrderViewFragment extends Fragment {
                             Intent intent = new Intent(activity, SearchCustomerActivity.class);
                             // The result goes to the hosting activity, not to this fragment, so
                             // its result handler has to know this request code.
-                            activity.startActivityForResult(intent, 5);
+                            activity.startActivityForResult(intent, AbstractCatalogActivity.SELECT_CUSTOMER_REQUEST_CODE);
                         }
                         else if (items[item].equals(enterDiscountString)) {
                             OrderHelper.showEnterOrderDiscountDialog(getActivity(), orderInstance, new PerformAfterCallback() {
@@ -138,7 +139,7 @@ public class OrderViewFragment extends Fragment {
                         }
                         else if (items[item].equals(changeServicePointString)) {
                             Intent intent = new Intent(activity, ServicePointActivity.class);
-                            activity.startActivityForResult(intent, 3);
+                            activity.startActivityForResult(intent, AbstractCatalogActivity.SELECT_SERVICE_POINT_REQUEST_CODE);
                         }
                         else if (items[item].equals(splitOrder)) {
                             // The order is saved first so the split screen gets a stored order id
@@ -148,8 +149,8 @@ public class OrderViewFragment extends Fragment {
                                 @Override
                                 public void onSaveSuccessful(Long orderId) {
                                     Intent intent = new Intent(activity, SplitOrderActivity.class);
-                                    intent.putExtra("SplitOrderId", orderId);
-                                    activity.startActivityForResult(intent, 7);
+                                    intent.putExtra(SplitOrderActivity.ORDER_ID, orderId);
+                                    activity.startActivityForResult(intent, AbstractCatalogActivity.SPLIT_ORDER_REQUEST_CODE);
                                 }
 
                                 @Override
@@ -508,7 +509,7 @@ public class OrderViewFragment extends Fragment {
         intent.putExtra("CatalogProductComments", orderLine.getProduct().getComments());
 
         // The edited comment comes back to the activity under request code 2.
-        getActivity().startActivityForResult(intent, 2);
+        getActivity().startActivityForResult(intent, AbstractCatalogActivity.ALTER_COMMENT_REQUEST_CODE);
     }
 
     private void editCourse(final OrderLine orderLine) {
