@@ -89,9 +89,9 @@ public class LandscapeOrderActivity extends AbstractCatalogActivity {
 			}
 
 			@Override
-			public void performAfterDocumentPrinted(String transactionId, PaymentPluginType paymentMethodType, int paymentAmount) {
+			public void performAfterDocumentPrinted(String transactionId, PaymentPluginType paymentMethodType, int cancelButtonDisabledTimeout) {
 				Log.d("DigitalPaymentDebug", "LandscapeOrderActivity.performAfterDocumentPrinted called with transaction ID " + transactionId);
-				if (!PaymentsHelper.startDigitalPaymentActivityIfNecessary(LandscapeOrderActivity.this, transactionId, paymentMethodType, paymentAmount))
+				if (!PaymentsHelper.startDigitalPaymentActivityIfNecessary(LandscapeOrderActivity.this, transactionId, paymentMethodType, cancelButtonDisabledTimeout))
 					LandscapeOrderActivity.this.finish();
 			}
 

@@ -116,9 +116,9 @@ public class LandscapePosActivity extends ActionBarFragmentActivity implements O
             }
 
             @Override
-            public void performAfterDocumentPrinted(String digitalPaymentTransactionId, PaymentPluginType pluginType, int year) {
+            public void performAfterDocumentPrinted(String digitalPaymentTransactionId, PaymentPluginType pluginType, int cancelButtonDisabledTimeout) {
                 Log.d("DigitalPaymentDebug", "LandscapePosActivity.performAfterDocumentPrinted called with transaction ID " + digitalPaymentTransactionId);
-                final boolean startActivity = PaymentsHelper.startDigitalPaymentActivityIfNecessary(LandscapePosActivity.this, digitalPaymentTransactionId, pluginType, year);
+                final boolean startActivity = PaymentsHelper.startDigitalPaymentActivityIfNecessary(LandscapePosActivity.this, digitalPaymentTransactionId, pluginType, cancelButtonDisabledTimeout);
                 // When a digital payment activity was started, the refresh is left to onResume on
                 // return.
                 if(!startActivity) {
