@@ -53,7 +53,7 @@ public class LoginActivity extends Activity {
 	}
 
 	private Spinner getUserSpinner() {
-		return (Spinner) findViewById(R.id.userSpinner);
+		return findViewById(R.id.userSpinner);
 	}
 
 	private String getUsername() {
@@ -63,7 +63,7 @@ public class LoginActivity extends Activity {
 	}
 
 	private EditText getPasswordEditText() {
-		return (EditText) findViewById(R.id.password);
+		return findViewById(R.id.password);
 	}
 
 	private String getPassword() {

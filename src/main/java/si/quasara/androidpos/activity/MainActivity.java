@@ -152,12 +152,12 @@ public class MainActivity extends Activity {
 			// A 1dp bottom margin, rounded to whole pixels. Density 1.5 gives 2.
 			int buttonsBottomMargin = (int) (density + 0.5f);
 
-			setButtonBottomMargin((Button) findViewById(R.id.loginButton), buttonsBottomMargin);
-			setButtonBottomMargin((Button) findViewById(R.id.logoutButton), buttonsBottomMargin);
-			setButtonBottomMargin((Button) findViewById(R.id.posButton), buttonsBottomMargin);
-			setButtonBottomMargin((Button) findViewById(R.id.invoicesButton), buttonsBottomMargin);
-			setButtonBottomMargin((Button) findViewById(R.id.settingsButton), buttonsBottomMargin);
-			setButtonBottomMargin((Button) findViewById(R.id.refreshFromServerButton), buttonsBottomMargin);
+			setButtonBottomMargin(findViewById(R.id.loginButton), buttonsBottomMargin);
+			setButtonBottomMargin(findViewById(R.id.logoutButton), buttonsBottomMargin);
+			setButtonBottomMargin(findViewById(R.id.posButton), buttonsBottomMargin);
+			setButtonBottomMargin(findViewById(R.id.invoicesButton), buttonsBottomMargin);
+			setButtonBottomMargin(findViewById(R.id.settingsButton), buttonsBottomMargin);
+			setButtonBottomMargin(findViewById(R.id.refreshFromServerButton), buttonsBottomMargin);
 		}
 	}
 
@@ -195,10 +195,10 @@ public class MainActivity extends Activity {
 	}
 
 	private void handleButtons() {
-		Button logoutButton = (Button) findViewById(R.id.logoutButton);
+		Button logoutButton = findViewById(R.id.logoutButton);
 		View loginButton = findViewById(R.id.loginButton);
 		View posButton = findViewById(R.id.posButton);
-		Button invoicesButton = (Button) findViewById(R.id.invoicesButton);
+		Button invoicesButton = findViewById(R.id.invoicesButton);
 		if (posApplication.isUserSigned()) {
 			loginButton.setVisibility(View.GONE);
 			logoutButton.setVisibility(View.VISIBLE);

@@ -150,7 +150,7 @@ public class PosActivity extends FragmentActivity {
         new LoadOrderPosEntriesTask(this, new CsvTaskCallback() {
             @Override
             public void onTaskComplete(CsvResponse response) {
-                documentHelper.selectPaymentOrIssueInvoice((OrderPosEntry) orderPosEntries.load(orderId));
+                documentHelper.selectPaymentOrIssueInvoice(orderPosEntries.load(orderId));
             }
 
             @Override

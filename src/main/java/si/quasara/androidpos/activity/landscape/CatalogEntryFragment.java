@@ -41,7 +41,7 @@ public class CatalogEntryFragment extends PosItemsGridFragment<CatalogEntry> {
 		
 		// The id is looked up in the product storage, then in the comment storage, as reloadList
 		// shows both. The activity then decides what to do from the entry's runtime type.
-		CatalogEntry catalogEntry = (CatalogEntry) catalogProductStorage.load(id);
+		CatalogEntry catalogEntry = catalogProductStorage.load(id);
 		if (catalogEntry == null) {
 			catalogEntry = catalogCommentStorage.load(id);
 		}

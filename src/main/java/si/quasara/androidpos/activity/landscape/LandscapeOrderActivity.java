@@ -28,7 +28,6 @@ import si.quasara.androidpos.activity.order.SplitOrderActivity;
 import si.quasara.androidpos.data.Customer;
 import si.quasara.androidpos.data.DocumentType;
 import si.quasara.androidpos.data.Order;
-import si.quasara.androidpos.data.OrderPosEntry;
 import si.quasara.androidpos.data.OrderStatus;
 import si.quasara.androidpos.data.PaymentPluginType;
 import si.quasara.androidpos.data.ServicePoint;
@@ -151,9 +150,9 @@ public class LandscapeOrderActivity extends AbstractCatalogActivity {
 
 	@Override
 	public void initButtons() {
-		catalogButton = (Button) findViewById(R.id.landscapeCatalogButton);
-		shortcutsButton = (Button) findViewById(R.id.landscapeShortcutsButton);
-		searchButton = (Button) findViewById(R.id.landscapeSearchButton);
+		catalogButton = findViewById(R.id.landscapeCatalogButton);
+		shortcutsButton = findViewById(R.id.landscapeShortcutsButton);
+		searchButton = findViewById(R.id.landscapeSearchButton);
 	}
 
 	
@@ -169,9 +168,9 @@ public class LandscapeOrderActivity extends AbstractCatalogActivity {
 	 * follows later changes to these settings.
 	 */
 	private void handleCheckoutButtons() {
-		Button checkoutButton = (Button) findViewById(R.id.checkout_button);
-		Button checkoutCashButton = (Button) findViewById(R.id.checkout_cash_button);
-		Button saveOrderButton = (Button) findViewById(R.id.save_order);
+		Button checkoutButton = findViewById(R.id.checkout_button);
+		Button checkoutCashButton = findViewById(R.id.checkout_cash_button);
+		Button saveOrderButton = findViewById(R.id.save_order);
 
 		checkoutCashButton.setVisibility(hasMoreThanOnePaymentMethod() ? View.VISIBLE : View.GONE);
 
@@ -376,7 +375,7 @@ public class LandscapeOrderActivity extends AbstractCatalogActivity {
 		final OrderPosEntryStorage entityManager = new OrderPosEntryStorage();
 		new LoadOrderPosEntriesTask(this, new CsvTaskCallback() {
 			public void onTaskComplete(CsvResponse response) {
-				LandscapeOrderActivity.this.issueDocument(issueDocumentType, orderId, false, ((OrderPosEntry) entityManager.load(orderId)).getTotalAmount());
+				LandscapeOrderActivity.this.issueDocument(issueDocumentType, orderId, false, entityManager.load(orderId).getTotalAmount());
 			}
 
 			public void onTaskFailed(CsvResponse response) {

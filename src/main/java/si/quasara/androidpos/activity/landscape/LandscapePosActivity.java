@@ -89,10 +89,10 @@ public class LandscapePosActivity extends ActionBarFragmentActivity implements O
         setRequestedOrientation(PosApplication.getInstance().getDesiredOrientation());
 
         orderViewFragment = (OrderViewFragment) getSupportFragmentManager().findFragmentById(R.id.order_pos_view_fragment);
-        openOrderButton = (Button) findViewById(R.id.open_button);
-        checkoutButton = (Button) findViewById(R.id.pos_checkout_button);
-        checkoutCashButton = (Button) findViewById(R.id.pos_checkout_cash_button);
-        allOpenOrdersButton = (Button) findViewById(R.id.all_open_orders);
+        openOrderButton = findViewById(R.id.open_button);
+        checkoutButton = findViewById(R.id.pos_checkout_button);
+        checkoutCashButton = findViewById(R.id.pos_checkout_cash_button);
+        allOpenOrdersButton = findViewById(R.id.all_open_orders);
 
         // Checkout is hidden unless a printer is in use and the signed-in user may issue invoices.
         if (!posApplication.isPrinterInUse() || !posApplication.getSignedInUser().isCanIssueInvoice())
@@ -217,7 +217,7 @@ public class LandscapePosActivity extends ActionBarFragmentActivity implements O
 
         // In multi-select mode the merge button is shown on a single line at size 20; otherwise at
         // size 17.
-        Button mergeOrders = (Button) findViewById(R.id.merge_orders);
+        Button mergeOrders = findViewById(R.id.merge_orders);
         mergeOrders.setSingleLine(multiSelect);
         mergeOrders.setTextSize(multiSelect ? 20 : 17);
     }

@@ -23,7 +23,7 @@ public abstract class PosItemsGridFragment<E extends GridItem> extends Fragment 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutResource(), container, false);
-        gridView = (GridView) view.findViewById(getGridViewId());
+        gridView = view.findViewById(getGridViewId());
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
