@@ -359,9 +359,9 @@ public class OrderViewFragment extends Fragment {
                     // A float converted to BigDecimal keeps its binary expansion. For example,
                     // 0.1f becomes 0.100000001490116…, and rounding half-up to 3 places gives
                     // 0.100.
-                    BigDecimal a = new BigDecimal(amount);
-                    a = a.setScale(3, BigDecimal.ROUND_HALF_UP);
-                    addLine(product, a);
+                    BigDecimal quantityAmount = new BigDecimal(amount);
+                    quantityAmount = quantityAmount.setScale(3, BigDecimal.ROUND_HALF_UP);
+                    addLine(product, quantityAmount);
                 }
             };
             getAmountDialog.show(0f);
@@ -374,8 +374,8 @@ public class OrderViewFragment extends Fragment {
     /**
      * The line is added only after the inventory check reports that the amount is available.
      */
-    private void addLine(final CatalogProduct product, BigDecimal number) {
-        final OrderLine line = new OrderLine(number, product);
+    private void addLine(final CatalogProduct product, BigDecimal quantityAmount) {
+        final OrderLine line = new OrderLine(quantityAmount, product);
         (new InventoryAmountCheckedAction(getContext(), orderManager.getOrder(), line, line.getQuantityAmount()) {
             @Override
             public void onAmountAvailable() {
