@@ -248,8 +248,7 @@ public class LandscapeOrderActivity extends AbstractCatalogActivity {
 		case SELECT_SERVICE_POINT_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				// The id stays 0 when the extra is absent.
-				long servicePointId = 0;
-				servicePointId = data.getLongExtra(ServicePointActivity.RESULT_SERVICE_POINT_ID, servicePointId);
+				long servicePointId = data.getLongExtra(ServicePointActivity.RESULT_SERVICE_POINT_ID, 0);
 				ServicePoint selectedSp = transientStorageManager.getServicePointEntityManager().load(servicePointId);
 				orderInstance.setServicePoint(selectedSp);
 				setTitle(selectedSp.getName());
@@ -260,8 +259,7 @@ public class LandscapeOrderActivity extends AbstractCatalogActivity {
 
 		case SELECT_CUSTOMER_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
-				long customerId = 0;
-				customerId = data.getLongExtra("CustomerId", customerId);
+				long customerId = data.getLongExtra("CustomerId", 0);
 				Customer selectedCustomer = transientStorageManager.getCustomerEntityManager().load(customerId);
 				orderInstance.setPurchaser(selectedCustomer);
 				orderViewFragment.updateView(orderManager);

@@ -198,8 +198,6 @@ public class LandscapePosActivity extends ActionBarFragmentActivity implements O
         checkoutButton.setEnabled(enabled);
         checkoutCashButton.setEnabled(enabled);
 
-        PosApplication posApplication = PosApplication.getInstance();
-
         // Short-circuits, so getSignedInUser is not called when nobody is signed in.
         boolean currentUserIsAbleToViewOtherUsersOrders = posApplication.isUserSigned() && posApplication.getSignedInUser() 
                 .isCanAlterOtherUsersOrders();
