@@ -353,7 +353,7 @@ public class OrderViewFragment extends Fragment {
         // Products whose quantity is set at sale ask for an amount, starting at 0. All other
         // products are added with a quantity of 1.
         if (product.isQuantitySetAtSale()) {
-            AmountDialog getAmountDialog = new AmountDialog(getActivity(), product.isQuantityDecimal()) {
+            AmountDialog amountDialog = new AmountDialog(getActivity(), product.isQuantityDecimal()) {
                 @Override
                 public void handleOk(float amount) {
                     // A float converted to BigDecimal keeps its binary expansion. For example,
@@ -364,7 +364,7 @@ public class OrderViewFragment extends Fragment {
                     addLine(product, quantityAmount);
                 }
             };
-            getAmountDialog.show(0f);
+            amountDialog.show(0f);
         }
         else {
             addLine(product, BigDecimal.ONE);
