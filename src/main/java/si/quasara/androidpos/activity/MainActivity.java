@@ -338,7 +338,7 @@ public class MainActivity extends Activity {
 			if (resultCode == RESULT_CANCELED) {
 				// A cancelled load with no result Intent falls back to the generic loading error
 				// text.
-				String errorMessage = data != null ? data.getStringExtra(LoadEntitiesActivity.ERROR_MESSAGE_EXTRA)
+				String errorMessage = data != null ? data.getStringExtra("errorMessage")
 						: getResources().getString(R.string.errorLoadingEntities);
 				new OkDialogImpl(R.string.advantikServiceException, errorMessage).show(this);
 			} else {

@@ -20,7 +20,6 @@ import si.quasara.android.commons.printer.database.PrinterModel;
 import si.quasara.androidpos.DocumentHelper;
 import si.quasara.androidpos.PosApplication;
 import si.quasara.androidpos.R;
-import si.quasara.androidpos.activity.order.AbstractCatalogActivity;
 import si.quasara.androidpos.activity.order.Payments;
 import si.quasara.androidpos.activity.order.SelectPaymentsActivity;
 import si.quasara.androidpos.data.Order;
@@ -292,7 +291,7 @@ public class LandscapePosActivity extends ActionBarFragmentActivity implements O
     {
         Intent intent = new Intent(this, LandscapeOrderActivity.class);
 
-        intent.putExtra(AbstractCatalogActivity.ORDER, orderViewFragment.getOrderInstance());
+        intent.putExtra("si.quasara.androidpos.activity.order.AbstractCatalogActivity.Order", orderViewFragment.getOrderInstance());
 
         startActivity(intent);
     }
