@@ -498,15 +498,15 @@ public class OrderViewFragment extends Fragment {
      */
     void alterComment(int selectedOrderLinePosition, String initialCommentText, boolean canAddCatalogCommentsAsChoice) {
         Intent intent = new Intent(getActivity(), CommentActivity.class);
-        intent.putExtra(CommentActivity.INITIAL_COMMENT_TEXT, initialCommentText);
-        intent.putExtra(CommentActivity.SELECTED_ORDER_LINE_POSITION, selectedOrderLinePosition);
+        intent.putExtra("InitialCommentText", initialCommentText);
+        intent.putExtra("SelectedOrderLinePosition", selectedOrderLinePosition);
         OrderLine orderLine = orderInstance.getOrderLines().get(selectedOrderLinePosition);
-        intent.putExtra(CommentActivity.PRODUCT_NAME, orderLine.getProduct().getName());
-        intent.putExtra(CommentActivity.QUANTITY, orderLine.getQuantityAmount());
+        intent.putExtra("ProductName", orderLine.getProduct().getName());
+        intent.putExtra("Quantity", orderLine.getQuantityAmount());
         if (canAddCatalogCommentsAsChoice) {
-            intent.putExtra(CommentActivity.CATALOG_COMMENTS, OrderHelper.getCatalogComments(orderLine));
+            intent.putExtra("CatalogComments", OrderHelper.getCatalogComments(orderLine));
         }
-        intent.putExtra(CommentActivity.CATALOG_PRODUCT_COMMENTS, orderLine.getProduct().getComments());
+        intent.putExtra("CatalogProductComments", orderLine.getProduct().getComments());
 
         // The edited comment comes back to the activity under request code 2.
         getActivity().startActivityForResult(intent, AbstractCatalogActivity.ALTER_COMMENT_REQUEST_CODE);
