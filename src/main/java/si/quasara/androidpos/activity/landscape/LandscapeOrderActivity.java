@@ -248,7 +248,7 @@ public class LandscapeOrderActivity extends AbstractCatalogActivity {
 		case SELECT_SERVICE_POINT_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				// The id stays 0 when the extra is absent.
-				long servicePointId = data.getLongExtra(ServicePointActivity.RESULT_SERVICE_POINT_ID, 0);
+				long servicePointId = data.getLongExtra("ServicePointId", 0);
 				ServicePoint selectedSp = transientStorageManager.getServicePointEntityManager().load(servicePointId);
 				orderInstance.setServicePoint(selectedSp);
 				setTitle(selectedSp.getName());
@@ -281,8 +281,8 @@ public class LandscapeOrderActivity extends AbstractCatalogActivity {
 			if (resultCode != SplitOrderActivity.SPLIT_ORDER_ACTIVITY_RESULT_CODE)
 				finish();
 			else {
-				DocumentType dt = (DocumentType) data.getSerializableExtra(SplitOrderActivity.RESULT_ISSUE_DOCUMENT);
-				long orderId = data.getLongExtra(SplitOrderActivity.RESULT_ORDER_ID, 0L);
+				DocumentType dt = (DocumentType) data.getSerializableExtra("ResultIssueDocument");
+				long orderId = data.getLongExtra("ResultOrderId", 0L);
 				issueDocument(dt, orderId);
 			}
 			break;

@@ -149,7 +149,7 @@ public class OrderViewFragment extends Fragment {
                                 @Override
                                 public void onSaveSuccessful(Long orderId) {
                                     Intent intent = new Intent(activity, SplitOrderActivity.class);
-                                    intent.putExtra(SplitOrderActivity.ORDER_ID, orderId);
+                                    intent.putExtra("SplitOrderId", orderId);
                                     activity.startActivityForResult(intent, AbstractCatalogActivity.SPLIT_ORDER_REQUEST_CODE);
                                 }
 
