@@ -24,10 +24,10 @@ import si.quasara.androidpos.activity.order.Payments;
 import si.quasara.androidpos.activity.order.SearchCustomerActivity;
 import si.quasara.androidpos.activity.order.SelectPaymentsActivity;
 import si.quasara.androidpos.activity.order.ServicePointActivity;
+import si.quasara.androidpos.activity.order.SplitOrderActivity;
 import si.quasara.androidpos.data.Customer;
 import si.quasara.androidpos.data.DocumentType;
 import si.quasara.androidpos.data.Order;
-import si.quasara.androidpos.data.OrderPosEntry;
 import si.quasara.androidpos.data.OrderStatus;
 import si.quasara.androidpos.data.PaymentPluginType;
 import si.quasara.androidpos.data.ServicePoint;
@@ -84,13 +84,13 @@ public class LandscapeOrderActivity extends AbstractCatalogActivity {
 		documentHelper = new DocumentHelper(this) {
 			@Override
 			protected void startSelectPaymentsActivity(Intent intent) {
-				LandscapeOrderActivity.this.startActivityForResult(intent, 6);
+				LandscapeOrderActivity.this.startActivityForResult(intent, SELECT_PAYMENT_METHODS_REQUEST_CODE);
 			}
 
 			@Override
-			public void performAfterDocumentPrinted(String transactionId, PaymentPluginType paymentMethodType, int paymentAmount) {
+			public void performAfterDocumentPrinted(String transactionId, PaymentPluginType paymentMethodType, int cancelButtonDisabledTimeout) {
 				Log.d("DigitalPaymentDebug", "LandscapeOrderActivity.performAfterDocumentPrinted called with transaction ID " + transactionId);
-				if (!PaymentsHelper.startDigitalPaymentActivityIfNecessary(LandscapeOrderActivity.this, transactionId, paymentMethodType, paymentAmount))
+				if (!PaymentsHelper.startDigitalPaymentActivityIfNecessary(LandscapeOrderActivity.this, transactionId, paymentMethodType, cancelButtonDisabledTimeout))
 					LandscapeOrderActivity.this.finish();
 			}
 
@@ -150,9 +150,9 @@ public class LandscapeOrderActivity extends AbstractCatalogActivity {
 
 	@Override
 	public void initButtons() {
-		catalogButton = (Button) findViewById(R.id.landscapeCatalogButton);
-		shortcutsButton = (Button) findViewById(R.id.landscapeShortcutsButton);
-		searchButton = (Button) findViewById(R.id.landscapeSearchButton);
+		catalogButton = findViewById(R.id.landscapeCatalogButton);
+		shortcutsButton = findViewById(R.id.landscapeShortcutsButton);
+		searchButton = findViewById(R.id.landscapeSearchButton);
 	}
 
 	
@@ -168,9 +168,9 @@ public class LandscapeOrderActivity extends AbstractCatalogActivity {
 	 * follows later changes to these settings.
 	 */
 	private void handleCheckoutButtons() {
-		Button checkoutButton = (Button) findViewById(R.id.checkout_button);
-		Button checkoutCashButton = (Button) findViewById(R.id.checkout_cash_button);
-		Button saveOrderButton = (Button) findViewById(R.id.save_order);
+		Button checkoutButton = findViewById(R.id.checkout_button);
+		Button checkoutCashButton = findViewById(R.id.checkout_cash_button);
+		Button saveOrderButton = findViewById(R.id.save_order);
 
 		checkoutCashButton.setVisibility(hasMoreThanOnePaymentMethod() ? View.VISIBLE : View.GONE);
 
@@ -228,7 +228,7 @@ public class LandscapeOrderActivity extends AbstractCatalogActivity {
 			orderViewFragment.updateView(orderManager);
 		else {
 			Intent spIntent = new Intent(this, ServicePointActivity.class);
-			startActivityForResult(spIntent, 3);
+			startActivityForResult(spIntent, SELECT_SERVICE_POINT_REQUEST_CODE);
 		}
 	}
 
@@ -240,16 +240,15 @@ public class LandscapeOrderActivity extends AbstractCatalogActivity {
 		// Request codes: 2 refreshes the view, 3 sets the service point, 5 the customer, 6 issues
 		// the invoice with selected payments, 7 issues a returned document.
 		switch (requestCode) {
-		case 2:
+		case ALTER_COMMENT_REQUEST_CODE:
 			if (resultCode == RESULT_OK)
 				orderViewFragment.updateView(orderManager);
 			break;
 
-		case 3:
+		case SELECT_SERVICE_POINT_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				// The id stays 0 when the extra is absent.
-				long servicePointId = 0;
-				servicePointId = data.getLongExtra("ServicePointId", servicePointId);
+				long servicePointId = data.getLongExtra("ServicePointId", 0);
 				ServicePoint selectedSp = transientStorageManager.getServicePointEntityManager().load(servicePointId);
 				orderInstance.setServicePoint(selectedSp);
 				setTitle(selectedSp.getName());
@@ -258,17 +257,16 @@ public class LandscapeOrderActivity extends AbstractCatalogActivity {
 				finish();
 			break;
 
-		case 5:
+		case SELECT_CUSTOMER_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
-				long customerId = 0;
-				customerId = data.getLongExtra("CustomerId", customerId);
+				long customerId = data.getLongExtra("CustomerId", 0);
 				Customer selectedCustomer = transientStorageManager.getCustomerEntityManager().load(customerId);
 				orderInstance.setPurchaser(selectedCustomer);
 				orderViewFragment.updateView(orderManager);
 			}
 			break;
 
-		case 6:
+		case SELECT_PAYMENT_METHODS_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				Payments payments = (Payments) data.getSerializableExtra(SelectPaymentsActivity.RESULT_PAYMENTS);
 				// A missing order id reads as 0. Receipt printing defaults to on.
@@ -278,9 +276,9 @@ public class LandscapeOrderActivity extends AbstractCatalogActivity {
 			}
 			break;
 
-		case 7:
+		case SPLIT_ORDER_REQUEST_CODE:
 			// 444 signals that a document should be issued for the returned order
-			if (resultCode != 444)
+			if (resultCode != SplitOrderActivity.SPLIT_ORDER_ACTIVITY_RESULT_CODE)
 				finish();
 			else {
 				DocumentType dt = (DocumentType) data.getSerializableExtra("ResultIssueDocument");
@@ -342,7 +340,7 @@ public class LandscapeOrderActivity extends AbstractCatalogActivity {
 
 	public void selectCustomer(View v) {
 		Intent customerIntent = new Intent(this, SearchCustomerActivity.class);
-		startActivityForResult(customerIntent, 5);
+		startActivityForResult(customerIntent, SELECT_CUSTOMER_REQUEST_CODE);
 	}
 
 
@@ -375,7 +373,7 @@ public class LandscapeOrderActivity extends AbstractCatalogActivity {
 		final OrderPosEntryStorage entityManager = new OrderPosEntryStorage();
 		new LoadOrderPosEntriesTask(this, new CsvTaskCallback() {
 			public void onTaskComplete(CsvResponse response) {
-				LandscapeOrderActivity.this.issueDocument(issueDocumentType, orderId, false, ((OrderPosEntry) entityManager.load(orderId)).getTotalAmount());
+				LandscapeOrderActivity.this.issueDocument(issueDocumentType, orderId, false, entityManager.load(orderId).getTotalAmount());
 			}
 
 			public void onTaskFailed(CsvResponse response) {

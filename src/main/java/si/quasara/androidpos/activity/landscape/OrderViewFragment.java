@@ -41,6 +41,7 @@ import si.quasara.androidpos.PosApplication;
 import si.quasara.androidpos.R;
 import si.quasara.androidpos.activity.InventoryAmountCheckedAction;
 import si.quasara.androidpos.activity.OrderLineContextMenu;
+import si.quasara.androidpos.activity.order.AbstractCatalogActivity;
 import si.quasara.androidpos.activity.order.CommentActivity;
 import si.quasara.androidpos.activity.order.CourseHelper;
 import si.quasara.androidpos.activity.order.OrderLineArrayAdapter;
@@ -126,7 +127,7 @@ public class OrderViewFragment extends Fragment {
                             Intent intent = new Intent(activity, SearchCustomerActivity.class);
                             // The result goes to the hosting activity, not to this fragment, so
                             // its result handler has to know this request code.
-                            activity.startActivityForResult(intent, 5);
+                            activity.startActivityForResult(intent, AbstractCatalogActivity.SELECT_CUSTOMER_REQUEST_CODE);
                         }
                         else if (items[item].equals(enterDiscountString)) {
                             OrderHelper.showEnterOrderDiscountDialog(getActivity(), orderInstance, new PerformAfterCallback() {
@@ -138,7 +139,7 @@ public class OrderViewFragment extends Fragment {
                         }
                         else if (items[item].equals(changeServicePointString)) {
                             Intent intent = new Intent(activity, ServicePointActivity.class);
-                            activity.startActivityForResult(intent, 3);
+                            activity.startActivityForResult(intent, AbstractCatalogActivity.SELECT_SERVICE_POINT_REQUEST_CODE);
                         }
                         else if (items[item].equals(splitOrder)) {
                             // The order is saved first so the split screen gets a stored order id
@@ -149,7 +150,7 @@ public class OrderViewFragment extends Fragment {
                                 public void onSaveSuccessful(Long orderId) {
                                     Intent intent = new Intent(activity, SplitOrderActivity.class);
                                     intent.putExtra("SplitOrderId", orderId);
-                                    activity.startActivityForResult(intent, 7);
+                                    activity.startActivityForResult(intent, AbstractCatalogActivity.SPLIT_ORDER_REQUEST_CODE);
                                 }
 
                                 @Override
@@ -352,18 +353,18 @@ public class OrderViewFragment extends Fragment {
         // Products whose quantity is set at sale ask for an amount, starting at 0. All other
         // products are added with a quantity of 1.
         if (product.isQuantitySetAtSale()) {
-            AmountDialog getAmountDialog = new AmountDialog(getActivity(), product.isQuantityDecimal()) {
+            AmountDialog amountDialog = new AmountDialog(getActivity(), product.isQuantityDecimal()) {
                 @Override
                 public void handleOk(float amount) {
                     // A float converted to BigDecimal keeps its binary expansion. For example,
                     // 0.1f becomes 0.100000001490116…, and rounding half-up to 3 places gives
                     // 0.100.
-                    BigDecimal a = new BigDecimal(amount);
-                    a = a.setScale(3, BigDecimal.ROUND_HALF_UP);
-                    addLine(product, a);
+                    BigDecimal quantityAmount = new BigDecimal(amount);
+                    quantityAmount = quantityAmount.setScale(3, BigDecimal.ROUND_HALF_UP);
+                    addLine(product, quantityAmount);
                 }
             };
-            getAmountDialog.show(0f);
+            amountDialog.show(0f);
         }
         else {
             addLine(product, BigDecimal.ONE);
@@ -373,8 +374,8 @@ public class OrderViewFragment extends Fragment {
     /**
      * The line is added only after the inventory check reports that the amount is available.
      */
-    private void addLine(final CatalogProduct product, BigDecimal number) {
-        final OrderLine line = new OrderLine(number, product);
+    private void addLine(final CatalogProduct product, BigDecimal quantityAmount) {
+        final OrderLine line = new OrderLine(quantityAmount, product);
         (new InventoryAmountCheckedAction(getContext(), orderManager.getOrder(), line, line.getQuantityAmount()) {
             @Override
             public void onAmountAvailable() {
@@ -508,7 +509,7 @@ public class OrderViewFragment extends Fragment {
         intent.putExtra("CatalogProductComments", orderLine.getProduct().getComments());
 
         // The edited comment comes back to the activity under request code 2.
-        getActivity().startActivityForResult(intent, 2);
+        getActivity().startActivityForResult(intent, AbstractCatalogActivity.ALTER_COMMENT_REQUEST_CODE);
     }
 
     private void editCourse(final OrderLine orderLine) {
