@@ -38,7 +38,7 @@ public abstract class SearchableListActivity<T extends Entity> extends ListActiv
         adapter = getMyArrayAdapter();
         setListAdapter(adapter);
 
-        final EditText searchEditText = (EditText) findViewById(getSearchEditTextResId());
+        final EditText searchEditText = findViewById(getSearchEditTextResId());
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
